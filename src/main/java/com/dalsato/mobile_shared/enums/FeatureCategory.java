@@ -1,0 +1,9 @@
+package com.dalsato.mobile_shared.enums;
+
+/**
+ * Constants are lower case, so valueOf() needs exactly "traffic" or "connectivity".
+ */
+public enum FeatureCategory {
+	traffic,
+	connectivity
+}

@@ -1,0 +1,13 @@
+package com.dalsato.mobile_shared.general;
+
+/**
+ * The two Settings keys end in a colon and match the text of DeviceIndicator's ADB_ENABLED and
+ * UNKNOWN_SOURCES.
+ */
+public interface PropertiesConsts {
+    public static final String ROOTED = "ROOTED";
+    public static final String HEARTBLEED = "HEARTBLEED";
+    public static final String SETTINGS_SYSTEM_ADB_ENABLED = "Settings.System.ADB_ENABLED:";
+    public static final String SETTINGS_SYSTEM_INSTALL_NON_MARKET_APPS = "Settings.System.INSTALL_NON_MARKET_APPS:";
+    public static final String DEVICE_ACTIVE_ADMINS = "DEVICE_ACTIVE_ADMINS";
+}

@@ -1,0 +1,10 @@
+package com.google.analytics.protos;
+
+import com.google.tagmanager.protobuf.ar;
+
+/**
+ * Declares no members of its own; everything comes from the extended interface.
+ */
+public abstract interface MessageMarkerOrBuilder extends ar
+{
+}

@@ -1,0 +1,133 @@
+package com.obvoza.common;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.inject.Inject;
+import com.obvoza.common.logging.LogServices;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.exception.ZipException;
+
+/**
+ * Writes the given files into one zip archive, either plainly or encrypted; set files and the
+ * output file before calling either method.
+ */
+public class FileZipper {
+	private File [] files;
+	private File outputFile;
+
+	public FileZipper(File [] files, File outfile){
+		this.files = files;
+		this.outputFile = outfile;
+	}
+	
+	@Inject
+	public FileZipper(){
+		
+	}
+	
+	public void setFiles(File[] files) {
+		this.files = files;
+	}
+ 
+	public File getOutputFile() {
+		return outputFile;
+	}
+ 
+	public void setOutputFile(File outputFile) {
+		this.outputFile = outputFile;
+	}
+ 
+	
+	/**
+	 * Entries are named by file name alone, so two inputs sharing a name make putNextEntry throw a
+	 * ZipException, rethrown unchecked.
+	 */
+	public void zipFiles() throws FileNotFoundException{
+		try {
+			int BUFFER = 2048;
+			
+			BufferedInputStream origin = null;
+			FileOutputStream dest = new FileOutputStream(outputFile); 
+			
+			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+												dest));
+			// BEST_SPEED gives faster compression at the cost of a larger archive.
+			out.setLevel(Deflater.BEST_SPEED);
+			
+			byte data[] = new byte[BUFFER];
+	 
+			for(int i=0; i < files.length; i++) {
+				final String msg = "Adding: " + files[i].getName();
+				String encode = TextUtils.htmlEncode(msg);
+				// The suffix marks log lines whose name was HTML-escaped, so they differ from the
+				// real file name.
+				if(!msg.equals(encode)){encode += " (Encoded)";}
+				Log.i("Compress", encode);
+				
+				FileInputStream fi = new FileInputStream(files[i]);
+				origin = new BufferedInputStream(fi, BUFFER);
+	 
+				ZipEntry entry = new ZipEntry(files[i].getName());
+				out.putNextEntry(entry);
+				int count;
+	 
+				// read returns -1 at end of file and may fill less than BUFFER, so only count
+				// bytes are written.
+				while((count = origin.read(data, 0, BUFFER)) != -1) {
+					out.write(data, 0, count);
+				}
+				origin.close();
+			}
+			
+			// Closing finishes the last entry, writes the archive directory and closes the file
+			// stream underneath.
+			out.close();
+		} catch (IOException e) {
+			// IOException is not declared here, so it reaches callers unchecked.
+			throw sneakyThrow(e);
+		}
+		
+	}
+	
+	public void zipEncrypted() throws Exception{
+		try{
+			net.lingala.zip4j.d.l parameters = new net.lingala.zip4j.d.l();
+			parameters.a(8); // set compression method to deflate compression
+			parameters.c(9); // compression level
+			parameters.a(true); // encrypt the files
+			parameters.b(99); // AES encryption
+			parameters.d(3); // AES key strength
+			parameters.a("ZIP_PASSWORD");
+			
+			String outfileName = this.outputFile.getAbsolutePath();
+			
+			net.lingala.zip4j.a.c z = new net.lingala.zip4j.a.c(outfileName);
+			z.a(new ArrayList<File>(Arrays.asList(this.files)), parameters);
+		}
+		catch(ZipException e){
+			// Only ZipException is logged and wrapped; other exceptions pass through as they are.
+			LogServices.error("Failed to zip files", e);
+			throw new Exception(e);
+		}
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

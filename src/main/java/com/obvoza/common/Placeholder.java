@@ -1,0 +1,7 @@
+package com.obvoza.common;
+
+/**
+ * Holds no members and defines no behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package com.obvoza.common;
+
+class PlaceholderStub {
+}

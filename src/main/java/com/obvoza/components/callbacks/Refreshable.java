@@ -1,0 +1,8 @@
+package com.obvoza.components.callbacks;
+
+/**
+ * Callback for anything that can be asked to refresh itself.
+ */
+public interface Refreshable {
+    void refresh();
+}

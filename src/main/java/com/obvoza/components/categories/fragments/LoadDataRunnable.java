@@ -1,0 +1,18 @@
+package com.obvoza.components.categories.fragments;
+
+/**
+ * Opens the parent's row and hands it the fragment's pending runnable.
+ */
+class LoadDataRunnable implements Runnable {
+
+	final RowExpandDelay parent;
+
+	LoadDataRunnable(RowExpandDelay parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void run() {
+		parent.row.toggleExpanded(true, parent.handler.fragment.pendingRunnable);
+	}
+}

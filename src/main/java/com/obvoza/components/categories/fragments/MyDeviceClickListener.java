@@ -1,0 +1,21 @@
+package com.obvoza.components.categories.fragments;
+
+import android.view.View;
+
+/**
+ * Any click triggers the fragment's own refresh.
+ */
+class MyDeviceClickListener implements View.OnClickListener {
+
+	final MyDeviceFragment fragment;
+
+	MyDeviceClickListener(MyDeviceFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		this.fragment.refresh();
+	}
+
+}

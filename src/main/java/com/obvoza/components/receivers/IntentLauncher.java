@@ -1,0 +1,7 @@
+package com.obvoza.components.receivers;
+
+import android.content.Intent;
+
+public interface IntentLauncher {
+	void launch(Intent intent);
+}

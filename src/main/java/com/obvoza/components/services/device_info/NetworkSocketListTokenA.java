@@ -1,0 +1,17 @@
+package com.obvoza.components.services.device_info;
+
+import com.google.gson.reflect.TypeToken;
+import com.dalsato.mobile_shared.model.networkStats.NetworkSocket;
+
+import java.util.List;
+
+/**
+ * Subclass so Gson keeps the List<NetworkSocket> type despite generic erasure.
+ */
+class NetworkSocketListTokenA extends TypeToken<List<NetworkSocket>> {
+	final NetworkCollectorService service;
+
+	NetworkSocketListTokenA(NetworkCollectorService service) {
+		this.service = service;
+	}
+}

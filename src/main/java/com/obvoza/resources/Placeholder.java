@@ -1,0 +1,8 @@
+package com.obvoza.resources;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class Placeholder {
+
+}

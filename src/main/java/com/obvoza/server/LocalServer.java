@@ -1,0 +1,24 @@
+package com.obvoza.server;
+
+/**
+ * Protection lifecycle control: start, deactivate, reset, listener registration.
+ */
+public interface LocalServer {
+  void addListener(ServerListener listener);
+
+  void removeListener(ServerListener listener);
+
+  void reset();
+
+  boolean isActive();
+
+  void clearNotification();
+
+  void startProtection();
+
+  void deactivate();
+
+  void onConfigurationReceived();
+
+  void onAppActivated();
+}
