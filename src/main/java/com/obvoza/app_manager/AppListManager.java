@@ -13,7 +13,7 @@ import android.content.pm.Signature;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.obvoza.common.AppAnalysis.ScanType;
+import com.obvoza.common.model.ScanType;
 import com.obvoza.common.DeviceNetworkHelper;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class AppListManager {
 		appListGroup.setSecondaryApps(secondaryApps);
 		appListGroup.setTertiaryApps(tertiaryApps);
 		saveFullScanResult(appListGroup);
-		prefs.setAppAnalyzeType(TAG, packageNames, ScanType.PROCESSED);
+		prefs.setAppAnalyzeType(TAG, new HashSet<>(packageNames), ScanType.PROCESSED);
 		return new AndroidAppsWrapper(ret);
 	}
 
@@ -498,6 +499,15 @@ public class AppListManager {
 		return dateAt;
 	}
 	
+	/**
+	 * Runs the app list processing once, 5 seconds from now.
+	 */
+	public void startAppListUpdate() {
+		PendingIntent pi = AppListProcessor.createRegistrationPendingIntent(context, false, TAG);
+		LogServices.info("Starting alarm manager for apk list update");
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 5000, pi);
+	}
+
 	public void scheduleAppChangeClear() {
 		PendingIntent pi = AppChangeClearService.createPendingIntent(context);
 		LogServices.info("Starting alarm manager for app change clear job");

@@ -54,4 +54,11 @@ public class AppScanResult implements Serializable {
 	public void setPackageNames(List<String> packageNames) {
 		this.packageNames = packageNames;
 	}
+
+	/**
+	 * The number of scanned apps, that is of package names; 0 when none are set.
+	 */
+	public int getTotalCount() {
+		return packageNames == null ? 0 : packageNames.size();
+	}
 }

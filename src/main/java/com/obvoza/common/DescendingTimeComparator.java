@@ -1,6 +1,6 @@
 package com.obvoza.common;
 
-import com.obvoza.common.ScanStatuses.WifiEntry;
+import com.obvoza.common.model.WifiEntry;
 
 import java.util.Comparator;
 

@@ -43,9 +43,9 @@ import com.google.inject.Inject;
 import com.obvoza.app_manager.AndroidAppsWrapper;
 import com.obvoza.app_manager.AppScanResult;
 import com.obvoza.app_manager.OnlyWifiAppInfo;
-import com.obvoza.common.ScanStatuses.ScanType;
-import com.obvoza.common.ScanStatuses.SsidWifiEntry;
-import com.obvoza.common.ScanStatuses.WifiEntry;
+import com.obvoza.common.model.ScanType;
+import com.obvoza.common.model.SsidWifiEntry;
+import com.obvoza.common.model.WifiEntry;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.util.CommonUtils;
@@ -58,7 +58,7 @@ import com.obvoza.resources.ColorRes;
 import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.enums.FeatureCategory;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts;
+import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.ConnectivitySampleParser;
@@ -396,10 +396,10 @@ public class DeviceNetworkHelper {
         if (androidId != null) {
             try {
                 hashedAndroidId = commonUtils.sha256(androidId);
-            } catch (NoSuchAlgorithmException e) {
+            } catch (RuntimeException e) {
                 Crashlytics.logException(e);
                 hashedAndroidId = null;
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 Crashlytics.logException(e);
                 hashedAndroidId = null;
             }
@@ -419,10 +419,10 @@ public class DeviceNetworkHelper {
         if (imei != null) {
             try {
                 hashedImei = commonUtils.sha256(imei);
-            } catch (NoSuchAlgorithmException e) {
+            } catch (RuntimeException e) {
                 Crashlytics.logException(e);
                 hashedImei = null;
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 Crashlytics.logException(e);
                 hashedImei = null;
             }
@@ -829,6 +829,15 @@ public class DeviceNetworkHelper {
         return false;
     }
 
+    /**
+     * Called once from the application's onCreate: logs the version code and the active network.
+     */
+    public void onApplicationCreate() {
+        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        LogServices.info(String.format("Application created, version code: %s, network: %s", getAppVersionCode(),
+                networkInfo == null ? "none" : networkTypeName(networkInfo.getType())));
+    }
+
     public void updateCrashlyticsUser() {
         try {
             final String trackingId = getHashedAndroidId();
@@ -962,11 +971,11 @@ public class DeviceNetworkHelper {
      * This is an exact, case-sensitive match against the five enum names.
      */
     public boolean isSpecialProperty(String propertyName) {
-        return PropertiesConsts.SpecialProperties.ArpPoisoning.name().equals(propertyName) ||
-                PropertiesConsts.SpecialProperties.CertificatePinning.name().equals(propertyName) ||
-                PropertiesConsts.SpecialProperties.SSLStripping.name().equals(propertyName) ||
-                PropertiesConsts.SpecialProperties.RogueAttack.name().equals(propertyName) ||
-                PropertiesConsts.SpecialProperties.InvalidCertificate.name().equals(propertyName);
+        return PropertiesConsts$SpecialProperties.ArpPoisoning.name().equals(propertyName) ||
+                PropertiesConsts$SpecialProperties.CertificatePinning.name().equals(propertyName) ||
+                PropertiesConsts$SpecialProperties.SSLStripping.name().equals(propertyName) ||
+                PropertiesConsts$SpecialProperties.RogueAttack.name().equals(propertyName) ||
+                PropertiesConsts$SpecialProperties.InvalidCertificate.name().equals(propertyName);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.obvoza.common;
 
-import com.obvoza.retry_msg.model.RetryMessageType;
+import com.obvoza.retry_msg.type.RetryMsgType;
 
 /**
- * Ordinal lookup tables used by switches over {@link HttpMethod} and {@link RetryMessageType}.
+ * Ordinal lookup tables used by switches over {@link HttpMethod} and {@link RetryMsgType}.
  */
 class EnumSwitchMap {
     /**
@@ -21,12 +21,12 @@ class EnumSwitchMap {
             $SwitchMap$com$obvoza$common$HttpMethod[HttpMethod.Get.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // GENERAL maps to 1 and GENERAL_OVERRIDE to 2; all other types stay 0.
-        $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType = new int[RetryMessageType.values().length];
+        $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType = new int[RetryMsgType.values().length];
         try {
-            $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType[RetryMessageType.GENERAL.ordinal()] = 1;
+            $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType[RetryMsgType.GENERAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType[RetryMessageType.GENERAL_OVERRIDE.ordinal()] = 2;
+            $SwitchMap$com$obvoza$retry_msg$model$RetryMessageType[RetryMsgType.GENERAL_OVERRIDE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -137,7 +137,7 @@ public class SimpleAjaxUtils {
         ServerDownInfo serverDownInfo = serverStatusTracker.getServerDownInfo();
 
         // If the server is known to be down, don't call it
-        if (honorServerDown && serverDownInfo.isServerDown()) {
+        if (honorServerDown && serverDownInfo.isDown()) {
             LogServices.warning(String.format("Not trying to call server. Server is down for %s until %s",
                     serverDownInfo.getDownDuration(), serverDownInfo.getDownUntil()));
             throw new ServerNoResponseException("Server is down.");
@@ -382,7 +382,7 @@ public class SimpleAjaxUtils {
 
         RuntimeIOException lastException = null;
         ServerDownInfo serverDownInfo = serverStatusTracker.getServerDownInfo();
-        if (serverDownInfo.isServerDown()) {
+        if (serverDownInfo.isDown()) {
             LogServices.warning(String.format("Not trying to upload file to server. Server is down for %s until %s",
                     serverDownInfo.getDownDuration(), serverDownInfo.getDownUntil()));
             throw new ServerNoResponseException("Server is down.");
@@ -472,7 +472,7 @@ public class SimpleAjaxUtils {
 
         RuntimeIOException lastException = null;
         ServerDownInfo serverDownInfo = serverStatusTracker.getServerDownInfo();
-        if (serverDownInfo.isServerDown()) {
+        if (serverDownInfo.isDown()) {
             LogServices.warning(String.format("Not trying to upload file to server. Server is down for %s until %s",
                     serverDownInfo.getDownDuration(), serverDownInfo.getDownUntil()));
             throw new ServerNoResponseException("Server is down.");

@@ -65,8 +65,8 @@ import com.obvoza.common.util.ODDUtils;
 import com.obvoza.common.util.PolicyUtils;
 import com.obvoza.common.util.PropertiesUtils;
 import com.obvoza.common.util.S3DownloadUtils;
-import com.obvoza.components.injection.BasePreferences;
-import com.obvoza.components.injection.TimeOutPreferences;
+import com.obvoza.components.injection.InjectionQualifierA;
+import com.obvoza.components.injection.InjectionQualifierB;
 import com.obvoza.components.notifications.AppInactiveNotificationHelper;
 import com.obvoza.components.notifications.BulkNotificationHelper;
 import com.obvoza.components.notifications.MalwareNotificationHelper;
@@ -194,10 +194,10 @@ public class BaseGuiceModule extends AbstractModule {
     // The two preference files are told apart only by their binding annotation; an injection point
     // asking for plain SharedPreferences finds no binding in this module. File names come from
     // string resources, and the files are opened MODE_PRIVATE while the injector is built.
-    bind(SharedPreferences.class).annotatedWith(BasePreferences.class).toInstance(_ctx.getSharedPreferences(_ctx.getString(StringRes.SharedPrefFileBase), Context.MODE_PRIVATE));
+    bind(SharedPreferences.class).annotatedWith(InjectionQualifierA.class).toInstance(_ctx.getSharedPreferences(_ctx.getString(StringRes.SharedPrefFileBase), Context.MODE_PRIVATE));
     // Timeout state lives in its own file, so TimeOutPersistenceManager and AppPrefs never read or
     // overwrite each other's keys.
-    bind(SharedPreferences.class).annotatedWith(TimeOutPreferences.class).toInstance(_ctx.getSharedPreferences(_ctx.getString(StringRes.SharedPrefTimeOut), Context.MODE_PRIVATE));
+    bind(SharedPreferences.class).annotatedWith(InjectionQualifierB.class).toInstance(_ctx.getSharedPreferences(_ctx.getString(StringRes.SharedPrefTimeOut), Context.MODE_PRIVATE));
   }
 
   /**
@@ -333,14 +333,14 @@ public class BaseGuiceModule extends AbstractModule {
    */
   @Provides
   @Singleton
-  AppPrefs getPersistanceManager(@BasePreferences SharedPreferences pres) {
+  AppPrefs getPersistanceManager(@InjectionQualifierA SharedPreferences pres) {
     return new AppPrefs(_ctx, pres);
   }
 
 
   @Provides
   @Singleton
-  TimeOutPersistenceManager getTimeOutPersistenceManager(@TimeOutPreferences SharedPreferences pres) {
+  TimeOutPersistenceManager getTimeOutPersistenceManager(@InjectionQualifierB SharedPreferences pres) {
     return new TimeOutPersistenceManager(pres);
   }
 
@@ -710,7 +710,7 @@ public class BaseGuiceModule extends AbstractModule {
   @Singleton
   MiTMDetectorProxy getCertificatePinningDetectorProxy(PropertiesUpdaterListener certificatePinningUpdaterListener, AppPrefs prefs) {
     MiTMDetectorProxy miTMDetectorProxy = new MiTMDetectorProxy(prefs);
-    miTMDetectorProxy.setListener(certificatePinningUpdaterListener);
+    miTMDetectorProxy.setDetector(certificatePinningUpdaterListener);
     return miTMDetectorProxy;
   }
 
@@ -795,15 +795,15 @@ public class BaseGuiceModule extends AbstractModule {
    */
   @Provides
   synchronized MitmUtils getMitmUtils(DexLoader dexLoader, NetworkUtils networkUtils, ConnectivityManager connectivityManager, CommonUtils commonUtils) {
-    // While isLoaded() is false the mock is returned, whatever the cache holds.
-    if (dexLoader.isLoaded()) {
+    // While isDexEnabled() is false the mock is returned, whatever the cache holds.
+    if (dexLoader.isDexEnabled()) {
       // Check if an instance already exists
       if (_mitmUtils != null) {
         return _mitmUtils;
       }
       // Reached only when no instance is cached yet, so a failure below leaves the cache null and
       // the next injection tries again.
-      DexClassLoader dex = dexLoader.getClassLoader();
+      DexClassLoader dex = dexLoader.createClassLoader();
 
       try {
         // load the implemented dex file class

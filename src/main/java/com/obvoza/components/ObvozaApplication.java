@@ -489,7 +489,7 @@ public class ObvozaApplication extends BaseApplication implements AppStateListen
             // TAG is passed to both calls. Any failure is logged so the policy and description
             // downloads still run.
             mDeviceConfigurationManager.runDeviceConfiguration(TAG);
-            mEventMsgManager.sendEvents(TAG);
+            mEventMsgManager.scheduleRetryNow(TAG);
         } catch (Exception e) {
             LogServices.error("Could not run device configuration update after client upgrade", e);
         }
@@ -499,7 +499,7 @@ public class ObvozaApplication extends BaseApplication implements AppStateListen
         // An RTC alarm at the current time fires as soon as possible, but it does not wake a
         // sleeping device.
         _alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(),
-                ExecuteTaskService.createPendingIntent(getApplicationContext()));
+                ExecuteTaskService.newPendingIntent(getApplicationContext()));
     }
 
     private void registerBackgroundCallbacks() {

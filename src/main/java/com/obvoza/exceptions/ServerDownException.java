@@ -1,9 +1,9 @@
 package com.obvoza.exceptions;
 
 /**
- * Checked, unlike ServerException, so callers must catch or declare it.
+ * Unchecked: SimpleAjaxUtils throws it undeclared, and its callers catch it by name.
  */
-public class ServerDownException extends Exception
+public class ServerDownException extends RuntimeException
 {
 	private static final long serialVersionUID = 5637749022797614609L;
 

@@ -1,6 +1,6 @@
 package com.obvoza.exceptions;
 
-public class ServerNoResponseException extends Exception
+public class ServerNoResponseException extends RuntimeException
 {
 	private static final long serialVersionUID = 4811824989682017829L;
 

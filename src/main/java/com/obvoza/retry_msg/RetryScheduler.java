@@ -36,7 +36,7 @@ public abstract class RetryScheduler {
 
     abstract Intent getServiceIntent();
 
-    private PendingIntent createPendingIntent() {
+    public PendingIntent createPendingIntent() {
         Intent intent = getServiceIntent();
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent for this code and intent and
         // replaces its extras.

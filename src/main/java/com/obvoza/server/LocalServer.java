@@ -3,7 +3,7 @@ package com.obvoza.server;
 /**
  * Protection lifecycle control: start, deactivate, reset, listener registration.
  */
-public interface LocalServer {
+public interface LocalServer extends DeviceRemovalHandler {
   void addListener(ServerListener listener);
 
   void removeListener(ServerListener listener);

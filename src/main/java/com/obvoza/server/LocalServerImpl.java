@@ -271,9 +271,9 @@ public class LocalServerImpl implements LocalServer {
     // screen stays up.
     context.sendBroadcast(new Intent("FINISH_MALWARE_ACTIVITY"));
 
-    retrySender.stop();
-    eventMessages.stop();
-    deviceInfoReporter.cancel();
+    retrySender.cancelAlarm();
+    eventMessages.cancelAlarm();
+    deviceInfoReporter.stop();
     wifiMitm.cancelArpScheduling();
     deviceStatus.cancelUploadSamples();
     policyManager.cancelPolicyScheduling();
@@ -349,8 +349,8 @@ public class LocalServerImpl implements LocalServer {
       logsManager.startRotation();
       deviceInfoTracker.startNetworkCollection();
       retrySender.retryNow(TAG);
-      eventMessages.sendNow(TAG);
-      deviceInfoReporter.schedule();
+      eventMessages.scheduleRetryNow(TAG);
+      deviceInfoReporter.start();
       deviceStatus.scheduleUploadSamples();
 
       LogServices.info(

@@ -80,10 +80,10 @@ public class AppRestartManager {
         networkCollectionScheduler.startNetworkCollection();
 
         // Start retry manager
-        retrySendManager.startPeriodicRetry(true);
+        retrySendManager.startPeriodicAlarm(true);
 
         // Event messaging is switched off here, while the periodic retry above stays running.
-        eventMsgManager.setEnabled(false);
+        eventMsgManager.cancelAlarm();
 
         noopScheduler.start();
 

@@ -69,6 +69,31 @@ public class FastAnalysisTracker {
 		}
 	}
 
+	/**
+	 * Logs that an app is being analyzed, with the time since its install when it is tracked.
+	 */
+	public synchronized void trackAppAnalysis(String packageName) {
+		logTracked(packageName, "analysis");
+	}
+
+	/**
+	 * Logs that a sync request is sent for an app, with the time since its install when it is
+	 * tracked.
+	 */
+	public synchronized void trackSyncRequest(String packageName) {
+		logTracked(packageName, "sync request");
+	}
+
+	private void logTracked(String packageName, String stage) {
+		Long start = installTimes.get(packageName);
+		if (start != null) {
+			verbose(String.format("Fast analysis %s: package: %s, %s ms after install", stage, packageName,
+					System.currentTimeMillis() - start));
+		} else {
+			verbose(String.format("Fast analysis %s: package: %s is not tracked", stage, packageName));
+		}
+	}
+
 	public boolean reportGetThreatFactors(String packageName) {
 		return reportFastAnalysis(packageName, "get_threat_factors_sec");
 	}
@@ -200,7 +225,7 @@ public class FastAnalysisTracker {
 
 		// Timings currently hard coded for 12 hours interval between logs upload
 
-		Intent i = LogsUploaderService.createIntent(context);
+		Intent i = LogsUploaderService.createFastAnalysisIntent(context);
 		// The fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent each time,
 		// so a new alarm replaces the pending one instead of adding another.
 		PendingIntent pendingServiceIntent = PendingIntent.getService(context,

@@ -14,7 +14,7 @@ import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.util.Period;
 import com.obvoza.common.util.ProtectionState;
 import com.obvoza.common.util.RootDetectionState;
-import com.obvoza.components.injection.AppSharedPreferences;
+import com.obvoza.components.injection.InjectionQualifierA;
 import com.obvoza.enums.DeviceRiskApi;
 import com.obvoza.model.ExternalMitmSite;
 import com.dalsato.mobile_shared.enums.MonitorSource;
@@ -61,7 +61,7 @@ public class AppPrefs extends BasePrefs {
 
     @Inject
     public AppPrefs(Context appContext,
-                    @AppSharedPreferences SharedPreferences sharedPrefs) {
+                    @InjectionQualifierA SharedPreferences sharedPrefs) {
         super(sharedPrefs);
         context = appContext;
         prefs = sharedPrefs;
@@ -1749,6 +1749,28 @@ public class AppPrefs extends BasePrefs {
 
     public void setFirstScanCompleted(final boolean value){
         putValue("FIRST_SCAN_COMPLETED", value);
+    }
+
+    /**
+     * Milliseconds of network statistics collected since the last upload.
+     */
+    public long getIntervalTime() {
+        return getValue("NETWORK_STATS_INTERVAL_TIME", 0L);
+    }
+
+    public void setIntervalTime(final long intervalTime) {
+        putValue("NETWORK_STATS_INTERVAL_TIME", intervalTime);
+    }
+
+    /**
+     * True until the first traffic statistics have been collected.
+     */
+    public boolean isInitialTrafficStats() {
+        return getValue("INITIAL_TRAFFIC_STATS", true);
+    }
+
+    public void setInitialTrafficStats(final boolean initial) {
+        putValue("INITIAL_TRAFFIC_STATS", initial);
     }
 
     /**

@@ -85,6 +85,14 @@ public class MainActivity extends RoboAppCompatActivity {
     // Set when the main screen fragment is replaced on resume
     private boolean mainScreenRemoved = false;
 
+    // True until the first pause; MainScreenFragment reopens its last tab only after that.
+    private boolean firstResume = true;
+
+    // Scan state reported by MainScreenFragment. Once a scan has started or ended the activity
+    // counts as initialized, so a later resume redraws instead of starting the initial scan.
+    private boolean scanning = false;
+    private boolean scanFinished = false;
+
     private View.OnClickListener navigationClickListener = new NavigationClickListener(this);
 
     @Override
@@ -103,7 +111,7 @@ public class MainActivity extends RoboAppCompatActivity {
         setupToolbar();
 
         // May be null when there is no active network; reportNetworkState stores 8 in that case.
-        NetworkInfo networkInfo = mUtils.getCurrentNetworkInfo();
+        NetworkInfo networkInfo = mUtils.getActiveNetworkInfo2();
         mConnectivityUpdateManager.onNetworkChanged(networkInfo);
         reportNetworkState(networkInfo);
     }
@@ -137,14 +145,45 @@ public class MainActivity extends RoboAppCompatActivity {
      * methods with the opposite arguments.
      */
     private void setupActionBar() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setCustomerLogoVisibility(View.GONE);
     }
 
     public void setCustomerLogoVisibility(final int visibility) {
         LogServices.verbose("showCustomerLogo visibility " + visibility);
         customerLogoView.setVisibility(visibility);
+    }
+
+    /**
+     * Shows the toolbar and, where a logo file exists, the customer logo in it.
+     */
+    public void showToolbar() {
+        toolbar.setVisibility(View.VISIBLE);
+        updateCustomerLogo();
+    }
+
+    public void setToolbarVisibility(final int visibility) {
+        toolbar.setVisibility(visibility);
+    }
+
+    public void setScanning(final boolean scanning) {
+        this.scanning = scanning;
+    }
+
+    public void setScanFinished(final boolean scanFinished) {
+        this.scanFinished = scanFinished;
+        if (scanFinished) {
+            scanning = false;
+        }
+    }
+
+    public boolean isInitialized() {
+        return scanning || scanFinished;
+    }
+
+    public boolean isFirstResume() {
+        return firstResume;
     }
 
     public MainScreenFragment getMainScreenFragment() {
@@ -191,8 +230,8 @@ public class MainActivity extends RoboAppCompatActivity {
 
         // Restore the default title and action bar state
         toolbar.setTitle(getToolbarTitle());
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         if (isMainScreenVisible()) {
@@ -367,15 +406,21 @@ public class MainActivity extends RoboAppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        firstResume = false;
+        super.onPause();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Paired with reportActivityStop in onStop, which runs before super.onStop.
-        _tracker.getAnalytics().reportActivityStart(this);
+        _tracker.getTracker().reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        _tracker.getAnalytics().reportActivityStop(this);
+        _tracker.getTracker().reportActivityStop(this);
 
         super.onStop();
     }

@@ -252,10 +252,10 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         appsCircleView = v.findViewById(Ids.appsCircle);
         deviceCircleView = v.findViewById(Ids.deviceCircle);
         networkCircleView = v.findViewById(Ids.networkCircle);
-        lowRiskRipple.a();
-        highRiskRipple.a();
-        safeRipple.a();
-        scanRipple.a();
+        lowRiskRipple.startRippleAnimation();
+        highRiskRipple.startRippleAnimation();
+        safeRipple.startRippleAnimation();
+        scanRipple.startRippleAnimation();
         statusView.setOnTouchListener(this);
         progressBar.setOnAnimationStateChangedListener(progressAnimationListener);
         progressBar.setOnProgressChangedListener(progressChangeListener);
@@ -263,7 +263,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         progressBar.setShowTextWhileSpinning(false);
         cancelScanButton.setOnClickListener(new StartScanClickListener(this));
         setUpSlider();
-        slidingLayout.a(this);
+        slidingLayout.addPanelSlideListener(this);
 
         setUpCategoryCircles();
     }
@@ -279,7 +279,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         try {
             activity.showToolbar();
             setOptionsMenuVisible(true);
-            f panelState = slidingLayout.g();
+            f panelState = f.a(slidingLayout.getPanelState());
             if (panelState == f.EXPANDED || panelState == f.ANCHORED) {
                 LogServices.verbose("panelState: " + panelState);
                 updateTitleForOffset(1.0f);
@@ -298,7 +298,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             mWorkingIndicator.setListener(this);
             // Background services start only after the first run and once configuration has been
             // received.
-            if (!mPersistenceManager.isFirstRun() && mPersistenceManager.isConfigurationReceived()) {
+            if (!mPersistenceManager.isFirstRun() && mPersistenceManager.hasDeviceConfiguration()) {
                 startBackgroundServices();
             }
 
@@ -441,7 +441,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
     private void setUpSlider() {
         LogServices.verbose("setUpSlider start");
-        slidingLayout.setPanelState(f.COLLAPSED);
+        slidingLayout.setPanelState(f.COLLAPSED.a());
     }
 
     @Override
@@ -631,7 +631,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * the progress animation plus the background captive check start. An auto scan before
      * configuration arrives ends immediately.
      */
-    private void startScan(boolean initial, boolean autoScan) {
+    void startScan(boolean initial, boolean autoScan) {
         setOptionsMenuVisible(false);
 
         if (timeoutPending) {
@@ -640,7 +640,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
 
         if (mUtils.checkInternetAccess(false)) {
-            if (autoScan && !mPersistenceManager.isConfigurationReceived()) {
+            if (autoScan && !mPersistenceManager.hasDeviceConfiguration()) {
                 onScanEnd(false);
             } else {
                 scanInProgress = true;
@@ -711,7 +711,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * A cancelled scan marks results ready only once a first scan has completed. workingStopped is
      * cleared so onStopped posts updates again.
      */
-    private void onScanEnd(boolean scanCanceled) {
+    void onScanEnd(boolean scanCanceled) {
         LogServices.verbose("onScanEnd start, scanCanceled:" + scanCanceled);
         setCirclesEnabled(true);
 
@@ -962,7 +962,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     @Override
     public void refresh() {
         openedTab = -1;
-        slidingLayout.setPanelState(f.COLLAPSED);
+        slidingLayout.setPanelState(f.COLLAPSED.a());
     }
 
     /**
@@ -970,7 +970,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * scan is cancelled, but false is still returned so default back handling continues.
      */
     public boolean handleBackPress() {
-        if (slidingLayout.g().equals(f.EXPANDED)
+        if (f.a(slidingLayout.getPanelState()).equals(f.EXPANDED)
                 || openedTab != -1) {
             refresh();
             return true;
@@ -982,7 +982,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
 
     private void openDetailsForTab(int openedTab) {
-        f state = slidingLayout.g();
+        f state = f.a(slidingLayout.getPanelState());
         if (state != f.COLLAPSED) {
             LogServices.verbose("panelState: " + state);
             switch (openedTab) {
@@ -1097,7 +1097,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
     }
 
-    private void showFailureState(ScreenState errorType) {
+    void showFailureState(ScreenState errorType) {
         updateUIAfterFailure(errorType, buildScanResult());
     }
 
@@ -1358,8 +1358,8 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(Ids.secondFragment, fragment, tag);
             ft.commit();
-            slidingLayout.setPanelState(f.COLLAPSED);
-            slidingLayout.setPanelState(f.ANCHORED);
+            slidingLayout.setPanelState(f.COLLAPSED.a());
+            slidingLayout.setPanelState(f.ANCHORED.a());
         }
     }
 
@@ -1427,7 +1427,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      */
     @Override
     public void onActivated() {
-        if (mPersistenceManager.isConfigurationReceived()) {
+        if (mPersistenceManager.hasDeviceConfiguration()) {
             LogServices.info("Received onAppActivated: updating UI");
             activity.runOnUiThread(new ResumeRunnable(this));
         } else {
@@ -1496,7 +1496,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
 
         if (id == Ids.about) {
-            activity.showAbout();
+            activity.openAboutFragment();
             return true;
         } else if (id == Ids.threat_center) {
             activity.openThreatCenter(false);

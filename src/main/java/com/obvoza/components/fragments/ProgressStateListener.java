@@ -40,7 +40,7 @@ class ProgressStateListener implements e {
                         fragment.onScanEnd(false);
                         if (!fragment.isScanResultsReady()) {
                             final ScreenState screenState;
-                            if (fragment.mPersistenceManager.isFirstScanFinished()) {
+                            if (fragment.mPersistenceManager.isFirstScanCompleted()) {
                                 screenState = ScreenState.SCAN_RUNNING;
                             } else {
                                 screenState = ScreenState.FIRST_SCAN_RUNNING;

@@ -20,7 +20,7 @@ class StatusUpdateRunnable implements Runnable {
                 // running scan is not ended here.
                 if (!fragment.isScanResultsReady()) {
                     fragment.setScanResultsReady(true);
-                    fragment.mPersistenceManager.setScanResultsReady(true);
+                    fragment.mPersistenceManager.setFirstScanCompleted(true);
 
                     if (!fragment.scanInProgress) {
                         fragment.onScanEnd(false);

@@ -299,8 +299,8 @@ public class DeviceConfigurationService extends WakefulRoboIntentService {
 		//start network monitoring
 		mNetworkCollectorManager.startNetworkCollection();
 
-		mRetrySendMsgManager.start(false);
-		mEventMsgManager.start(false);
+		mRetrySendMsgManager.startPeriodicAlarm(false);
+		mEventMsgManager.startPeriodicAlarm(false);
 
 		mTrafficStatsManager.start();
 

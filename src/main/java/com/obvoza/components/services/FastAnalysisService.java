@@ -103,7 +103,7 @@ public class FastAnalysisService extends RoboIntentService {
 		if (CollectionUtils.isEmpty(apps)) {
 			LogServices.warning("Got empty list to sync");
 		} else {
-			List<AppThreatFactorsDetails> appsToSend = new ArrayList<>();
+			ArrayList<AppThreatFactorsDetails> appsToSend = new ArrayList<>();
 			Map<String, OnlyWifiAppInfo> listToUpdate = new HashMap<>();
 
 			for (OnlyWifiAppInfo app : apps) {
@@ -122,7 +122,7 @@ public class FastAnalysisService extends RoboIntentService {
 			if(isSingleApp) {
 				// Only the first app is tracked, so this relies on the list holding a single app.
 				mFastAnalysisTracker.trackSyncRequest(apps.get(0).getPackageName());
-				mFastAnalysisTracker.trackSyncResult(apps.get(0).getPackageName());
+				mFastAnalysisTracker.reportSyncThreatFactors(apps.get(0).getPackageName());
 			}
 
 			ThreatListRetrySendMsgHandler retryHandler = (ThreatListRetrySendMsgHandler)

@@ -106,7 +106,7 @@ public class UploadSamplesService extends RoboIntentService {
         } catch (ServerNoResponseException e) {
             // Only a no-response error schedules a retry alarm, at the next retry time from the
             // timeout manager. Other errors just return false.
-            _alarmManager.set(AlarmManager.RTC_WAKEUP, mTimeOutPersistenceManager.getTimeout().getNextRetryTime(),
+            _alarmManager.set(AlarmManager.RTC_WAKEUP, mTimeOutPersistenceManager.getTimeOut().getNextRetryTime(),
                     createUploadPendingIntent(getApplicationContext()));
             return false;
         } catch (Exception e) {

@@ -121,7 +121,7 @@ public class VpnStateService extends RoboIntentService {
 	private void handleDisconnected(int lastNetworkType) {
 		if (lastNetworkType == 8) {
 			LogServices.info("updateServerAfterDisconnectState startRetrySendMsg");
-			mEventMsgManager.sendPendingEvents(TAG, 30000, false);
+			mEventMsgManager.scheduleRetry(TAG, 30000, false);
 			_retrySendMsgManager.retryNow(TAG);
 		}
 	}
@@ -187,7 +187,7 @@ public class VpnStateService extends RoboIntentService {
 	 */
 	private void onNetworkConnected() {
 		LogServices.info("runIfConnected startRetrySendMsg");
-		mEventMsgManager.sendPendingEvents(TAG, 0, false);
+		mEventMsgManager.scheduleRetry(TAG, 0, false);
 		_retrySendMsgManager.retryNow(TAG);
 
 		Intent downloadIntent = AppUploadService.createIntent(

@@ -23,8 +23,7 @@ import com.obvoza.status_update.IndicatorType;
 import com.obvoza.status_update.WorkingIndicatorManager;
 import com.obvoza.version.api.AppListClientApiMethod;
 import com.dalsato.mobile_shared.version.DateGsonAdapter;
-import com.dalsato.mobile_shared.version.api.AppListApi$Input;
-import com.dalsato.mobile_shared.version.api.AppListApi$Output;
+import com.dalsato.mobile_shared.version.api.AppListApi;
 
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
@@ -178,14 +177,14 @@ public class AppListRetrySendMsgHandler implements RetryMsgHandler {
     private void uploadList(List<OnlyWifiAppInfo> localAppsHashList) throws FileNotFoundException, UnsupportedEncodingException {
         LogServices.info("Trying to upload app list");
 
-        AppListApi$Input inputParams = new AppListApi$Input(mUtils.getSettingsHashedDeviceId(),
+        AppListApi.Input inputParams = new AppListApi.Input(mUtils.getSettingsHashedDeviceId(),
                 OnlyWifiAppInfo.toAppBasicInfoList(localAppsHashList));
 
         // invoke the method, and get the result
         String serverVersion = mPersistanceManager.getServerVersion();
 
         // Assumes invoke returns an AppListApi$Output. If it throws, nothing is queued or saved.
-        AppListApi$Output output = (AppListApi$Output) mAppListClientApiMethod.invoke(inputParams, serverVersion);
+        AppListApi.Output output = (AppListApi.Output) mAppListClientApiMethod.invoke(inputParams, serverVersion);
         Collection appsToUpload = output.getAppsToUpload();
 
         if (appsToUpload == null) {

@@ -22,7 +22,7 @@ import com.obvoza.settings.VPNSettingsProvider;
 import com.obvoza.sms.SMSObserverManager;
 import com.obvoza.version.api.DeviceConfigurationApiMethod;
 import com.dalsato.mobile_shared.model.AndroidDeviceConfiguration;
-import com.dalsato.mobile_shared.version.api.DeviceConfigurationApi$Input;
+import com.dalsato.mobile_shared.version.api.DeviceConfigurationApi;
 
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
@@ -117,7 +117,7 @@ public class DeviceConfigurationRetrySendMsgHandler implements RetryMsgHandler
 	private void updateDeviceConfiguration() throws FileNotFoundException, UnsupportedEncodingException {
 
         // The request carries only the hashed device ID.
-        DeviceConfigurationApi$Input input = new DeviceConfigurationApi$Input(mUtils.getSettingsHashedDeviceId());
+        DeviceConfigurationApi.Input input = new DeviceConfigurationApi.Input(mUtils.getSettingsHashedDeviceId());
 
 		// invoke the method, and get the result
 		String serverVersion = mPersistanceManager.getServerVersion();

@@ -139,9 +139,9 @@ public class DeviceDetectedAttributesRetrySendMsgHandler implements RetryMsgHand
             RetryMsg retryMsg = new RetryMsg(mSettingProvider.getSettings().getDeviceDetectedAttributesUrl(mUtils
                     .getSettingsHashedDeviceId()), RetryMsgType.GENERAL.name(), HttpMethod.Post.name(), payload,
                     "Content-Type:application/json", 1, new b_2(i.a).a(3).a());
-            // Saved before triggerSend, so the send already finds the new message in the store.
+            // Saved before retryNow, so the send already finds the new message in the store.
             mRetryMsgDao.save(retryMsg);
-            mRetrySendMsgManager.triggerSend(TAG);
+            mRetrySendMsgManager.retryNow(TAG);
         }
     }
 

@@ -39,7 +39,7 @@ import com.obvoza.settings.VPNSettingsProvider;
 import com.obvoza.status_update.IndicatorType;
 import com.obvoza.status_update.WorkingIndicatorManager;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts;
+import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
@@ -221,7 +221,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 
 			Gson gson = new Gson();
 			String payload = gson.toJson(newDeviceProperties);
-			RetryMsg propMsg = new RetryMsg(_settingProvider.getSettings().getPropertiesUrl(_utils.getUrlParam()),
+			RetryMsg propMsg = new RetryMsg(_settingProvider.getSettings().getPropertiesUrl(_utils.getSettingsHashedDeviceId()),
 					RetryMsgType.GENERAL.name(), HttpMethod.Post.name(),
 					payload, "Content-Type:application/json",
 					1,
@@ -551,7 +551,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		List<DeviceProperty> procK = new ArrayList<DeviceProperty>();
 
 		// special properties keep their stored value, defaulting to "false"
-		for (PropertiesConsts.SpecialProperties point : PropertiesConsts.SpecialProperties.values()) {
+		for (PropertiesConsts$SpecialProperties point : PropertiesConsts$SpecialProperties.values()) {
 			// Each special property keeps its stored value, or "false" when no row exists. An
 			// entry in mapAppToNot overrides it.
 			DevicePropertyModel findByKey = _devicePropertyDao.findByKey(point.name());
@@ -583,7 +583,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		String nonMarketApps = Settings.System.getString(mContext.getContentResolver(), "install_non_market_apps");
 		properties.add(new DeviceProperty("Settings.System.INSTALL_NON_MARKET_APPS:", nonMarketApps, null));
 		f = ENABLED_VALUE.equals(nonMarketApps);
-		mPersistenceManager.setNonMarketAppsEnabled(f);
+		mPersistenceManager.setSettingsSystemInstallNonMarketAppsEnabled(f);
 
 		// With no active admin the list is null and the value is an empty string. Each admin is
 		// followed by a space.
@@ -625,7 +625,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		v = !_utils.areNotificationsEnabled2(mContext);
 		LogServices.info("notificationsDisabled: " + v);
 		properties.add(new DeviceProperty(DeviceSecurityIssue.androidNotificationsDisabled.name(), Boolean.toString(v), null));
-		mPersistenceManager.setNotificationsDisabled(v);
+		mPersistenceManager.setAppNotificationsDisabled(v);
 
 		v = _utils.hasLocationPermissions(mContext);
 		LogServices.info("noLocationPermission: " + v);
@@ -638,7 +638,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	private void checkAccessibilityPermissions(List<DeviceProperty> properties) {
 		boolean $ = _utils.isAccessibilityServiceEnabled();
 		properties.add(new DeviceProperty(DeviceSecurityIssue.AccessibilityDisabled.name(), Boolean.toString(!$), null));
-		mPersistenceManager.setAccessibilityEnabled($);
+		mPersistenceManager.setAccessibilityPermission($);
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	private boolean isDataEncrypted() {
 		boolean $ = true;
 		try {
-		    $ = mPersistenceManager.isDataEncrypted();
+		    $ = mPersistenceManager.isDataFolderEncrypted();
 			String cmd = "getprop ro.crypto.state";
 			Process p = Runtime.getRuntime().exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -656,7 +656,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			String line = reader.readLine();
 			$ = StringUtils.trim(line).equalsIgnoreCase("encrypted");
 			LogServices.info("data encrypted detection result: " + $);
-			mPersistenceManager.setDataEncrypted($);
+			mPersistenceManager.setDataFolderEncrypted($);
 		} catch (Exception e) {
 			LogServices.error("isDataEncrypted execution problem", e);
 		}
@@ -687,7 +687,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	private boolean isSELinuxEnforcing() {
 		boolean $ = true;
 		try {
-			$ = mPersistenceManager.isSELinuxEnforcing();
+			$ = mPersistenceManager.isSeLinuxEnforcing();
 			// a "permission denied" message from runcon means SELinux is enforcing
 			Process p = Runtime.getRuntime().exec("runcon u:r:netd:s0 id");
 			// Waits for the process before reading stderr. An empty first line leaves the
@@ -698,7 +698,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			if (StringUtils.isNotEmpty(line)) {
 				$ = line.trim().toLowerCase().contains("permission denied");
 				LogServices.info("SELinux enforcing detection result: " + $);
-				mPersistenceManager.setSELinuxEnforcing($);
+				mPersistenceManager.setSeLinuxEnforcing($);
 			}
 		} catch (Exception e) {
 			 LogServices.error("isSELinuxEnforcing execution problem", e);
@@ -713,7 +713,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	 * next regular run.
 	 */
 	protected void checkSecurityPatch(List<DeviceProperty> properties) {
-		int allowedNumberOfPeriods = mPersistenceManager.getSecurityPatchAllowedMonths();
+		int allowedNumberOfPeriods = mPersistenceManager.getSecurityPatchMaxDateAllowed();
 		DeviceProperty $ = null;
 		if (allowedNumberOfPeriods < 0) {
 			LogServices.verbose("checkSecurityPatch is off");

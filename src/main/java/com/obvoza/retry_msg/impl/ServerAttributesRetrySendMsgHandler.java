@@ -61,7 +61,7 @@ public class ServerAttributesRetrySendMsgHandler implements RetryMsgHandler {
 					hashedDeviceId);
 
 			// The stored server version is sent along with the request.
-			long serverVersion = mPersistanceManager.getServerVersion();
+			String serverVersion = mPersistanceManager.getServerVersion();
 
 			GetServerDetectedAttributesApi.Output serverDetectedAttr = mGetServerDetectedAttributesApiMethod
 					.invoke(input, serverVersion);

@@ -12,7 +12,7 @@ import com.obvoza.app_manager.AndroidAppsWrapper;
 import com.obvoza.app_manager.AppListManager;
 import com.obvoza.app_manager.OnlyWifiAppInfo;
 import com.obvoza.common.DeviceNetworkHelper;
-import com.obvoza.common.ScanStatuses;
+import com.obvoza.common.model.ScanType;
 import com.obvoza.common.ScannedAppsUtils;
 import com.obvoza.common.VpnUtils;
 import com.obvoza.common.analytics.FastAnalysisTracker;
@@ -173,7 +173,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
             try {
                 LogServices.info("Prepared aggregated message with the following installed apps: " + installedAppsLog.toString());
                 updateMaliciousAttributesOnDevice(androidAppsWrapper, true);
-                mFastAnalysisTracker.reportResults();
+                mFastAnalysisTracker.purgeOldTracks();
                 return true;
             } catch (ServerDownException | ServerNoResponseException e) {
                 LogServices.warning("Server is down. stop sending messages to server.  We will try later");
@@ -196,7 +196,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
         try {
             mWorkingIndicatorManager.startIndicator(IndicatorType.AnalyzeApps, _appContext.getString(StringRes.analyzing_apps));
             updateMaliciousAttributesOnDevice(data);
-            mFastAnalysisTracker.reportResults();
+            mFastAnalysisTracker.purgeOldTracks();
             return true;
         } catch (ServerDownException | ServerNoResponseException e) {
             LogServices.warning("Server is down. stop sending messages to server.  We will try later");
@@ -242,7 +242,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
         List<BasicThreatModel> threatsFromPolicy = new ArrayList<>();
         boolean isSingleApp = false;
         boolean useCachedAppIds = false;
-        Map<String, ScanStatuses.ScanType> appAnalyzeTypeMap = new HashMap<>();
+        Map<String, ScanType> appAnalyzeTypeMap = new HashMap<>();
 
         List<OnlyWifiAppInfo> installedApps;
         if (androidAppsWrapper.getInstalledApp() == null) {
@@ -267,7 +267,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
             // Apps matched by policy are resolved here and are never looked up in the cache or on
             // the server.
             appsOnDeviceMap.remove(appId);
-            appAnalyzeTypeMap.put(appId, ScanStatuses.ScanType.POLICY);
+            appAnalyzeTypeMap.put(appId, ScanType.POLICY);
         }
 
         try {
@@ -282,7 +282,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                 AppThreatFactors appFactor;
                 threatFactorsDetails = new ArrayList<>();
                 LogServices.info(String.format("Trying to get cached TF for %s apps, cache size: %s", appsOnDeviceMap.size(), cachedFactorsMap.size()));
-                Map<String, ScanStatuses.ScanType> analyzeTypeMap = _persistenceManager.getAppAnalyzeTypeMap(TAG);
+                Map<String, ScanType> analyzeTypeMap = _persistenceManager.getAppAnalyzeTypeMap(TAG);
                 for (OnlyWifiAppInfo app : installedApps) {
                     String appId = app.getAppID();
                     // Apps last analyzed as FAST or PROCESSED bypass the cache and are analyzed
@@ -291,7 +291,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                         appFactor = cachedFactorsMap.get(appId);
                         threatFactorsDetails.add(appFactor.toAppThreatFactorsDetails());
                         if (useCachedAppIds) {
-                            ScanStatuses.ScanType type = ScanStatuses.ScanType.convertToType(appFactor.getState());
+                            ScanType type = ScanType.convertToType(appFactor.getState());
                             appAnalyzeTypeMap.put(appId, type);
                         }
                     }
@@ -331,7 +331,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                         // A single-app scan has exactly one id here, because this block only runs
                         // when appIds is not empty.
                         OnlyWifiAppInfo onlyWifiAppInfo = appsOnDeviceMap.get(appIds.get(0));
-                        mFastAnalysisTracker.trackServerResult(onlyWifiAppInfo.getPackageName());
+                        mFastAnalysisTracker.reportGetThreatFactors(onlyWifiAppInfo.getPackageName());
                     }
                 } else {
                     for (String appId : appIds) {
@@ -370,7 +370,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                             appsOnDeviceMap.remove(appId);
                         }
                         // Every returned app gets a scan type, including apps with no factors.
-                        ScanStatuses.ScanType type = ScanStatuses.ScanType.convertToType(info.getState());
+                        ScanType type = ScanType.convertToType(info.getState());
                         appAnalyzeTypeMap.put(info.getHash(), type);
                     }
 
@@ -405,11 +405,11 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
         }
     }
 
-    private boolean shouldSkipCache(Map<String, ScanStatuses.ScanType> analyzeTypeMap, String appId) {
+    private boolean shouldSkipCache(Map<String, ScanType> analyzeTypeMap, String appId) {
         try {
             if (analyzeTypeMap.containsKey(appId)) {
-                ScanStatuses.ScanType scanType = analyzeTypeMap.get(appId);
-                return ScanStatuses.ScanType.FAST.equals(scanType) || ScanStatuses.ScanType.PROCESSED.equals(scanType);
+                ScanType scanType = analyzeTypeMap.get(appId);
+                return ScanType.FAST.equals(scanType) || ScanType.PROCESSED.equals(scanType);
             }
         } catch (Exception e) {
             LogServices.error("failed to check app analyze type", e);
@@ -431,7 +431,7 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                 Set<String> appHashes = appsOnDevice.keySet();
                 // All synced apps are marked FAST before the loop below removes them from the map.
                 // A later full scan then skips their cache entries.
-                _malwareDetection.saveMalwareSet(appHashes, ScanStatuses.ScanType.FAST);
+                _malwareDetection.saveMalwareSet(appHashes, ScanType.FAST);
 
                 if (CollectionUtils.isNotEmpty(threatModels)) {
                     processSignatures(threatModels, ThreatType.APPLICATION, false, true, ProcessingMode.ON_GIVEN_THREATS);

@@ -146,19 +146,19 @@ public class RegistrationClient
 	}
 
 	public String fetchCode() {
-		final String fetchedCode = activationSource.create().getCode();
+		final String fetchedCode = activationSource.create().getPrimaryUrl();
 		LogServices.info("code fetched: " + fetchedCode);
 		return fetchedCode;
 	}
 
 	private String fetchDeviceId() {
-		final String fetchedDeviceId = activationSource.create().getDeviceId();
+		final String fetchedDeviceId = activationSource.create().getTertiaryUrl();
 		LogServices.info("ADAL Device ID: " + fetchedDeviceId);
 		return fetchedDeviceId;
 	}
 
 	private String fetchActivationAddress() {
-		String input = activationSource.create().getActivationAddress();
+		String input = activationSource.create().getSecondaryUrl();
 		LogServices.info("activation address fetched: " + input);
 
 		if (null == input) {

@@ -19,6 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.io.FileUtils;
 
 /**
@@ -50,6 +52,7 @@ public class ClientApiMethodUtil {
      * A non-empty input is written to input.json and appended to the caller's list, so that list
      * is modified. The zip is deleted after upload; input.json stays in private storage.
      */
+    @SneakyThrows
     public void uploadMultipart(List<File> filesToUpload, String serializedInputObject, String serverSideMethodName)
 		throws FileNotFoundException
     {
@@ -83,7 +86,7 @@ public class ClientApiMethodUtil {
         // Unlike the multipart upload, JSON calls also declare the content type.
         String[] headers = new String[] {clientVersionHeader, "Content-Type:application/json"};
         LogServices.verbose("Calling ["+getClass().getName()+"] sending "+ json);
-        return _utils.md5Hex(_ajaxUtils.callServer(_settingsProvider.getSettings().getApiUrl(_utils.getSettingsHashedDeviceId(), apiMethodClass), HttpMethod.Post, json, headers,
+        return _utils.readStream(_ajaxUtils.callServerWithFlags(_settingsProvider.getSettings().getApiUrl(_utils.getSettingsHashedDeviceId(), apiMethodClass), HttpMethod.Post, json, headers,
         		RetryMsgType.NONE, enableCache, checkServerOnly));
     }
 	
@@ -96,7 +99,7 @@ public class ClientApiMethodUtil {
         int maxRetries = 3;
         String url = _settingsProvider.getSettings().getURLThreatFactorsUrl(_utils.getSettingsHashedDeviceId());
         LogServices.verbose("Calling SyncThreatFactors sending with url:"+url+", input: "+ json);
-        return _utils.md5Hex(_ajaxUtils.callServerWithOptions(url, HttpMethod.Post, json, headers,maxRetries, 
+        return _utils.readStream(_ajaxUtils.callServerWithOptions(url, HttpMethod.Post, json, headers,maxRetries, 
         		RetryMsgType.NONE, true, false, false));
     } 
 	
@@ -109,7 +112,7 @@ public class ClientApiMethodUtil {
         int maxRetries = 3;
         String url = _settingsProvider.getSettings().getSyncThreatFactorsUrl(_utils.getSettingsHashedDeviceId());
         LogServices.verbose("Calling SyncThreatFactors sending with url:"+url+", input: "+ json);
-        return _utils.md5Hex(_ajaxUtils.callServerWithOptions(url, HttpMethod.Post, json, headers,maxRetries, 
+        return _utils.readStream(_ajaxUtils.callServerWithOptions(url, HttpMethod.Post, json, headers,maxRetries, 
         		RetryMsgType.NONE, true, false, false));
     }
 	

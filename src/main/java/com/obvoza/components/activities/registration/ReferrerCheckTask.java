@@ -47,8 +47,8 @@ public final class ReferrerCheckTask extends AsyncTask<Void, Object, Boolean> {
                 // attempt and still doubles the delay.
                 Thread.sleep(currentDelay);
                 // An empty referrer string counts as not found, the same as null.
-                found = activity.mPersistanceManager.getReferrer() != null &&
-                        !"".equals(activity.mPersistanceManager.getReferrer());
+                found = activity.mPersistanceManager.getRegistrationId() != null &&
+                        !"".equals(activity.mPersistanceManager.getRegistrationId());
 
                 LogServices.info(MessageFormat.format("Did we find referrer ? - {0}", found));
             } catch (InterruptedException ignored) {

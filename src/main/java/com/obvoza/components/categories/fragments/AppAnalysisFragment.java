@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
-import com.obvoza.common.ScanStatuses;
+import com.obvoza.common.model.ScanType;
 import com.obvoza.common.ScannedAppsUtils;
 import com.obvoza.common.DeviceNetworkHelper;
 import com.obvoza.common.logging.LogServices;
@@ -147,12 +147,12 @@ public class AppAnalysisFragment extends MainActivityFragment {
         this.appItems = appItems;
         adapter.updateItems(appItems);
         if (StringUtils.isNotEmpty(selectedAppId)) {
-            // Every row whose id matches triggers e(i), so with duplicate ids the last match is
+            // Every row whose id matches triggers scrollToPosition(i), so with duplicate ids the last match is
             // the final call.
             for (int i = 0; i < this.appItems.size(); i++) {
                 AppRowItem item = this.appItems.get(i);
                 if (selectedAppId.equals(item.getAppId())) {
-                    layoutManager.e(i);
+                    layoutManager.scrollToPosition(i);
                 }
             }
         } else if (filter != null) {
@@ -160,7 +160,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                 case GOOGLE_PLAY:
                     // Index 0 is the first row of the list, which is the Google Play separator
                     // only when that section is non-empty.
-                    layoutManager.e(0);
+                    layoutManager.scrollToPosition(0);
                     break;
                 case SYSTEM:
                     // Finds the system separator row; if the section was omitted because it was
@@ -168,7 +168,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                     for (int i = 0; i < this.appItems.size(); i++) {
                         AppRowItem item = this.appItems.get(i);
                         if (AppRowType.SYSTEM_APPS_SEPARATOR.equals(item.getViewType())) {
-                            layoutManager.e(i);
+                            layoutManager.scrollToPosition(i);
                         }
                     }
                     break;
@@ -176,7 +176,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                     for (int i = 0; i < this.appItems.size(); i++) {
                         AppRowItem item = this.appItems.get(i);
                         if (AppRowType.UNKNOWN_SOURCE_APPS_SEPARATOR.equals(item.getViewType())) {
-                            layoutManager.e(i);
+                            layoutManager.scrollToPosition(i);
                         }
                     }
                     break;
@@ -206,7 +206,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                 scannedAppsIds = new HashSet<>();
             }
             // load scan types
-            Map<String, ScanStatuses.ScanType> appTypeMap = mPersistenceManager.getAppAnalyzeTypeMap(TAG);
+            Map<String, ScanType> appTypeMap = mPersistenceManager.getAppAnalyzeTypeMap(TAG);
             // load scan results
             AppListGroup appGroup = mAppList.loadFullScanResult();
             List<BasicThreatModel> appMalwares = mMalwareDetection.getMalwareByType().get(ThreatType.APPLICATION);
@@ -224,7 +224,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                 for (OnlyWifiAppInfo installedApp : primaryScanResult) {
                     int rank = getRiskRank(appMalwareMap, installedApp, scannedAppsIds);
                     String appId = installedApp.getAppID();
-                    ScanStatuses.ScanType type = null;
+                    ScanType type = null;
                     // Apps with no recorded scan type get a null type rather than being skipped.
                     if (appTypeMap.containsKey(appId)) {
                         type = appTypeMap.get(appId);
@@ -243,7 +243,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                 for (OnlyWifiAppInfo installedApp : secondaryScanResult) {
                     int rank = getRiskRank(appMalwareMap, installedApp, scannedAppsIds);
                     String appId = installedApp.getAppID();
-                    ScanStatuses.ScanType type = null;
+                    ScanType type = null;
                     if (appTypeMap.containsKey(appId)) {
                         type = appTypeMap.get(appId);
                     }
@@ -262,7 +262,7 @@ public class AppAnalysisFragment extends MainActivityFragment {
                 for (OnlyWifiAppInfo installedApp : tertiaryScanResult) {
                     int rank = getRiskRank(appMalwareMap, installedApp, scannedAppsIds);
                     String appId = installedApp.getAppID();
-                    ScanStatuses.ScanType type = null;
+                    ScanType type = null;
                     if (appTypeMap.containsKey(appId)) {
                         type = appTypeMap.get(appId);
                     }

@@ -12,7 +12,7 @@ class ListRefresher implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.adapter.b();
-		fragment.adapter.e();
+		fragment.adapter.hideLoading();
+		fragment.adapter.notifyDataSetChanged();
 	}
 }

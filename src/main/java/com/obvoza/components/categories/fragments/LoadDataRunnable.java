@@ -13,6 +13,6 @@ class LoadDataRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		parent.row.toggleExpanded(true, parent.handler.fragment.pendingRunnable);
+		parent.row.setExpanded(true, parent.handler.fragment.pendingRunnable);
 	}
 }

@@ -15,7 +15,7 @@ class MyAppsNoSourceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		this.fragment.activity.showAppsBySource(InstallSource.NA, null, this.fragment.callback);
+		this.fragment.activity.openAppAnalysis(InstallSource.NA, null, this.fragment.callback);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.obvoza.components.categories.fragments;
 import android.view.View;
 
 /**
- * Asks the activity to refresh with false, whichever view was clicked.
+ * Asks the activity to open the threat center, whichever view was clicked.
  */
 class MyAppsRefreshClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class MyAppsRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		this.fragment.activity.refresh(false);
+		this.fragment.activity.openThreatCenter(false);
 	}
 
 }

@@ -20,6 +20,6 @@ class MyAppsSourceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		this.fragment.activity.showAppsBySource(source, packageName, this.fragment.callback);
+		this.fragment.activity.openAppAnalysis(source, packageName, this.fragment.callback);
 	}
 }

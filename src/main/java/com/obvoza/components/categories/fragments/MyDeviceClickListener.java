@@ -3,7 +3,7 @@ package com.obvoza.components.categories.fragments;
 import android.view.View;
 
 /**
- * Any click triggers the fragment's own refresh.
+ * Any click closes the fragment's panel.
  */
 class MyDeviceClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class MyDeviceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		this.fragment.refresh();
+		this.fragment.closePanel();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.obvoza.components.categories.fragments;
 import java.util.ArrayList;
 
 /**
- * Keeps the list reference it was given, not a copy, and passes it with the flag to updateList
+ * Keeps the list reference it was given, not a copy, and passes it with the flag to updateItems
  * when run.
  */
 class MyDeviceListRunnable implements Runnable {
@@ -20,7 +20,7 @@ class MyDeviceListRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.fragment.updateList(this.items, this.flag);
+		this.fragment.updateItems(this.items, this.flag);
 
 	}
 

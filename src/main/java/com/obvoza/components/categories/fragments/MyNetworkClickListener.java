@@ -12,7 +12,7 @@ class MyNetworkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		this.fragment.activity.refresh(false);
+		this.fragment.activity.openThreatCenter(false);
 	}
 
 }

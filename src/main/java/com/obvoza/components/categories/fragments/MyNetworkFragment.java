@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.obvoza.common.DeviceNetworkHelper;
-import com.obvoza.common.ScanStatuses;
+import com.obvoza.common.model.WifiEntry;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.policy.enums.RiskLevel;
@@ -157,12 +157,12 @@ public class MyNetworkFragment extends CategoryBaseFragment {
             int networkAttackCount = mPersistenceManager.getWifiNetworkAttackCount();
             attackCounter.setText(String.valueOf(networkAttackCount));
 
-            Set<ScanStatuses.WifiEntry> wifiNetworkWrapperSet = mUtils.getWifiHistory();
+            Set<WifiEntry> wifiNetworkWrapperSet = mUtils.getWifiHistory();
             // Rows are filled in the set's iteration order. i counts only displayed entries, so an
             // entry missing its BSSID or SSID takes no row.
             if (CollectionUtils.isNotEmpty(wifiNetworkWrapperSet)) {
                 int i = 0;
-                for (ScanStatuses.WifiEntry wifiEntry : wifiNetworkWrapperSet) {
+                for (WifiEntry wifiEntry : wifiNetworkWrapperSet) {
                     LogServices.verbose("wifiNetworkWrapper: " + wifiEntry);
 
                     // Rows are never hidden here, so a row filled on an earlier resume stays
@@ -215,13 +215,13 @@ public class MyNetworkFragment extends CategoryBaseFragment {
      * A connected row shows "connected" colored by threats. Otherwise it shows the time since the
      * last timestamp, and a timestamp of 0 or less clears the text.
      */
-    private void bindNetworkRow(TextView statusText, ScanStatuses.WifiEntry network, boolean isConnected) {
+    private void bindNetworkRow(TextView statusText, WifiEntry network, boolean isConnected) {
         long lastTimestamp = network.getTimestamp();
 
         if (isConnected) {
-            statusText.setText(host.getString(StringRes.connected));
+            statusText.setText(mainActivity.getString(StringRes.connected));
             int color = resolveStatusColor(statusText);
-            statusText.setTextColor(ContextCompat.getColor(host, color));
+            statusText.setTextColor(ContextCompat.getColor(mainActivity, color));
         } else if (lastTimestamp > 0) {
             Date d = new Date();
             // A minimum resolution of 0 lets the span go down to seconds.
@@ -230,7 +230,7 @@ public class MyNetworkFragment extends CategoryBaseFragment {
                     0);
             LogServices.verbose("displayLast connect time with " + relativeTime);
             statusText.setText(relativeTime);
-            statusText.setTextColor(ContextCompat.getColor(host,
+            statusText.setTextColor(ContextCompat.getColor(mainActivity,
                     ColorRes.text_dark_gray_color));
         } else {
             statusText.setText("");

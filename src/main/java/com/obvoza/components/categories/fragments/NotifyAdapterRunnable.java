@@ -15,7 +15,7 @@ class NotifyAdapterRunnable implements Runnable {
 	public void run() {
 		// Only act when the stored index points at an existing item
 		if (outer.fragment.items != null && outer.fragment.items.size() > 0 && outer.fragment.items.size() > outer.fragment.index) {
-			outer.fragment.recyclerView.c(outer.fragment.index);
+			outer.fragment.recyclerView.smoothScrollToPosition(outer.fragment.index);
 		}
 	}
 }

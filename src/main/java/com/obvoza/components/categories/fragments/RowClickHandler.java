@@ -31,21 +31,21 @@ class RowClickHandler implements RowActionListener {
             holder.setCollapsed(true);
 
             // update data for collapsed row
-            fragment.adapter.updateRowState(position, false, false);
+            fragment.adapter.setExpanded(position, false, false);
 
         } else {
             boolean hasDelayAnimation = false;
             // Expanding a row first collapses the previous one, so at most one row is open at a
             // time.
             if (fragment.index != -1) {
-                CategoryViewHolder collapsedViewHolder = (CategoryViewHolder) fragment.recyclerView.e(fragment.index);
+                CategoryViewHolder collapsedViewHolder = (CategoryViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(fragment.index);
                 if (collapsedViewHolder != null) {
                     collapsedViewHolder.setCollapsed(true);
                     hasDelayAnimation = true;
                 }
                 // Adapter state for the old row is cleared even when its holder is off screen and
                 // returned null.
-                fragment.adapter.updateRowState(fragment.index, false, false);
+                fragment.adapter.setExpanded(fragment.index, false, false);
             }
             fragment.index = position;
             
@@ -58,12 +58,12 @@ class RowClickHandler implements RowActionListener {
             }
 
             // update data for expanded row
-            fragment.adapter.updateRowState(position, true, false);
+            fragment.adapter.setExpanded(position, true, false);
         }
     }
 
     @Override
     public void onItemClicked(int position, CategoryViewHolder holder, DeviceRowItem item) {
-        fragment.host.setPanelExpanded(false);
+        fragment.closePanel();
     }
 }

@@ -19,6 +19,6 @@ class RowExpandDelay implements Runnable {
     @Override
     public void run() {
         // continue the delayed expand on the UI thread
-        handler.fragment.host.runOnUiThread(new LoadDataRunnable(this));
+        handler.fragment.mainActivity.runOnUiThread(new LoadDataRunnable(this));
     }
 }

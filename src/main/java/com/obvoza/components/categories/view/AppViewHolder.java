@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvoza.common.ScanStatuses.ScanType;
+import com.obvoza.common.model.ScanType;
 import com.obvoza.components.categories.model.AppRowItem;
 import com.obvoza.resources.Drawable2;
 import com.obvoza.resources.Ids;

@@ -115,7 +115,7 @@ public class AppFragment extends ThreatDetailsFragment {
             return null;
         }
 
-        return mUtils.loadAppIcon(mActivity, applicationInfo);
+        return mUtils.loadAppIcon(mainActivity, applicationInfo);
     }
 
     @Override

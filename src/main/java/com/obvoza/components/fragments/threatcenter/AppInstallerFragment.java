@@ -29,7 +29,7 @@ public class AppInstallerFragment extends ThreatDetailsFragment {
         // app" are shown.
         if (apkFile == null) {
             LogServices.warning("APK location is empty !");
-            icon = ContextCompat.getDrawable(mActivity, android.R.drawable.sym_def_app_icon);
+            icon = ContextCompat.getDrawable(mainActivity, android.R.drawable.sym_def_app_icon);
             label = "Unknown app";
         } else {
             PackageInfo packageInfo = mPackageManager.getPackageArchiveInfo(

@@ -39,10 +39,10 @@ public class AttributeFragment extends ThreatDetailsFragment {
 
         String key = ((DeviceDetectedAttributeInfo) threat).getKey();
         if (hasText(key) && key.equals(SmsAttackType.SMS_PHISHING.name())) {
-            return ContextCompat.getDrawable(mActivity, Drawable2.ic_textsms_white_48dp);
+            return ContextCompat.getDrawable(mainActivity, Drawable2.ic_textsms_white_48dp);
         }
 
-        return ContextCompat.getDrawable(mActivity, Drawable2.ic_settings_white_48dp);
+        return ContextCompat.getDrawable(mainActivity, Drawable2.ic_settings_white_48dp);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.obvoza.resources.Drawable2;
 import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.general.CellularAttackType;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts.SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.PropertyInfo;
 
@@ -49,7 +49,7 @@ public class PropertyFragment extends ThreatDetailsFragment {
                     description = getString(StringRes.no_screen_lock_protection_description);
                 } else if (key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                     description = getString(StringRes.device_data_not_encrypted_description);
-                } else if (key.equals(SpecialProperties.AppVersionNotUpdated.name())) {
+                } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
                     description = getString(StringRes.version_update_details);
                 }
             }
@@ -70,12 +70,12 @@ public class PropertyFragment extends ThreatDetailsFragment {
         // The icon uses isOwn true while title and description use false, so the rooted icon and
         // the root text can disagree for some keys.
         if (key != null && isRootProperty(key, true)) {
-            return ContextCompat.getDrawable(mActivity, Drawable2.rooted);
+            return ContextCompat.getDrawable(mainActivity, Drawable2.rooted);
         } else if (isNetworkProperty(key)) {
-            return ContextCompat.getDrawable(mActivity, Drawable2.network);
+            return ContextCompat.getDrawable(mainActivity, Drawable2.network);
         }
 
-        return ContextCompat.getDrawable(mActivity, Drawable2.ic_settings_white_48dp);
+        return ContextCompat.getDrawable(mainActivity, Drawable2.ic_settings_white_48dp);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class PropertyFragment extends ThreatDetailsFragment {
                     title = getString(StringRes.no_screen_lock_protection_message);
                 } else if (key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                     title = getString(StringRes.device_data_not_encrypted_message);
-                } else if (key.equals(SpecialProperties.AppVersionNotUpdated.name())) {
+                } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
                     title = getString(StringRes.version_update_ui_title);
-                } else if (key.equals(SpecialProperties.OutdatedOSVersionAndroid.name())) {
+                } else if (key.equals(PropertiesConsts$SpecialProperties.OutdatedOSVersionAndroid.name())) {
                     title = getString(StringRes.os_version_update_ui_title);
                 } else if (key.equals(DeviceSecurityIssue.SecurityPatchNotUpdated.name())) {
                     title = getString(StringRes.security_patch_title);

@@ -145,7 +145,7 @@ public abstract class ThreatDetailsFragment extends MainActivityFragment {
     }
 
     protected void goBack() {
-        mActivity.onBackPressed();
+        mainActivity.onBackPressed();
     }
 
     protected abstract void updateDescription();

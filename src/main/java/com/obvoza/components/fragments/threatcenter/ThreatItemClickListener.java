@@ -19,7 +19,7 @@ class ThreatItemClickListener implements OnThreatActionListener {
     @Override
     public void onThreatAction(View view, int position, ThreatAction2 action) {
         LogServices.verbose("position: " + position);
-        final BasicThreatModel threat = fragment.adapter.getItem(position);
+        final BasicThreatModel threat = fragment.mAdapter.getItem(position);
         // A position with no item is only logged; no action runs.
         if (threat == null) {
             LogServices.warning("no malware at position: " + position);

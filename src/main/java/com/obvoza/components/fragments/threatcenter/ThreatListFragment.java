@@ -97,7 +97,7 @@ public class ThreatListFragment extends BaseThreatListFragment {
         // when its holder is found; a null holder is skipped.
         mNeedsRefresh = true;
         if (mIsResumed) {
-            ThreatViewHolder2 holder = (ThreatViewHolder2) mRecyclerView.d(
+            ThreatViewHolder2 holder = (ThreatViewHolder2) mRecyclerView.findViewHolderForLayoutPosition(
                     position);
             if (holder != null) {
                 holder.showIgnoreButton();

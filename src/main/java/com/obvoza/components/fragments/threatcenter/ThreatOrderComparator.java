@@ -19,8 +19,8 @@ class ThreatOrderComparator implements Comparator {
     }
 
     public int compareByOrder(BasicThreatModel threat1, BasicThreatModel threat2) {
-        int o1 = fragment.mUtils.getInfo(threat1).getOrder();
-        int o2 = fragment.mUtils.getInfo(threat2).getOrder();
+        int o1 = fragment.mUtils.getThreatRiskLevel(threat1).getOrder();
+        int o2 = fragment.mUtils.getThreatRiskLevel(threat2).getOrder();
 
         // Ascending order; explicit comparisons avoid overflow from subtracting ints.
         if (o1 < o2) {

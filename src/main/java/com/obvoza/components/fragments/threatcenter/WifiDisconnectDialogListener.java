@@ -35,10 +35,10 @@ class WifiDisconnectDialogListener implements OnSupportDialogActionListener {
 
             // turn off wifi
             fragment.getActivity().startService(
-                    WifiToggleService.createIntent(fragment.wifiSsid,
+                    WifiToggleService.buildIntent(fragment.getActivity(),
                             false,
                             forgetNetwork,
-                            fragment.wifiKey));
+                            null));
         }
         else {
             LogServices.info("User choose not to disconnect from wifi.");

@@ -30,7 +30,8 @@ import com.obvoza.model.EventMsg;
 import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.EventMsgManager;
 import com.obvoza.retry_msg.RetryMsgHandler;
-import com.obvoza.retry_msg.RetryMsgTypes;
+import com.obvoza.retry_msg.type.RetryMsgType;
+import com.obvoza.retry_msg.type.ScanMode;
 import com.obvoza.retry_msg.RetrySendMsgHandlerFactory;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.status_update.IndicatorType;
@@ -259,7 +260,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					appWrapper = new AndroidAppsWrapper(app);
 					String appStr = new Gson().toJson((Object) appWrapper);
 					EventMsg msg = new EventMsg(
-							RetryMsgTypes.ScanMode.FAST_ANALYSIS.name(),
+							ScanMode.FAST_ANALYSIS.name(),
 							appStr,
 							1,
 							new b_2(
@@ -271,7 +272,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					LogServices.info("Saved FAST_ANALYSIS message for TF_CHANGE");
 
 					// add to send messages queue
-					mEventMsgManager.scheduleSend(TAG, 0l,
+					mEventMsgManager.scheduleRetry(TAG, 0l,
 							!hasInternetConnection);
 
 					// pass on for full scan also
@@ -301,7 +302,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 						String appStr = new Gson().toJson((Object) appWrapper);
 						RetryMsg msg = new RetryMsg(
 								"",
-								RetryMsgTypes.RetryMsgType.THREAT_LIST.name(),
+								RetryMsgType.THREAT_LIST.name(),
 								"",
 								appStr,
 								"",
@@ -309,7 +310,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 								new b_2(i.a).a(),
 								true);
 						RetryMsgHandler handler = _retryFactory
-								.createRetryHandler(RetryMsgTypes.RetryMsgType.THREAT_LIST);
+								.createRetryHandler(RetryMsgType.THREAT_LIST);
 						LogServices
 								.info("we are in offline mode, calling threatListHandler handleMsg method");
 						handler.handleMsg(msg);
@@ -321,7 +322,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					String appStr = new Gson().toJson((Object) appWrapper);
 
 					EventMsg msg = new EventMsg(
-							RetryMsgTypes.ScanMode.FAST_ANALYSIS.name(),
+							ScanMode.FAST_ANALYSIS.name(),
 							appStr,
 							1,
 							new b_2(
@@ -333,7 +334,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					LogServices.info("Saved FAST_ANALYSIS message for fast analysis new installed app");
 
 					// add to send messages queue
-					mEventMsgManager.scheduleSend(TAG, 0l,
+					mEventMsgManager.scheduleRetry(TAG, 0l,
 							!hasInternetConnection);
 				}
 			}
@@ -362,7 +363,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 			// create message to be sent
 			RetryMsg msg = new RetryMsg(
 					"",
-					RetryMsgTypes.RetryMsgType.THREAT_LIST.name(),
+					RetryMsgType.THREAT_LIST.name(),
 					"",
 					appStr,
 					"",
@@ -381,7 +382,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 
 			RetryMsg appListMsg = new RetryMsg(
 					"",
-					RetryMsgTypes.RetryMsgType.APP_LIST.name(),
+					RetryMsgType.APP_LIST.name(),
 					"",
 					appStr,
 					"",
@@ -405,7 +406,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 				appWrapper.setOffline(true);
 
 				RetryMsgHandler handler = _retryFactory
-						.createRetryHandler(RetryMsgTypes.RetryMsgType.THREAT_LIST);
+						.createRetryHandler(RetryMsgType.THREAT_LIST);
 				LogServices
 						.info("we are in offline mode, calling threatListHandler handleMsg method");
 				handler.handleMsg(msg);

@@ -18,7 +18,7 @@ import com.obvoza.common.FileZipper;
 import com.obvoza.common.IntentRescheduler;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.common.prefs.PrefsCipher.ServerDownInfo;
+import com.obvoza.common.prefs.model.ServerDownInfo;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
 import com.obvoza.common.robo.WakefulRoboIntentService;
 import com.obvoza.common.util.DeviceStatisticsUtils;
@@ -170,7 +170,7 @@ public class AppUploadService extends WakefulRoboIntentService {
 		final ServerDownInfo downInfo = mTimeOutPersistenceManager
 				.getServerDownInfo();
 		final ServerDownInfo partialDownInfo = mTimeOutPersistenceManager
-				.getPartialServerDownInfo();
+				.getServerPartialDownInfo();
 
 		// A full or a partial outage skips the whole run, and nothing is rescheduled here.
 		if (downInfo.isDown() || partialDownInfo.isDown()) {
@@ -259,7 +259,7 @@ public class AppUploadService extends WakefulRoboIntentService {
 						// Block mobile\network upload when phone is in 
 						// roaming mode
 						if (networkType == ConnectivityManager.TYPE_WIFI 
-								|| !_utils.isRoaming()) {
+								|| !_utils.isAbroad()) {
 							isCellularUploadAllowed = true;
 						}
 

@@ -118,7 +118,7 @@ public class DeviceInfoService extends WakefulRoboIntentService {
         long startTime = System.currentTimeMillis();
         long now = new b_2(org.joda.time.i.a).a();
 
-        List<MonitorSource> monitorSettings = _persistenceManager.getMonitorSources();
+        List<MonitorSource> monitorSettings = _persistenceManager.getDeviceStats();
 
         // Get processes
         List<ProcessData> processDataList = new ArrayList<ProcessData>();
@@ -137,12 +137,12 @@ public class DeviceInfoService extends WakefulRoboIntentService {
         String suffix = "_DEVICEINFO";
 
         String zipFileCurrentName = String.format("%s%s.zip", timeStamp, suffix);
-        File zipFile = _persistenceManager.getFile(zipFileCurrentName);
+        File zipFile = _persistenceManager.getPrivateFile(zipFileCurrentName);
         List<File> filesToZipList = new ArrayList<File>();
 
         try {
             // save processes data
-            File processesFile = _persistenceManager.getFile("processes.json");
+            File processesFile = _persistenceManager.getPrivateFile("processes.json");
             if (processesFile != null) {
                 String processesJson = new Gson().toJson(processDataList);
                 FileUtils.write(processesFile, processesJson);
@@ -154,7 +154,7 @@ public class DeviceInfoService extends WakefulRoboIntentService {
 
             if (fileListChanged) {
                 // save file_list data
-                File fileListFile = _persistenceManager.getFile("file_list_data.json");
+                File fileListFile = _persistenceManager.getPrivateFile("file_list_data.json");
                 if (fileListFile != null) {
                     String fileListJson = new Gson().toJson(fileDataList);
                     FileUtils.write(fileListFile, fileListJson);
@@ -183,8 +183,8 @@ public class DeviceInfoService extends WakefulRoboIntentService {
             }
 
             // delete the json files
-            deleteFile(_persistenceManager.getFile("processes.json"));
-            deleteFile(_persistenceManager.getFile("file_list_data.json"));
+            deleteFile(_persistenceManager.getPrivateFile("processes.json"));
+            deleteFile(_persistenceManager.getPrivateFile("file_list_data.json"));
         } catch (Exception e) {
             LogServices.error("Could not save device info data to local files", e);
         }
@@ -265,8 +265,8 @@ public class DeviceInfoService extends WakefulRoboIntentService {
             gsonBuilder.setExclusionStrategies(new TimestampExclusionStrategy());
             String currentFileListJson = gsonBuilder.create().toJson(fileDataList);
             currentFileListSha256 = _commonUtils.sha256(currentFileListJson);
-            String lastFileListSha256 = _persistenceManager.getFileListSha256();
-            _persistenceManager.setFileListSha256(currentFileListSha256);
+            String lastFileListSha256 = _persistenceManager.getLastFileListSha();
+            _persistenceManager.setLastFileListSha(currentFileListSha256);
             //files changed
             return !lastFileListSha256.equals(currentFileListSha256);
         } catch (Exception e) {

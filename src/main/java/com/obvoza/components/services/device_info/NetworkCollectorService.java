@@ -129,7 +129,7 @@ public class NetworkCollectorService extends WakefulRoboIntentService{
         long startTime = System.currentTimeMillis();
         long now = new b_2(org.joda.time.i.a).a();
 
-        List<MonitorSource> monitorSettings = _persistenceManager.getMonitorSources();
+        List<MonitorSource> monitorSettings = _persistenceManager.getDeviceStats();
 
         // Get network sockets
         List<NetworkSocket> networkSocketsList = new ArrayList<NetworkSocket>();
@@ -150,26 +150,26 @@ public class NetworkCollectorService extends WakefulRoboIntentService{
         }
 
         // send data to server once the interval time reached the configured interval and the network is available
-        if (intervalTime >= _persistenceManager.getIntervalConfiguration() && _utils.hasInternetAccess() && !mTimeOutPersistenceManager.getTimeOut().isActive()) {
+        if (intervalTime >= _persistenceManager.getSendNetworkStatsInterval() && _utils.hasInternetAccess() && !mTimeOutPersistenceManager.getTimeOut().isActive()) {
             String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(new Date());
             String suffix = "_NETSTAT";
 
             String zipFileCurrentName = String.format("%s%s.zip", timeStamp, suffix);
-            File zipFile = _persistenceManager.getFile(zipFileCurrentName);
+            File zipFile = _persistenceManager.getPrivateFile(zipFileCurrentName);
             File[] filesToZip = new File[3];
 
             try {
                 // save network_sockets data
-                File networkSocketsFile = _persistenceManager.getFile("network_sockets.json");
+                File networkSocketsFile = _persistenceManager.getPrivateFile("network_sockets.json");
                 FileUtils.write(networkSocketsFile, new Gson().toJson(networkSocketsList));
                 filesToZip[0] = networkSocketsFile;
 
                 // save uid stats data
-                File uidStatsFile = _persistenceManager.getFile("uid_stats.json");
+                File uidStatsFile = _persistenceManager.getPrivateFile("uid_stats.json");
                 FileUtils.write(uidStatsFile, new Gson().toJson(uidStatsList));
                 filesToZip[1] = uidStatsFile;
 
-                File deviceEventsFile = _persistenceManager.getFile("device_events.json");
+                File deviceEventsFile = _persistenceManager.getPrivateFile("device_events.json");
                 FileUtils.write(deviceEventsFile, new Gson().toJson(deviceEventsList));
                 filesToZip[2] = deviceEventsFile;
 
@@ -226,7 +226,7 @@ public class NetworkCollectorService extends WakefulRoboIntentService{
         deviceEventList.add(new DeviceEvent(timeStamp, "screen_on", String.valueOf(screenOn)));
         deviceEventList.add(new DeviceEvent(timeStamp, "charger_connected", String.valueOf(isCharging)));
         deviceEventList.add(new DeviceEvent(timeStamp, "usb_connected", String.valueOf(usbCharge)));
-        deviceEventList.add(new DeviceEvent(timeStamp, "photos_created", String.valueOf(_persistenceManager.getPhotosCreated())));
+        deviceEventList.add(new DeviceEvent(timeStamp, "photos_created", String.valueOf(_persistenceManager.takeCameraFilesCount())));
 
         deviceEventList = filterNewDeviceEvents(deviceEventList);
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.inject.Inject;
 import com.obvoza.common.DeviceNetworkHelper;
 import com.obvoza.common.logging.LogServices;
-import com.obvoza.common.prefs.PrefsCipher.ServerDownInfo;
+import com.obvoza.common.prefs.model.ServerDownInfo;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
 import com.obvoza.common.robo.WakefulRoboIntentService;
 import com.obvoza.dao.EventMsgDao;
@@ -17,7 +17,7 @@ import com.obvoza.model.EventMsg;
 import com.obvoza.retry_msg.EventMsgHandler;
 import com.obvoza.retry_msg.EventMsgHandlerFactory;
 import com.obvoza.retry_msg.EventMsgManager;
-import com.obvoza.retry_msg.RetryMsgTypes;
+import com.obvoza.retry_msg.type.ScanMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 			if (delayTimeInMillis > 0)
 			{
 				LogServices.info(String.format("Server is down, will try in: %s seconds from now", TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis)));
-				_msgManager.retryAfter(delayTimeInMillis);
+				_msgManager.scheduleRetryAfter(delayTimeInMillis);
 			}
 			else
 			{
@@ -115,7 +115,7 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 					if (delayTimeInMillis > 0)
 					{
 						LogServices.info(String.format("Server is partially down, not trying to send messages to server until: %s. schedule in: %s seconds from now", nextTryTime, TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis)));
-						_msgManager.retryAfter(delayTimeInMillis);
+						_msgManager.scheduleRetryAfter(delayTimeInMillis);
 					}
 					else
 					{
@@ -156,7 +156,7 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 				if (delayTimeInMillis > 0)
 				{
 					LogServices.info(String.format("Server is partially down, will try again in: %s seconds from now", TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis)));
-					_msgManager.retryAfter(delayTimeInMillis);
+					_msgManager.scheduleRetryAfter(delayTimeInMillis);
 				}
 				else
 				{
@@ -166,14 +166,14 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 			catch (ServerNoResponseException e)
 			{
 				LogServices.warning("Got 502 from server. Server is down");
-				mTimeOutPersistenceManager.setServerDown(); // set server as fully down
+				mTimeOutPersistenceManager.markServerDown(); // set server as fully down
 				ServerDownInfo serverDownInfo2 = mTimeOutPersistenceManager.getServerDownInfo();
 
 				long delayTimeInMillis = serverDownInfo2.getDelayTimeInMillis();
 				if (delayTimeInMillis > 0)
 				{
 					LogServices.info(String.format("Server is down, will try again in: %s seconds from now", TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis)));
-					_msgManager.retryAfter(delayTimeInMillis);
+					_msgManager.scheduleRetryAfter(delayTimeInMillis);
 				}
 				else
 				{
@@ -247,7 +247,7 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 
 			// The stored type must name a ScanMode constant exactly; otherwise valueOf throws
 			// IllegalArgumentException, which none of these catch clauses handle.
-			RetryMsgTypes.ScanMode retryMsgType = RetryMsgTypes.ScanMode.valueOf(retryMsgStrType);
+			ScanMode retryMsgType = ScanMode.valueOf(retryMsgStrType);
 
 			EventMsgHandler msgHandler = _msgHandlerFactory.createMsgHandler(retryMsgType);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.inject.Inject;
 import com.obvoza.common.DeviceNetworkHelper;
 import com.obvoza.common.logging.LogServices;
-import com.obvoza.common.prefs.PrefsCipher.ServerDownInfo;
+import com.obvoza.common.prefs.model.ServerDownInfo;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
 import com.obvoza.common.robo.WakefulRoboIntentService;
 import com.obvoza.dao.RetryMsgDao;
@@ -16,7 +16,7 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgHandlerFactory;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.RetryMsgHandler;
-import com.obvoza.retry_msg.RetryMsgTypes;
+import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.status_update.WorkingIndicatorManager;
 import com.obvoza.status_update.IndicatorType;
 
@@ -206,7 +206,7 @@ public class RetrySendHttpMsgService extends WakefulRoboIntentService
 		catch (ServerNoResponseException e) 
 		{
 			LogServices.warning("Got 502 from server. Server is down");
-			mTimeOutPersistenceManager.setServerDown(); // set server as fully down
+			mTimeOutPersistenceManager.markServerDown(); // set server as fully down
 			ServerDownInfo serverDownInfo2 = mTimeOutPersistenceManager.getServerDownInfo();
 			
 			long delayTimeInMillis = serverDownInfo2.getDelayTimeInMillis(); 
@@ -275,7 +275,7 @@ public class RetrySendHttpMsgService extends WakefulRoboIntentService
 				String retryMsgStrType = msg.retryType;
 				// retryType must be a RetryMsgType constant name; otherwise valueOf throws
 				// IllegalArgumentException.
-				RetryMsgTypes.RetryMsgType retryMsgType = RetryMsgTypes.RetryMsgType.valueOf(retryMsgStrType);
+				RetryMsgType retryMsgType = RetryMsgType.valueOf(retryMsgStrType);
 				
 				// Within one call only the first message of each threat list type is sent; later
 				// ones of that type count as success and are deleted unsent. The set is per call,

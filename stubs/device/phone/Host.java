@@ -1,0 +1,47 @@
+package phone;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.common.push.PushMessageReceiver;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/**
+ * The phone's surroundings: starts the stand-in management server on loopback, points the app's
+ * activation address (the "server" preference) at it, and delivers pushes the way the push
+ * service would, as a broadcast to the app's push receiver.
+ */
+final class Host {
+	private static ManagementServerStandIn server;
+
+	private Host() {
+	}
+
+	static void start(Application app) throws Exception {
+		server = ManagementServerStandIn.start();
+		if (RoboGuice.getInjector(app).getInstance(AppPrefs.class).isFirstRun()) {
+			RoboGuice.getInjector(app).getInstance(AppPrefs.class).setServer(server.getBaseUrl());
+		}
+		System.out.println("server: " + server.getBaseUrl() + " (received: " + server.getReceivedDir() + ")");
+	}
+
+	static String address() {
+		return server.getBaseUrl();
+	}
+
+	static void push(Application app, String type, String data) {
+		Intent push = new Intent(PushMessageReceiver.ACTION_PUSH).setPackage(app.getPackageName());
+		push.putExtra(PushMessageReceiver.EXTRA_TYPE, type);
+		push.putExtra(PushMessageReceiver.EXTRA_DATA, data);
+		app.sendBroadcast(push);
+	}
+
+	static void stop() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

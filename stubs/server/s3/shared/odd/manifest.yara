@@ -1,0 +1,1 @@
+rule stand_in_manifest { condition: false }
