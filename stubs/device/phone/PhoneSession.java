@@ -214,9 +214,12 @@ public class PhoneSession {
 				busy = true;
 			}
 			while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-				System.out.println("closed: " + screens.peek().get().getClass().getSimpleName());
+				Activity closed = screens.peek().get();
+				System.out.println("closed: " + closed.getClass().getSimpleName());
 				screens.pop().pause().stop().destroy();
 				if (!screens.isEmpty()) {
+					shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+							shadowOf(closed).getResultIntent());
 					screens.peek().restart().start().resume();
 				}
 				busy = true;

@@ -11,7 +11,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** Runs in Robolectric's class loader, the one that loads the app's native libraries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class AnalyzerWrapperTest {
 
 	@Test

@@ -34,6 +34,9 @@ public class WelcomeScreenActivity extends BaseWelcomeScreenActivity implements 
 	public static final BlockingQueue<String> pendingMessages = new LinkedBlockingQueue<String>();
 
 	EditText serverEdit;
+
+	/** Set once a registration has started, so the referrer check that ends later starts none. */
+	private boolean registrationStarted;
 	EditText codeEdit;
 	Button nextButton;
 
@@ -70,7 +73,7 @@ public class WelcomeScreenActivity extends BaseWelcomeScreenActivity implements 
 	 */
 	void checkMobileManager()
 	{
-		if (isFinishing())
+		if (isFinishing() || registrationStarted)
 		{
 			return;
 		}
@@ -135,6 +138,7 @@ public class WelcomeScreenActivity extends BaseWelcomeScreenActivity implements 
 	private void startRegistration(boolean autoRegister)
 	{
 		LogServices.info("starting registration, auto: " + autoRegister);
+		registrationStarted = true;
 		Intent intent = new Intent(this, RegistrationActivity.class);
 		intent.putExtra("AUTO_REGISTER", autoRegister);
 		intent.putExtra("ADAL_MDM_ENABLED", StringUtils.isNotEmpty(mPersistanceManager.getAdalDeviceId()));

@@ -25,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import roboguice.RoboGuice;
 
 /** The threat center opened the way the app opens it: MainActivity with OPEN_THREAT_CENTER. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThreatCenterTest {
 
 	@Test
