@@ -68,8 +68,8 @@ import org.apache.maven.artifact.versioning.ComparableVersion;
  * oldest client version it accepts) and s3/BUCKET/KEY (the S3 objects). What the app sends is
  * written under the received folder: received/TOPIC/N-NAME, APK uploads as received/apks/APPID.zip.
  *
- * The HTTPS key pair is made with the JDK's keytool at start; start() also makes this JVM trust
- * that certificate (javax.net.ssl.trustStore), so the S3 client accepts the stand-in.
+ * The HTTPS key pair is made with the JDK's keytool at the first start in a JVM, which also makes
+ * the JVM trust that certificate (javax.net.ssl.trustStore), so the S3 client accepts the stand-in.
  */
 public class ManagementServerStandIn {
 	private static final Gson GSON = new Gson();
@@ -509,10 +509,16 @@ public class ManagementServerStandIn {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	private static SSLContext tlsContext;
+
 	/**
-	 * A key pair for 127.0.0.1 made with keytool; this JVM is made to trust its certificate.
+	 * A key pair for 127.0.0.1 made with keytool; this JVM is made to trust its certificate. It is
+	 * made once per JVM, as the trust store may be read only once.
 	 */
-	private static SSLContext tlsContext() throws Exception {
+	private static synchronized SSLContext tlsContext() throws Exception {
+		if (tlsContext != null) {
+			return tlsContext;
+		}
 		File dir = Files.createTempDirectory("standin-tls").toFile();
 		File keyStoreFile = new File(dir, "server.p12");
 		char[] password = "standin".toCharArray();
@@ -543,8 +549,8 @@ public class ManagementServerStandIn {
 
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keyStore, password);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(keyManagers.getKeyManagers(), null, null);
-		return context;
+		tlsContext = SSLContext.getInstance("TLS");
+		tlsContext.init(keyManagers.getKeyManagers(), null, null);
+		return tlsContext;
 	}
 }
