@@ -16,7 +16,7 @@ if os.path.exists(pub): os.rename(pub,'target/public.xml.bak')
 tmp='target/pin-ap'
 os.makedirs(tmp,exist_ok=True)
 aar='target/aar'
-cmd=['aapt','package','-f','--auto-add-overlay','-M','src/main/AndroidManifest.xml','-S','src/main/res',
+cmd=['aapt','package','-f','--auto-add-overlay','-M','src/main/AndroidManifest.xml','-S','src/main/res','-A','src/main/assets',
      '-S',f'{aar}/appcompat-v7-aar/res','-S',f'{aar}/recyclerview-v7-aar/res','-S',f'{aar}/slidinguppanel/library-aar/res',
      '-S',f'{aar}/ripple/library-aar/res','-I','/usr/share/android-framework-res/framework-res.apk','-F',tmp+'/r.ap_']
 r=subprocess.run(cmd,capture_output=True,text=True)

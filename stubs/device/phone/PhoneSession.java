@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.DhcpInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,6 +38,13 @@ import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeoutException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +60,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Stand-in for the phone (see {@link Phone}): one Robolectric session that boots the app from its
@@ -59,10 +76,14 @@ public class PhoneSession {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private Application app;
+	private final Set<Looper> blocked = new HashSet<>();
+	private final ExecutorService waiter = Executors.newCachedThreadPool();
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		Host.start(app);
 		String source = System.getProperty("phone.commands");
 		BufferedReader in = source == null || source.equals("-")
@@ -78,10 +99,10 @@ public class PhoneSession {
 			line = line.replace("$SERVER", Host.address());
 			try {
 				run(line);
+				settle();
 			} catch (Throwable failure) {
 				System.out.println("! " + failure);
 			}
-			settle();
 		}
 		Host.stop();
 	}
@@ -126,7 +147,10 @@ public class PhoneSession {
 			break;
 		case "broadcast":
 			String[] cast = rest.split("\\s+", 2);
-			app.sendBroadcast(extras(new Intent(cast[0]), cast.length > 1 ? cast[1] : ""));
+			broadcast(extras(new Intent(cast[0]), cast.length > 1 ? cast[1] : ""));
+			break;
+		case "network":
+			network(rest);
 			break;
 		case "push":
 			String[] push = rest.split("\\s+", 2);
@@ -141,6 +165,7 @@ public class PhoneSession {
 			while (System.currentTimeMillis() < end) {
 				settle();
 				Thread.sleep(50);
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			}
 			break;
 		case "shot":
@@ -194,8 +219,8 @@ public class PhoneSession {
 		for (int round = 0; round < 50; round++) {
 			boolean busy = false;
 			for (Looper looper : new ArrayList<>(ShadowLooper.getAllLoopers())) {
-				if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
-					shadowOf(looper).idle();
+				if (looper != Looper.getMainLooper() && !blocked.contains(looper) && !shadowOf(looper).isIdle()) {
+					idle(looper);
 					busy = true;
 				}
 			}
@@ -230,6 +255,24 @@ public class PhoneSession {
 		}
 	}
 
+	/**
+	 * Runs a background looper's due work. A looper whose thread stays inside one message (a
+	 * watcher that waits on purpose) is left to run on its own from then on.
+	 */
+	private void idle(Looper looper) throws Exception {
+		Future<?> done = waiter.submit(() -> shadowOf(looper).idle());
+		try {
+			done.get(5, TimeUnit.SECONDS);
+		} catch (TimeoutException stillInside) {
+			blocked.add(looper);
+			System.out.println("busy: " + looper.getThread().getName());
+		} catch (ExecutionException crashed) {
+			blocked.add(looper);
+			Throwable cause = crashed.getCause().getCause() != null ? crashed.getCause().getCause() : crashed.getCause();
+			System.out.println("! " + looper.getThread().getName() + " died: " + cause);
+		}
+	}
+
 	private void startService(Intent intent) throws ClassNotFoundException {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
@@ -258,16 +301,70 @@ public class PhoneSession {
 			ShadowLooper.idleMainLooper(latest - now, TimeUnit.MILLISECONDS);
 		}
 		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
-			System.out.println("alarm: " + (alarm.operation != null ? alarm.operation.getIntent() : alarm.onAlarmListener));
-			alarms.fireAlarm(alarm);
+			if (alarm.operation == null) {
+				alarms.fireAlarm(alarm);
+				continue;
+			}
+			System.out.println("alarm: " + shadowOf(alarm.operation).getSavedIntent());
+			AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			manager.cancel(alarm.operation);
+			if (alarm.interval > 0) {
+				manager.setRepeating(alarm.type, alarm.triggerAtTime + alarm.interval, alarm.interval, alarm.operation);
+			}
+			// Android adds the alarm count to every intent an alarm sends.
+			alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
 		}
 		SystemClock.sleep(0);
+	}
+
+	/**
+	 * Sends a broadcast. Android also delivers it to the manifest receivers that the app has
+	 * enabled since it started; Robolectric knows only those enabled at start, so those are
+	 * handed it here.
+	 */
+	private void broadcast(Intent intent) throws Exception {
+		app.sendBroadcast(intent);
+		PackageManager pm = app.getPackageManager();
+		for (ResolveInfo info : pm.queryBroadcastReceivers(intent, PackageManager.MATCH_DISABLED_COMPONENTS)) {
+			ComponentName name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			if (!info.activityInfo.enabled
+					&& pm.getComponentEnabledSetting(name) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+				System.out.println("receiver: " + info.activityInfo.name);
+				((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+						.onReceive(app, intent);
+			}
+		}
+	}
+
+	/** Puts the phone on Wi-Fi, the mobile network, or none, and tells the app as Android does. */
+	private void network(String kind) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = kind.equals("none") ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setActiveNetworkInfo(info);
+		if (kind.equals("wifi")) {
+			WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+			DhcpInfo dhcp = new DhcpInfo();
+			dhcp.ipAddress = 0x0100007f;
+			dhcp.gateway = 0x0100007f;
+			shadowOf(wifi).setDhcpInfo(dhcp);
+			WifiInfo connection = ShadowWifiInfo.newInstance();
+			shadowOf(connection).setSSID("\"phone-wifi\"");
+			shadowOf(connection).setBSSID("02:00:00:00:00:01");
+			shadowOf(wifi).setConnectionInfo(connection);
+		}
+		System.out.println("network: " + kind);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private Intent extras(Intent intent, String pairs) {
 		for (String pair : pairs.split("\\s+")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) {
+			if (pair.startsWith("data=")) {
+				intent.setData(Uri.parse(pair.substring(5)));
+			} else if (eq > 0) {
 				String value = pair.substring(eq + 1);
 				if (value.equals("true") || value.equals("false")) {
 					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
@@ -285,7 +382,12 @@ public class PhoneSession {
 		View root = top().getWindow().getDecorView();
 		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
 		View byId = id == 0 ? null : root.findViewById(id);
-		return byId != null ? byId : findText(root, key);
+		View found = byId != null ? byId : findText(root, key);
+		// A label inside a clickable row or button: the tap lands on what handles it.
+		while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+			found = (View) found.getParent();
+		}
+		return found;
 	}
 
 	private View findText(View view, String text) {

@@ -416,11 +416,11 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     private void setUpCategoryCircles() {
         appsBadge =
                 setupCircle(appsCircleView, activity.getString(StringRes.my_apps), Drawable2.apps,
-                        new ShowHistoryClickListener(this));
+                        new ShowDetailsClickListener(this));
 
         networkBadge =
                 setupCircle(networkCircleView, activity.getString(StringRes.my_network), Drawable2.network,
-                        new ShowDetailsClickListener(this));
+                        new ShowHistoryClickListener(this));
 
         deviceBadge =
                 setupCircle(deviceCircleView, activity.getString(StringRes.my_device), Drawable2.device,

@@ -1,22 +1,30 @@
 package com.obvoza.components.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.inject.Injector;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.components.services.app_process.AppListProcessor;
+import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
+import com.obvoza.resources.Ids;
+import com.obvoza.resources.StringRes;
 import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
 
-import java.time.Duration;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,28 +34,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
+/**
+ * Job 23: the dashboard of a registered device runs its scan steps (connectivity, settings, policy
+ * and descriptions, captive check, then the apps scan) and ends on the device's risk status.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardScanJobTest {
 	private ManagementServerStandIn server;
 	private Application app;
-	private Injector injector;
-	private AppPrefs prefs;
 
 	@Before
 	public void setUp() throws Exception {
 		server = ManagementServerStandIn.start();
 		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
+		Injector injector = RoboGuice.getInjector(app);
+		AppPrefs prefs = injector.getInstance(AppPrefs.class);
 		prefs.setServer(server.getBaseUrl());
 		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
 		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1))
 				.create().handleIntent();
 		prefs.setFirstRun(false);
+		// Mobile data, no Wi-Fi: the scan's captive check then stays on this machine.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+						true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
@@ -56,26 +71,31 @@ public class DashboardScanJobTest {
 	}
 
 	@Test
-	public void manualScan() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void manualScanEndsWithSafeStatus() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		dump(activity.getWindow().getDecorView(), "");
-		for (int i = 0; i < 6; i++) {
-			ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(500);
-			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("---- step " + i);
-			dump(activity.getWindow().getDecorView(), "");
-			Intent s;
-			while ((s = shadowOf(app).getNextStartedService()) != null) System.out.println("started " + s);
-		}
-		ShadowLooper.idleMainLooper(60000, java.util.concurrent.TimeUnit.MILLISECONDS);
-		dump(activity.getWindow().getDecorView(), "");
-	}
 
-	private void dump(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println(indent + ((TextView) view).getText());
-		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + " ");
+		// The steps follow each other 2.5 s apart; the captive check runs on its own thread.
+		Intent appsScan = null;
+		for (int step = 0; step < 40 && appsScan == null; step++) {
+			ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+				if (AppListProcessor.class.getName().equals(started.getComponent().getClassName())) {
+					appsScan = started;
+				}
+			}
+		}
+		assertNotNull("the scan started no apps scan", appsScan);
+
+		// The apps scan and the deferred server calls it queued, as Android would run them.
+		Robolectric.buildIntentService(AppListProcessor.class, appsScan).create().handleIntent();
+		Robolectric.buildIntentService(RetrySendHttpMsgService.class, new Intent(app, RetrySendHttpMsgService.class))
+				.create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TextView title = (TextView) activity.findViewById(Ids.top_title_view);
+		assertEquals(activity.getString(StringRes.safe_title), title.getText().toString());
+		assertTrue(new File(server.getReceivedDir(), "ThreatFactorsServerApiMethod").isDirectory());
 	}
 }

@@ -1,0 +1,111 @@
+package com.obvoza.components.fragments.threatcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dalsato.mobile_shared.enums.ThreatAction;
+import com.dalsato.mobile_shared.model.MalwareInfo;
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.components.activities.MainActivity;
+import com.obvoza.malware.MalwareDetection;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/**
+ * Job 24: in the threat center the user ignores a threat; the server is asked to approve it and the
+ * threat moves from the current threats to the ignored ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreatRemediationJobTest {
+	private ManagementServerStandIn server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		AppPrefs prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+		prefs.setFirstRun(false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void ignoredThreatIsApprovedByServerAndMovesToIgnoredTab() throws Exception {
+		MalwareInfo threat = new MalwareInfo("threat-7",
+				new ArrayList<>(Arrays.asList(ThreatAction.SHOW_MALWARE_ALERT, ThreatAction.USER_APPROVE)),
+				new ArrayList<ThreatAction>(), System.currentTimeMillis(), "", null);
+		threat.setPackageName(app.getPackageName());
+		threat.setRiskLevel("HI");
+		RoboGuice.getInjector(app).getInstance(MalwareDetection.class).addMalware(threat);
+
+		Intent intent = new Intent(app, MainActivity.class).putExtra("OPEN_THREAT_CENTER", true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		layOut(activity.getWindow().getDecorView());
+		BaseThreatListFragment current = tab(activity, ThreatListFragment.class);
+		BaseThreatListFragment ignored = tab(activity, IgnoredThreatsFragment.class);
+		layOut(current.mRecyclerView);
+		assertEquals(1, current.mAdapter.getItemCount());
+
+		ThreatViewHolder2 row = (ThreatViewHolder2) current.mRecyclerView.findViewHolderForAdapterPosition(0);
+		assertEquals(View.VISIBLE, row.ignoreButton.getVisibility());
+		row.ignoreButton.performClick();
+
+		// The approval runs as a background task and reports back on the main thread.
+		for (int i = 0; i < 100 && ignored.mAdapter.getItemCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(0, current.mAdapter.getItemCount());
+		assertEquals(1, ignored.mAdapter.getItemCount());
+		File[] asked = new File(server.getReceivedDir(), "ApproveAppServerApiMethod").listFiles();
+		assertEquals(1, asked.length);
+		assertTrue(new String(Files.readAllBytes(asked[0].toPath())).contains("threat-7"));
+	}
+
+	private static BaseThreatListFragment tab(MainActivity activity, Class<? extends BaseThreatListFragment> type) {
+		Fragment center = activity.getSupportFragmentManager().findFragmentByTag("ThreatCenterFragment");
+		for (Fragment tab : center.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(tab)) {
+				return (BaseThreatListFragment) tab;
+			}
+		}
+		throw new AssertionError("no tab " + type.getSimpleName());
+	}
+
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+	}
+}

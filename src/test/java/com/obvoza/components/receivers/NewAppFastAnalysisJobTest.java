@@ -1,0 +1,117 @@
+package com.obvoza.components.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.components.services.app_process.AppListProcessor;
+import com.obvoza.components.services.retry_msg.EventMsgQueueService;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/**
+ * Job 9: a newly installed app's PACKAGE_ADDED broadcast reaches ApkUpdateReceiver, which starts
+ * AppListProcessor for that package; its FAST_ANALYSIS event goes through EventMsgQueueService to
+ * the threat analysis, which asks the server for the app's threat factors.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewAppFastAnalysisJobTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ManagementServerStandIn server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		AppPrefs prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		prefs.setFirstRun(false);
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void installedAppIsSentForFastAnalysis() throws Exception {
+		File apk = tmp.newFile("sample.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write("Manifest-Version: 1.0\r\n".getBytes());
+		}
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.sample";
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app).clearStartedServices();
+
+		// activation enabled the receiver; it gets the broadcast as Android hands it to an enabled one
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, ApkUpdateReceiver.class)));
+		new ApkUpdateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent processor = nextStarted(AppListProcessor.class);
+		assertNotNull("AppListProcessor not started", processor);
+		Robolectric.buildIntentService(AppListProcessor.class, processor).create().handleIntent();
+		Intent events = nextStarted(EventMsgQueueService.class);
+		assertNotNull("EventMsgQueueService not started", events);
+		Robolectric.buildIntentService(EventMsgQueueService.class, events).create().handleIntent();
+
+		String appId = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(apk.toPath()))));
+		File[] asked = new File(server.getReceivedDir(), "ThreatFactorsServerApiMethod").listFiles();
+		assertNotNull(asked);
+		assertTrue(new String(Files.readAllBytes(asked[0].toPath())).contains(appId));
+	}
+
+	private Intent nextStarted(Class<?> service) {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (service.getName().equals(started.getComponent().getClassName())) {
+				return started;
+			}
+		}
+		return null;
+	}
+}

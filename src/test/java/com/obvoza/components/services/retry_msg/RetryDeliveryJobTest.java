@@ -1,0 +1,131 @@
+package com.obvoza.components.services.retry_msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.inject.Injector;
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.common.prefs.TimeOutPersistenceManager;
+import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.dao.RetryMsgDao;
+import com.obvoza.model.RetryMsg;
+import com.obvoza.retry_msg.type.RetryMsgType;
+import com.obvoza.settings.VPNSettings;
+import com.obvoza.settings.VPNSettingsProvider;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/** Deferred server calls: both passes deliver, expired messages go unsent, error codes set the down windows. */
+@RunWith(RobolectricTestRunner.class)
+public class RetryDeliveryJobTest {
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private ManagementServerStandIn server;
+	private Application app;
+	private Injector injector;
+	private AppPrefs prefs;
+	private RetryMsgDao dao;
+	private VPNSettings settings;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		injector = RoboGuice.getInjector(app);
+		prefs = injector.getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+		dao = injector.getInstance(RetryMsgDao.class);
+		settings = injector.getInstance(VPNSettingsProvider.class).getSettings();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void queue(String url, String name, long ttl, boolean serverFailureSupport) {
+		dao.save(new RetryMsg(url, RetryMsgType.GENERAL.name(), "Post", "{\"name\":\"" + name + "\"}",
+				"Content-Type:application/json", 1, ttl, serverFailureSupport));
+	}
+
+	private void runService() {
+		Robolectric.buildIntentService(RetrySendHttpMsgService.class, new Intent(app, RetrySendHttpMsgService.class)).create().handleIntent();
+	}
+
+	private List<RetryMsg> queuedGeneral() {
+		List<RetryMsg> all = new ArrayList<>(dao.findNonServerFailureSupported());
+		all.addAll(dao.findServerFailureSupported());
+		all.removeIf(msg -> !RetryMsgType.GENERAL.name().equals(msg.retryType));
+		return all;
+	}
+
+	@Test
+	public void bothPassesDeliverAndExpiredMessagesAreDropped() throws Exception {
+		String url = settings.getPropertyUrl(settings.getHashedDeviceId());
+		queue(url, "plain", System.currentTimeMillis() + DAY, false);
+		queue(url, "failureSupported", System.currentTimeMillis() + DAY, true);
+		queue(url, "expired", System.currentTimeMillis() - 1000, false);
+
+		runService();
+
+		StringBuilder received = new StringBuilder();
+		for (File file : new File(server.getReceivedDir(), "property").listFiles()) {
+			received.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		}
+		assertTrue(received.toString(), received.toString().contains("plain"));
+		assertTrue(received.toString(), received.toString().contains("failureSupported"));
+		assertFalse(received.toString().contains("expired"));
+		assertTrue(queuedGeneral().isEmpty());
+	}
+
+	@Test
+	public void deviceRemovedAndServerDownCodes() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), -1);
+			exchange.close();
+		});
+		failing.start();
+		String base = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+		TimeOutPersistenceManager timeOut = injector.getInstance(TimeOutPersistenceManager.class);
+		try {
+			queue(base + "502", "down", System.currentTimeMillis() + DAY, true);
+			runService();
+			assertTrue(timeOut.getServerDownInfo().isDown());
+			assertEquals(1, queuedGeneral().size());
+
+			timeOut.resetServerDown();
+			dao.deleteAll();
+			queue(base + "410", "removed", System.currentTimeMillis() + DAY, false);
+			runService();
+			assertTrue(prefs.isFirstRun());
+		} finally {
+			failing.stop(0);
+		}
+	}
+}

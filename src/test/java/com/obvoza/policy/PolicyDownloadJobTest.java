@@ -1,0 +1,74 @@
+package com.obvoza.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.inject.Injector;
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.components.services.policy.DescriptionDownloadService;
+import com.obvoza.components.services.policy.PolicyDownloadService;
+import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
+import com.obvoza.dao.PolicyApplicationModelDao;
+import com.obvoza.dao.RetryMsgDao;
+import com.obvoza.dao.ThreatFactorDescriptionModelDao;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/** Job 17: the daily policy and descriptions runs fetch both from S3 into their tables. */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyDownloadJobTest {
+	private ManagementServerStandIn server;
+	private Application app;
+	private Injector injector;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		injector = RoboGuice.getInjector(app);
+		AppPrefs prefs = injector.getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1))
+				.create().handleIntent();
+		// activation queues its own downloads; start from an empty queue
+		injector.getInstance(RetryMsgDao.class).deleteAll();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void policyAndDescriptionsAreDownloadedFromS3() {
+		run(PolicyDownloadService.class, PolicyDownloadService.createIntent(app, "run_daily"));
+		run(DescriptionDownloadService.class, DescriptionDownloadService.createIntent(app, "run_daily"));
+		assertEquals(2, injector.getInstance(RetryMsgDao.class).findNonServerFailureSupported().size());
+		run(RetrySendHttpMsgService.class, new Intent());
+
+		assertNotNull(injector.getInstance(PolicyApplicationModelDao.class).findByPackageOrSha("com.example.badapp", null));
+		assertEquals("The app is known to harm devices.",
+				injector.getInstance(ThreatFactorDescriptionModelDao.class).getByName("Malware").description);
+		assertEquals(0, injector.getInstance(RetryMsgDao.class).findNonServerFailureSupported().size());
+	}
+
+	private void run(Class<? extends android.app.IntentService> service, Intent intent) {
+		Robolectric.buildIntentService(service, intent).create().handleIntent();
+	}
+}

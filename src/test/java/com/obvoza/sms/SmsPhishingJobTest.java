@@ -1,0 +1,97 @@
+package com.obvoza.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.components.services.device_info.DeviceDetectedAttributesService;
+import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
+import com.obvoza.dao.DeviceDetectedAttributeModelDao;
+import com.obvoza.model.DeviceDetectedAttributeModel;
+import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.components.services.SMSService;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/**
+ * A periodic detected-attributes scan reads the SMS store, checks the message's link with the
+ * server and reports the phishing message as a detected attribute.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsPhishingJobTest {
+	private ManagementServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void phishingLinkInSmsIsReportedToTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Injector injector = RoboGuice.getInjector(app);
+		AppPrefs prefs = injector.getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+		prefs.setSmsPhishingEnabled(true);
+		Robolectric.setupContentProvider(SmsPhishingFlowTest.SmsStore.class, "sms");
+		SmsPhishingFlowTest.SmsStore.rows.clear();
+		SmsPhishingFlowTest.SmsStore.rows.add(new Object[]{"7", "3", String.valueOf(System.currentTimeMillis()), "+15550100",
+				"Your account is locked, see http://phishing.invalid/login", "1"});
+
+		Robolectric.buildIntentService(DeviceDetectedAttributesService.class,
+				new Intent(app, DeviceDetectedAttributesService.class).putExtra("periodicScan", true)).create().handleIntent();
+		runRetryService(app);
+		Intent scan = null;
+		for (Intent started : shadowOf(app).getAllStartedServices()) {
+			if (started.getBooleanExtra("SCAN_SMS_MESSAGES", false)) {
+				scan = started;
+			}
+		}
+		Robolectric.buildService(SMSService.class, scan).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		runRetryService(app);
+		runRetryService(app);
+
+		DeviceDetectedAttributeModel attribute = injector.getInstance(DeviceDetectedAttributeModelDao.class)
+				.findByAttribute("7", "3", "SMS_PHISHING");
+		assertNotNull(attribute);
+		File[] reports = new File(server.getReceivedDir(), "attributes").listFiles();
+		assertEquals(1, new File(server.getReceivedDir(), "url-threat-factors").list().length);
+		assertNotNull(reports);
+		String report = new String(Files.readAllBytes(reports[reports.length - 1].toPath()), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("Phishing"));
+	}
+
+	private static void runRetryService(Application app) {
+		Robolectric.buildIntentService(RetrySendHttpMsgService.class, new Intent(app, RetrySendHttpMsgService.class)).create().handleIntent();
+	}
+}
