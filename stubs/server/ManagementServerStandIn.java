@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,7 @@ public class ManagementServerStandIn {
 	private final Map<String, String> badUrls = new HashMap<>();
 	private final List<String> serverAttributes = new ArrayList<>();
 	private String minClientVersion = "0";
+	private final JsonObject dexKeys = new JsonObject();
 
 	/**
 	 * Starts with the data in stubs/server (or the folder the system property standin.data names)
@@ -98,6 +100,8 @@ public class ManagementServerStandIn {
 		this.dataDir = dataDir;
 		this.receivedDir = receivedDir;
 		readKnownBad(new File(dataDir, "known_bad.txt"));
+		dexKeys.addProperty("key", randomHex(16));
+		dexKeys.addProperty("iv", randomHex(16));
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		api = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -281,9 +285,14 @@ public class ManagementServerStandIn {
 				store(topic, "request.json", body);
 				send(exchange, 200, GSON.toJson(threatFactors(GSON.fromJson(json, AppBasicInfo.class).getAppID())));
 				return;
-			case "dex-data":
-				send(exchange, 404, "");
+			case "dex-data": {
+				// The AES key and IV (hex) of the app's bundled data.dex; this stand-in has no dex,
+				// so it hands out one random pair, made at its start.
+				byte[] answer = dexKeys.toString().getBytes(StandardCharsets.UTF_8);
+				store(topic, path[1] + ".json", answer);
+				send(exchange, 200, new String(answer, StandardCharsets.UTF_8));
 				return;
+			}
 			default: {
 				String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 				boolean isMultipart = contentType != null && contentType.startsWith("multipart/");
@@ -485,6 +494,12 @@ public class ManagementServerStandIn {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	private static String randomHex(int bytes) {
+		byte[] random = new byte[bytes];
+		new SecureRandom().nextBytes(random);
+		return hex(random);
 	}
 
 	private static String sha256(String text) throws Exception {

@@ -366,7 +366,9 @@ public class PhoneSession {
 				intent.setData(Uri.parse(pair.substring(5)));
 			} else if (eq > 0) {
 				String value = pair.substring(eq + 1);
-				if (value.equals("true") || value.equals("false")) {
+				if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+					intent.putExtra(pair.substring(0, eq), value.substring(1, value.length() - 1));
+				} else if (value.equals("true") || value.equals("false")) {
 					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
 				} else if (value.matches("-?\\d{1,9}")) {
 					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value));
