@@ -1,0 +1,97 @@
+package com.obvoza.components.services.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.google.inject.Injector;
+import com.obvoza.common.MitmUtilsMock;
+import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.common.util.MitmUtils;
+import com.obvoza.components.services.ExecuteTaskService;
+import com.obvoza.tunneling.config.UrlProviderFactory;
+import com.obvoza.tunneling.registration.RegistrationClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
+
+/**
+ * Job 5: the bundled data.dex ships only with the product, so here step 0 fetches the keys from
+ * the server, fails on the missing asset and is retried; the MITM checks stay on the mock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostActivationJobTest {
+	private ManagementServerStandIn server;
+	private Application app;
+	private Injector injector;
+	private AppPrefs prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ManagementServerStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		injector = RoboGuice.getInjector(app);
+		prefs = injector.getInstance(AppPrefs.class);
+		prefs.setServer(server.getBaseUrl());
+		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> service) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void withoutTheDexAssetStepZeroIsRetriedAndMitmStaysMock() throws Exception {
+		Robolectric.buildIntentService(RegistrationService.class, RegistrationService.createIntent(app)).create().handleIntent();
+
+		File[] keys = new File(server.getReceivedDir(), "dex-data").listFiles();
+		assertEquals(1, keys.length);
+		assertEquals(JsonParser.parseString(new String(Files.readAllBytes(keys[0].toPath()), StandardCharsets.UTF_8)),
+				JsonParser.parseString(prefs.getDexKeys()));
+		assertFalse(prefs.isDexLoaded());
+		ShadowAlarmManager.ScheduledAlarm retry = alarmFor(RegistrationService.class);
+		assertNotNull(retry);
+		Intent next = shadowOf(retry.operation).getSavedIntent();
+		assertEquals(0, next.getIntExtra(RegistrationService.EXTRA_STEP, -1));
+		assertEquals(1, next.getIntExtra(RegistrationService.EXTRA_RETRY_COUNT, -1));
+		assertTrue(injector.getInstance(MitmUtils.class) instanceof MitmUtilsMock);
+
+		long start = System.currentTimeMillis();
+		Robolectric.buildIntentService(ExecuteTaskService.class, new Intent(app, ExecuteTaskService.class)).create().handleIntent();
+		assertTrue(alarmFor(ExecuteTaskService.class).triggerAtTime >= start + 11 * 60 * 1000);
+		assertFalse(prefs.isDexLoaded());
+	}
+}
