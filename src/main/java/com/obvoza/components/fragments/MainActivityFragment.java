@@ -6,8 +6,9 @@ import com.obvoza.components.activities.MainActivity;
 
 /**
  * Base for the fragments MainActivity swaps into its container. The hosting MainActivity is kept
- * in activity (and mainActivity, the same object) from onAttach until onDetach; both are null
- * while the fragment is detached.
+ * in activity (and mainActivity, the same object) from onAttach on; both are null until then. A
+ * fragment that is left keeps its last host, so work it posted before (a delayed animation or
+ * row expansion) still finds its context when it runs.
  */
 public abstract class MainActivityFragment extends BasicFragment {
 
@@ -22,12 +23,5 @@ public abstract class MainActivityFragment extends BasicFragment {
             activity = (MainActivity) context;
             mainActivity = activity;
         }
-    }
-
-    @Override
-    public void onDetach() {
-        activity = null;
-        mainActivity = null;
-        super.onDetach();
     }
 }

@@ -97,5 +97,10 @@ public class DashboardScanJobTest {
 		TextView title = (TextView) activity.findViewById(Ids.top_title_view);
 		assertEquals(activity.getString(StringRes.safe_title), title.getText().toString());
 		assertTrue(new File(server.getReceivedDir(), "ThreatFactorsServerApiMethod").isDirectory());
+
+		// My apps left at once for My device: its delayed reveal still ends without a crash.
+		activity.findViewById(Ids.appsCircle).performClick();
+		activity.findViewById(Ids.deviceCircle).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 }

@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dalsato.mobile_shared.enums.ThreatAction;
 import com.dalsato.mobile_shared.model.MalwareInfo;
+import com.google.gson.JsonParser;
+import com.google.inject.Injector;
 import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.common.util.CommonUtils;
+import com.obvoza.common.util.PolicyUtils;
+import com.obvoza.common.util.PropertiesUtils;
 import com.obvoza.components.activities.MainActivity;
 import com.obvoza.malware.MalwareDetection;
 import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +43,8 @@ import server.ManagementServerStandIn;
 
 /**
  * Job 24: in the threat center the user ignores a threat; the server is asked to approve it and the
- * threat moves from the current threats to the ignored ones.
+ * threat moves from the current threats to the ignored ones. A device setting threat gets its own
+ * row and opens the settings that mend it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatRemediationJobTest {
@@ -67,10 +75,7 @@ public class ThreatRemediationJobTest {
 		threat.setRiskLevel("HI");
 		RoboGuice.getInjector(app).getInstance(MalwareDetection.class).addMalware(threat);
 
-		Intent intent = new Intent(app, MainActivity.class).putExtra("OPEN_THREAT_CENTER", true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		layOut(activity.getWindow().getDecorView());
+		MainActivity activity = openThreatCenter();
 		BaseThreatListFragment current = tab(activity, ThreatListFragment.class);
 		BaseThreatListFragment ignored = tab(activity, IgnoredThreatsFragment.class);
 		layOut(current.mRecyclerView);
@@ -91,6 +96,35 @@ public class ThreatRemediationJobTest {
 		File[] asked = new File(server.getReceivedDir(), "ApproveAppServerApiMethod").listFiles();
 		assertEquals(1, asked.length);
 		assertTrue(new String(Files.readAllBytes(asked[0].toPath())).contains("threat-7"));
+	}
+
+	@Test
+	public void deviceSettingThreatGetsItsOwnRowAndOpensSecuritySettings() throws Exception {
+		Injector injector = RoboGuice.getInjector(app);
+		PolicyUtils policy = injector.getInstance(PolicyUtils.class);
+		policy.parseData(JsonParser.parseString(new String(Files.readAllBytes(
+				new File("stubs/server/s3/data/policy/policy.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+		// The device reports no screen lock: its attribute is found by the sha of key and value.
+		String sha = injector.getInstance(CommonUtils.class).sha256("NoScreenLockProtection" + "true");
+		injector.getInstance(MalwareDetection.class).addMalware(
+				policy.checkAttributeThreat(injector.getInstance(PropertiesUtils.class).checkAttributesSha(sha), "true"));
+
+		MainActivity activity = openThreatCenter();
+		BaseThreatListFragment current = tab(activity, ThreatListFragment.class);
+		layOut(current.mRecyclerView);
+		ThreatViewHolder2 row = (ThreatViewHolder2) current.mRecyclerView.findViewHolderForAdapterPosition(0);
+		assertEquals("No screen lock", row.appName.getText().toString());
+		assertEquals("Open settings", row.actionButton.getText().toString());
+		row.actionButton.performClick();
+		assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	private MainActivity openThreatCenter() {
+		Intent intent = new Intent(app, MainActivity.class).putExtra("OPEN_THREAT_CENTER", true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		layOut(activity.getWindow().getDecorView());
+		return activity;
 	}
 
 	private static BaseThreatListFragment tab(MainActivity activity, Class<? extends BaseThreatListFragment> type) {
