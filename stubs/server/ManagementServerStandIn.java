@@ -68,6 +68,8 @@ import org.apache.maven.artifact.versioning.ComparableVersion;
  * out), known_bad.txt (the app ids, URLs and server-detected attributes it knows to be bad, and the
  * oldest client version it accepts) and s3/BUCKET/KEY (the S3 objects). What the app sends is
  * written under the received folder: received/TOPIC/N-NAME, APK uploads as received/apks/APPID.zip.
+ * setStatus makes it answer every device-API call with one HTTP status (410: the device was removed
+ * from the console, 502: down, 510: partly down) until it is set back to 0.
  *
  * The HTTPS key pair is made with the JDK's keytool at the first start in a JVM, which also makes
  * the JVM trust that certificate (javax.net.ssl.trustStore), so the S3 client accepts the stand-in.
@@ -86,6 +88,7 @@ public class ManagementServerStandIn {
 	private final List<String> serverAttributes = new ArrayList<>();
 	private String minClientVersion = "0";
 	private final JsonObject dexKeys = new JsonObject();
+	private volatile int status;
 
 	/**
 	 * Starts with the data in stubs/server (or the folder the system property standin.data names)
@@ -128,6 +131,11 @@ public class ManagementServerStandIn {
 		return receivedDir;
 	}
 
+	/** From now on every device-API call is answered with this HTTP status; 0 answers as usual. */
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
 	public void stop() {
 		api.stop(0);
 		s3.stop(0);
@@ -139,6 +147,11 @@ public class ManagementServerStandIn {
 	// ---------------------------------------------------------------------------------------
 
 	private void handleApi(HttpExchange exchange) throws IOException {
+		int forced = status;
+		if (forced != 0) {
+			send(exchange, forced, "");
+			return;
+		}
 		try {
 			String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
 			byte[] body = readAll(exchange.getRequestBody());

@@ -32,6 +32,11 @@ final class Host {
 		return server.getBaseUrl();
 	}
 
+	/** The stand-in server answers every device-API call with this HTTP status; 0 as usual. */
+	static void status(int code) {
+		server.setStatus(code);
+	}
+
 	static void push(Application app, String type, String data) {
 		Intent push = new Intent(PushMessageReceiver.ACTION_PUSH).setPackage(app.getPackageName());
 		push.putExtra(PushMessageReceiver.EXTRA_TYPE, type);

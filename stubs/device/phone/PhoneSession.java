@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,20 +29,28 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
@@ -59,9 +73,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone (see {@link Phone}): one Robolectric session that boots the app from its
@@ -78,10 +95,19 @@ public class PhoneSession {
 	private Application app;
 	private final Set<Looper> blocked = new HashSet<>();
 	private final ExecutorService waiter = Executors.newCachedThreadPool();
+	/** True once the user has left the app (home) until one of its screens shows again. */
+	private boolean background;
+	/** How many toasts had been shown when the command before this one, and this one, began. */
+	private int toastsBefore;
+	private int toastsAtCommand;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// Android draws a phone's ANDROID_ID at random on its first boot.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				String.format("%016x", new SecureRandom().nextLong()));
+		Telephony.of(app);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		Host.start(app);
@@ -98,6 +124,8 @@ public class PhoneSession {
 			System.out.println("> " + line);
 			line = line.replace("$SERVER", Host.address());
 			try {
+				toastsBefore = toastsAtCommand;
+				toastsAtCommand = shadowOf(app).getShownToasts().size();
 				run(line);
 				settle();
 			} catch (Throwable failure) {
@@ -113,7 +141,24 @@ public class PhoneSession {
 		switch (words[0]) {
 		case "launch":
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			open(launch);
+			if (background && !screens.isEmpty()) {
+				// The app's task is brought back to the front as it was left.
+				screens.peek().restart().resume();
+				background = false;
+				System.out.println("screen: " + top().getClass().getSimpleName());
+			} else {
+				open(launch);
+			}
+			break;
+		case "home":
+			if (!screens.isEmpty() && !background) {
+				screens.peek().pause().stop();
+			}
+			background = true;
+			System.out.println("home: the app is in the background");
+			break;
+		case "restart":
+			restart(rest);
 			break;
 		case "screen":
 			printScreen();
@@ -156,6 +201,15 @@ public class PhoneSession {
 			String[] push = rest.split("\\s+", 2);
 			Host.push(app, push[0], push.length > 1 ? push[1] : "");
 			break;
+		case "server":
+			String[] server = rest.split("\\s+");
+			if (server.length == 2 && server[0].equals("status")) {
+				Host.status(server[1].equals("ok") ? 0 : Integer.parseInt(server[1]));
+				System.out.println("server answers: " + server[1]);
+			} else {
+				System.out.println("usage: server status <code>|ok");
+			}
+			break;
 		case "alarms":
 			fireAlarms();
 			break;
@@ -170,6 +224,47 @@ public class PhoneSession {
 			break;
 		case "shot":
 			shot(rest);
+			break;
+		case "install":
+			String[] install = rest.split("\\s+");
+			boolean system = install[install.length - 1].equals("system");
+			String name = install.length > (system ? 2 : 1) ? install[1] : null;
+			for (Intent change : Packages.install(app, new File(install[0]), name, system)) {
+				broadcast(change);
+			}
+			break;
+		case "uninstall":
+			for (Intent change : Packages.uninstall(app, rest)) {
+				broadcast(change);
+			}
+			break;
+		case "sms":
+			String[] sms = rest.split("\\s+", 2);
+			System.out.println("sms: " + Telephony.of(app).receiveSms(sms[0], sms.length > 1 ? sms[1] : ""));
+			break;
+		case "mms":
+			String[] mms = rest.split("\\s+");
+			broadcast(Telephony.of(app).receiveMms(mms[0], Arrays.copyOfRange(mms, 1, mms.length)));
+			break;
+		case "bluetooth":
+			String[] bluetooth = rest.split("\\s+");
+			if (bluetooth[0].equals("connect")) {
+				broadcast(Bluetooth.connect(bluetooth[1], bluetooth.length > 2 && bluetooth[2].equals("bonded")));
+			} else {
+				for (Intent state : bluetooth[0].equals("crash") ? Bluetooth.crash() : Bluetooth.turn(bluetooth[0].equals("on"))) {
+					broadcast(state);
+				}
+			}
+			break;
+		case "setting":
+			String[] setting = rest.split("\\s+", 3);
+			setting(setting[0], setting[1], setting.length > 2 ? setting[2] : "");
+			break;
+		case "notifications":
+			printNotifications();
+			break;
+		case "open":
+			openNotification(Integer.parseInt(rest));
 			break;
 		case "query":
 			print(app.getContentResolver().query(Uri.parse(rest), null, null, null, null));
@@ -196,7 +291,7 @@ public class PhoneSession {
 		return screens.peek().get();
 	}
 
-	private void open(Intent intent) throws ClassNotFoundException {
+	private void open(Intent intent) throws Exception {
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 				: info == null ? null : info.activityInfo.name;
@@ -206,9 +301,22 @@ public class PhoneSession {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-		if (!screens.isEmpty()) {
+		ActivityInfo declared = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0);
+		if (!screens.isEmpty() && top().getClass() == type && (declared.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			// A single-top screen on top takes the intent itself.
+			screens.peek().newIntent(intent);
+			if (background) {
+				screens.peek().restart().resume();
+			}
+			background = false;
+			System.out.println("screen: " + type.getSimpleName() + " (new intent)");
+			return;
+		}
+		if (!screens.isEmpty() && !background) {
 			screens.peek().pause().stop();
 		}
+		background = false;
 		screens.push(Robolectric.buildActivity(type, intent).setup());
 		System.out.println("screen: " + type.getSimpleName());
 	}
@@ -245,7 +353,7 @@ public class PhoneSession {
 				if (!screens.isEmpty()) {
 					shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
 							shadowOf(closed).getResultIntent());
-					screens.peek().restart().start().resume();
+					screens.peek().restart().resume();
 				}
 				busy = true;
 			}
@@ -317,27 +425,16 @@ public class PhoneSession {
 		SystemClock.sleep(0);
 	}
 
-	/**
-	 * Sends a broadcast. Android also delivers it to the manifest receivers that the app has
-	 * enabled since it started; Robolectric knows only those enabled at start, so those are
-	 * handed it here.
-	 */
+	/** Sends a broadcast, to each of the app's receivers that takes it once (see {@link Broadcasts}). */
 	private void broadcast(Intent intent) throws Exception {
-		app.sendBroadcast(intent);
-		PackageManager pm = app.getPackageManager();
-		for (ResolveInfo info : pm.queryBroadcastReceivers(intent, PackageManager.MATCH_DISABLED_COMPONENTS)) {
-			ComponentName name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-			if (!info.activityInfo.enabled
-					&& pm.getComponentEnabledSetting(name) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-				System.out.println("receiver: " + info.activityInfo.name);
-				((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
-						.onReceive(app, intent);
-			}
+		System.out.println("broadcast: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+		for (String receiver : Broadcasts.send(app, intent)) {
+			System.out.println("receiver: " + receiver.substring(receiver.lastIndexOf('.') + 1));
 		}
 	}
 
 	/** Puts the phone on Wi-Fi, the mobile network, or none, and tells the app as Android does. */
-	private void network(String kind) {
+	private void network(String kind) throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = kind.equals("none") ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -348,15 +445,173 @@ public class PhoneSession {
 			WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 			DhcpInfo dhcp = new DhcpInfo();
 			dhcp.ipAddress = 0x0100007f;
-			dhcp.gateway = 0x0100007f;
+			dhcp.gateway = defaultGateway();
 			shadowOf(wifi).setDhcpInfo(dhcp);
 			WifiInfo connection = ShadowWifiInfo.newInstance();
-			shadowOf(connection).setSSID("\"phone-wifi\"");
+			shadowOf(connection).setSSID("phone-wifi");
 			shadowOf(connection).setBSSID("02:00:00:00:00:01");
 			shadowOf(wifi).setConnectionInfo(connection);
+			System.out.println("wifi: " + connection.getSSID() + ", gateway " + (dhcp.gateway & 0xff) + "." + (dhcp.gateway >> 8 & 0xff) + "."
+					+ (dhcp.gateway >> 16 & 0xff) + "." + (dhcp.gateway >>> 24));
 		}
 		System.out.println("network: " + kind);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** This machine's default gateway from its routing table, as DhcpInfo holds it (first octet lowest). */
+	private static int defaultGateway() throws Exception {
+		for (String route : Files.readAllLines(Paths.get("/proc/net/route"))) {
+			String[] columns = route.trim().split("\\s+");
+			if (columns.length > 2 && columns[1].equals("00000000")) {
+				return Integer.parseUnsignedInt(columns[2], 16);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The user changes a device setting; the settings provider stores it in its table and tells
+	 * the table's observers. Android reads a setting that it moved out of System (or Secure) from
+	 * the table it moved to; Robolectric keeps the tables apart, so the old table gets it too.
+	 */
+	private void setting(String table, String name, String value) {
+		ContentResolver resolver = app.getContentResolver();
+		Set<String> systemToGlobal = new HashSet<>();
+		Set<String> systemToSecure = new HashSet<>();
+		Set<String> secureToGlobal = new HashSet<>();
+		Settings.System.getMovedToGlobalSettings(systemToGlobal);
+		Settings.System.getMovedToSecureSettings(systemToSecure);
+		Settings.Secure.getMovedToGlobalSettings(secureToGlobal);
+		if (table.equals("global")) {
+			Settings.Global.putString(resolver, name, value);
+		} else if (table.equals("secure")) {
+			Settings.Secure.putString(resolver, name, value);
+		} else if (table.equals("system")) {
+			Settings.System.putString(resolver, name, value);
+		} else {
+			System.out.println("usage: setting global|secure|system <name> <value>");
+			return;
+		}
+		if (table.equals("global") && systemToGlobal.contains(name) || table.equals("secure") && systemToSecure.contains(name)) {
+			Settings.System.putString(resolver, name, value);
+		}
+		if (table.equals("global") && secureToGlobal.contains(name)) {
+			Settings.Secure.putString(resolver, name, value);
+		}
+		resolver.notifyChange(Uri.parse("content://settings/" + table + "/" + name), null);
+		System.out.println("setting: " + table + " " + name + " = " + value);
+	}
+
+	/**
+	 * The app's process ends and starts anew with its data kept: after a reboot, without a
+	 * version (the alarms and notifications went with it, BOOT_COMPLETED follows), or after the
+	 * app was updated to that version name (PACKAGE_REPLACED and MY_PACKAGE_REPLACED follow).
+	 * Nothing of the old process runs on: its screens, run-time receivers, content observers and
+	 * threads end without a call, as when a process is killed.
+	 */
+	private void restart(String version) throws Exception {
+		screens.clear();
+		background = false;
+		Set<String> manifest = Broadcasts.manifestReceivers(app);
+		Set<BroadcastReceiver> registered = new HashSet<>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (!manifest.contains(wrapper.broadcastReceiver.getClass().getName())) {
+				registered.add(wrapper.broadcastReceiver);
+			}
+		}
+		for (BroadcastReceiver receiver : registered) {
+			app.unregisterReceiver(receiver);
+		}
+		ReflectionHelpers.<List<?>>getStaticField(ShadowContentResolver.class, "contentObservers").clear();
+		for (Looper looper : new ArrayList<>(ShadowLooper.getAllLoopers())) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quitSafely();
+				looper.getThread().interrupt();
+			}
+		}
+		blocked.clear();
+		PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		if (version.isEmpty()) {
+			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+				if (alarm.operation != null) {
+					alarms.cancel(alarm.operation);
+				}
+			}
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		} else {
+			own.versionName = version;
+			own.lastUpdateTime = System.currentTimeMillis();
+		}
+		// The new process: the manifest's application class, attached and created as Robolectric
+		// created the first one.
+		Application fresh = app.getClass().getDeclaredConstructor().newInstance();
+		Context base = app.getBaseContext();
+		shadowOf(fresh).callAttach(base);
+		ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, fresh));
+		ReflectionHelpers.setField(ReflectionHelpers.getField(base, "mPackageInfo"), "mApplication", fresh);
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInitialApplication", fresh);
+		RuntimeEnvironment.application = fresh;
+		app = fresh;
+		toastsBefore = 0;
+		toastsAtCommand = 0;
+		System.out.println(version.isEmpty() ? "rebooted" : "updated to " + version);
+		fresh.onCreate();
+		if (version.isEmpty()) {
+			broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		} else {
+			broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.fromParts("package", own.packageName, null))
+					.putExtra(Intent.EXTRA_UID, own.applicationInfo.uid));
+			broadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(own.packageName));
+		}
+	}
+
+	/** The posted notifications: id, title and text. */
+	private void printNotifications() {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		StatusBarNotification[] posted = shadowOf(manager).getActiveNotifications();
+		if (posted.length == 0) {
+			System.out.println("no notifications");
+		}
+		for (StatusBarNotification notification : posted) {
+			Bundle extras = notification.getNotification().extras;
+			System.out.println("[" + notification.getId() + "] " + extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+	}
+
+	/** A tap on the notification: its content intent is sent, and an auto-cancel one goes away. */
+	private void openNotification(int id) throws Exception {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+			Notification notification = posted.getNotification();
+			if (posted.getId() == id) {
+				System.out.println("opened: " + id);
+				if (notification.contentIntent != null) {
+					notification.contentIntent.send();
+				}
+				if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(posted.getTag(), id);
+				}
+				return;
+			}
+		}
+		System.out.println("no notification " + id);
+	}
+
+	/** The dialogs showing over the visible screen, the latest last. */
+	private List<Dialog> dialogs() {
+		List<Dialog> showing = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Context owner = dialog.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (dialog.isShowing() && !background && !screens.isEmpty() && owner == top()) {
+				showing.add(dialog);
+			}
+		}
+		return showing;
 	}
 
 	private Intent extras(Intent intent, String pairs) {
@@ -381,15 +636,25 @@ public class PhoneSession {
 	}
 
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
-		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-		View byId = id == 0 ? null : root.findViewById(id);
-		View found = byId != null ? byId : findText(root, key);
-		// A label inside a clickable row or button: the tap lands on what handles it.
-		while (found != null && !found.isClickable() && found.getParent() instanceof View) {
-			found = (View) found.getParent();
+		List<View> roots = new ArrayList<>();
+		// A dialog over the screen is the first to take a tap.
+		for (Dialog dialog : dialogs()) {
+			roots.add(0, dialog.getWindow().getDecorView());
 		}
-		return found;
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+			View byId = id == 0 ? null : root.findViewById(id);
+			View found = byId != null ? byId : findText(root, key);
+			// A label inside a clickable row or button: the tap lands on what handles it.
+			while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+				found = (View) found.getParent();
+			}
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private View findText(View view, String text) {
@@ -412,9 +677,21 @@ public class PhoneSession {
 	}
 
 	private void printScreen() {
-		Activity activity = top();
-		System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
-		printViews(activity.getWindow().getDecorView(), "");
+		if (background || screens.isEmpty()) {
+			System.out.println("screen: none of the app's");
+		} else {
+			Activity activity = top();
+			System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+			printViews(activity.getWindow().getDecorView(), "");
+			for (Dialog dialog : dialogs()) {
+				System.out.println("dialog:");
+				printViews(dialog.getWindow().getDecorView(), "  ");
+			}
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (Toast toast : toasts.subList(Math.min(toastsBefore, toasts.size()), toasts.size())) {
+			System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+		}
 	}
 
 	private void printViews(View view, String indent) {

@@ -2,6 +2,7 @@ package com.obvoza.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.google.inject.Injector;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.components.services.policy.DescriptionDownloadService;
+import com.obvoza.components.services.policy.ODDDownloadService;
 import com.obvoza.components.services.policy.PolicyDownloadService;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.dao.PolicyApplicationModelDao;
@@ -17,6 +19,8 @@ import com.obvoza.dao.RetryMsgDao;
 import com.obvoza.dao.ThreatFactorDescriptionModelDao;
 import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
-/** Job 17: the daily policy and descriptions runs fetch both from S3 into their tables. */
+/**
+ * Job 17: the daily policy and descriptions runs fetch both from S3 into their tables; with on-device
+ * detection switched on by the flag service, the ODD run fetches the yara rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyDownloadJobTest {
 	private ManagementServerStandIn server;
@@ -59,13 +66,16 @@ public class PolicyDownloadJobTest {
 	public void policyAndDescriptionsAreDownloadedFromS3() {
 		run(PolicyDownloadService.class, PolicyDownloadService.createIntent(app, "run_daily"));
 		run(DescriptionDownloadService.class, DescriptionDownloadService.createIntent(app, "run_daily"));
-		assertEquals(2, injector.getInstance(RetryMsgDao.class).findNonServerFailureSupported().size());
+		run(ODDDownloadService.class, ODDDownloadService.createIntent(app, "run_daily"));
+		assertEquals(3, injector.getInstance(RetryMsgDao.class).findNonServerFailureSupported().size());
 		run(RetrySendHttpMsgService.class, new Intent());
 
 		assertNotNull(injector.getInstance(PolicyApplicationModelDao.class).findByPackageOrSha("com.example.badapp", null));
 		assertEquals("The app is known to harm devices.",
 				injector.getInstance(ThreatFactorDescriptionModelDao.class).getByName("Malware").description);
 		assertEquals(0, injector.getInstance(RetryMsgDao.class).findNonServerFailureSupported().size());
+		assertTrue(new File(app.getFilesDir(), "manifest.yara").isFile());
+		assertTrue(new File(app.getFilesDir(), "dex.yara").isFile());
 	}
 
 	private void run(Class<? extends android.app.IntentService> service, Intent intent) {

@@ -24,9 +24,6 @@ import com.obvoza.components.activities.TunnelingAgentActivity;
 import com.obvoza.components.services.registration.AppActivationCheckerService;
 import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.tunneling.ObvozaBootReceiver;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import roboguice.RoboGuice;
+import server.ManagementServerStandIn;
 
 /**
  * Job 22: the server answers 410 (device removed) → reset, removal notice → uninstall prompt, and
@@ -46,20 +44,16 @@ import roboguice.RoboGuice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRemovalJobTest {
-	private HttpServer gone;
+	private ManagementServerStandIn server;
 	private Application app;
 	private Injector injector;
 	private AppPrefs prefs;
 
 	@Before
 	public void setUp() throws Exception {
-		// The management stand-in has no removed device, so a one-path server answers 410.
-		gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gone.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(410, -1);
-			exchange.close();
-		});
-		gone.start();
+		// The device was removed from the console: the server answers 410.
+		server = ManagementServerStandIn.start();
+		server.setStatus(410);
 		app = RuntimeEnvironment.getApplication();
 		injector = RoboGuice.getInjector(app);
 		prefs = injector.getInstance(AppPrefs.class);
@@ -69,7 +63,7 @@ public class DeviceRemovalJobTest {
 
 	@After
 	public void tearDown() {
-		gone.stop(0);
+		server.stop();
 	}
 
 	@Test
@@ -78,7 +72,7 @@ public class DeviceRemovalJobTest {
 		assertTrue(prefs.isAfterReboot());
 
 		try {
-			injector.getInstance(SimpleAjaxUtils.class).callServerWithRetry("http://127.0.0.1:" + gone.getAddress().getPort() + "/api",
+			injector.getInstance(SimpleAjaxUtils.class).callServerWithRetry(server.getBaseUrl() + "api",
 					HttpMethod.Post, "{}", new String[]{"Content-Type:application/json"}, 1, RetryMsgType.NONE);
 		} catch (RuntimeException expected) {
 			// the call itself fails; the reset is what counts

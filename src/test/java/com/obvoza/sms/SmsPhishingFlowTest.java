@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.activeandroid.ActiveAndroid;
@@ -54,9 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import phone.Telephony;
 import roboguice.RoboGuice;
 
-/** A new text message with a link, written to the SMS store while SMSService watches it. */
+/** A new text message with a link arrives in the phone's SMS store while SMSService watches it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmsPhishingFlowTest {
@@ -76,48 +72,6 @@ public class SmsPhishingFlowTest {
 		ActiveAndroid.dispose();
 	}
 
-	/** Stands in for the device's SMS store. */
-	public static class SmsStore extends ContentProvider {
-		static final List<Object[]> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(SMSCursorParser.PROJECTION);
-			for (Object[] row : rows) {
-				boolean byId = selection != null && selection.startsWith("_id");
-				if (byId ? row[0].equals(args[0]) : Long.parseLong((String) row[2]) > Long.parseLong(args[0])) {
-					cursor.addRow(row);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Stands in for the server's URL reputation check: records what was asked. */
 	static class UrlCheckServer extends ClientApiMethodUtil {
 		final List<String> requests = new ArrayList<>();
@@ -134,14 +88,10 @@ public class SmsPhishingFlowTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Injector injector = RoboGuice.getInjector(app);
 		injector.getInstance(AppPrefs.class).setSmsPhishingEnabled(true);
-		Robolectric.setupContentProvider(SmsStore.class, "sms");
 		Robolectric.buildService(SMSService.class).create().startCommand(0, 1);
 
 		String link = "http://phish.example/login";
-		SmsStore.rows.clear();
-		SmsStore.rows.add(new Object[]{"7", "3", String.valueOf(System.currentTimeMillis()), "+15550100",
-				"Your parcel is held, pay at " + link, "1"});
-		app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/conversations/3"), null);
+		Telephony.of(app).receiveSms("+15550100", "Your parcel is held, pay at " + link);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		RetryMsgDao retryMsgDao = injector.getInstance(RetryMsgDao.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.inject.Injector;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Telephony;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
@@ -62,10 +64,7 @@ public class SmsPhishingJobTest {
 		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
 		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
 		prefs.setSmsPhishingEnabled(true);
-		Robolectric.setupContentProvider(SmsPhishingFlowTest.SmsStore.class, "sms");
-		SmsPhishingFlowTest.SmsStore.rows.clear();
-		SmsPhishingFlowTest.SmsStore.rows.add(new Object[]{"7", "3", String.valueOf(System.currentTimeMillis()), "+15550100",
-				"Your account is locked, see http://phishing.invalid/login", "1"});
+		Uri sms = Telephony.of(app).receiveSms("+15550100", "Your account is locked, see http://phishing.invalid/login");
 
 		Robolectric.buildIntentService(DeviceDetectedAttributesService.class,
 				new Intent(app, DeviceDetectedAttributesService.class).putExtra("periodicScan", true)).create().handleIntent();
@@ -82,7 +81,7 @@ public class SmsPhishingJobTest {
 		runRetryService(app);
 
 		DeviceDetectedAttributeModel attribute = injector.getInstance(DeviceDetectedAttributeModelDao.class)
-				.findByAttribute("7", "3", "SMS_PHISHING");
+				.findByAttribute(sms.getLastPathSegment(), "1", "SMS_PHISHING");
 		assertNotNull(attribute);
 		File[] reports = new File(server.getReceivedDir(), "attributes").listFiles();
 		assertEquals(1, new File(server.getReceivedDir(), "url-threat-factors").list().length);

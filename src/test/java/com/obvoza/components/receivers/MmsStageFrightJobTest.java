@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -22,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoza.components.services.MmsService;
 import com.obvoza.components.services.device_info.DevicePropService;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,66 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import phone.Broadcasts;
+import phone.Telephony;
+
 /**
- * Job 14 (MMS): an MMS push reaches MmsReceiver, whose MmsService looks the message and its parts
- * up in the MMS provider and reports the media parts as the StageFrightExtra property.
+ * Job 14 (MMS): an MMS arrives on the phone; its WAP push reaches MmsReceiver, whose MmsService looks
+ * the message and its parts up in the MMS store and reports the media parts as StageFrightExtra.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MmsStageFrightJobTest {
 
-	/** The phone's MMS provider: one inbox message (id 7, transaction T1234) with two parts. */
-	public static class MmsProvider extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			if (uri.getPath().startsWith("/inbox")) {
-				MatrixCursor inbox = new MatrixCursor(new String[] { "_id", "ct_l", "date", "tr_id" });
-				if ("T1234".equals(selectionArgs[0])) {
-					inbox.addRow(new Object[] { "7", "http://mmsc.example/T1234", "1700000000", "T1234" });
-				}
-				return inbox;
-			}
-			MatrixCursor parts = new MatrixCursor(new String[] { "_id", "ct", "mid" });
-			if ("mid=7".equals(selection)) {
-				parts.addRow(new Object[] { "1", "application/smil", "7" });
-				parts.addRow(new Object[] { "2", "video/mp4", "7" });
-			}
-			return parts;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	@Test
-	public void mmsMediaPartsAreReportedAsStageFrightProperty() {
+	public void mmsMediaPartsAreReportedAsStageFrightProperty() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildContentProvider(MmsProvider.class).create("mms");
-
-		// Sent without its MIME type: Robolectric keeps only the action of the manifest filter.
-		Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED").putExtra("data", "\u008c\u0082\u0098T1234\u0000\u008d\u0092".getBytes(StandardCharsets.ISO_8859_1));
-		app.sendBroadcast(push);
+		Broadcasts.send(app, Telephony.of(app).receiveMms("+15550100", "application/smil", "video/mp4"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MmsService.class.getName(), started.getComponent().getClassName());
@@ -114,8 +64,10 @@ public class MmsStageFrightJobTest {
 		}
 		assertNotNull(stageFright);
 		JsonObject info = JsonParser.parseString(stageFright).getAsJsonObject();
-		assertEquals("T1234", info.get("transaction_id").getAsString());
-		assertEquals("http://mmsc.example/T1234", info.get("link").getAsString());
+		Cursor inbox = app.getContentResolver().query(Uri.parse("content://mms/inbox"), new String[] { "tr_id", "ct_l" }, null, null, null);
+		inbox.moveToFirst();
+		assertEquals(inbox.getString(0), info.get("transaction_id").getAsString());
+		assertEquals(inbox.getString(1), info.get("link").getAsString());
 		assertEquals(1, info.getAsJsonArray("files").size());
 		assertEquals("video/mp4", info.getAsJsonArray("files").get(0).getAsJsonObject().get("given_mimetype").getAsString());
 	}

@@ -1,17 +1,11 @@
 package com.obvoza.components.receivers;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.obvoza.common.prefs.AppPrefs;
@@ -39,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Broadcasts;
+import phone.Packages;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
@@ -78,19 +74,11 @@ public class NewAppFastAnalysisJobTest {
 			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
 			zip.write("Manifest-Version: 1.0\r\n".getBytes());
 		}
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(info);
 		shadowOf(app).clearStartedServices();
-
-		// activation enabled the receiver; it gets the broadcast as Android hands it to an enabled one
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, ApkUpdateReceiver.class)));
-		new ApkUpdateReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+		// the phone hands PACKAGE_ADDED to ApkUpdateReceiver, which activation enabled
+		for (Intent added : Packages.install(app, apk, "com.example.sample", false)) {
+			Broadcasts.send(app, added);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent processor = nextStarted(AppListProcessor.class);
 		assertNotNull("AppListProcessor not started", processor);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.google.inject.Injector;
 import com.obvoza.common.prefs.AppPrefs;
@@ -39,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Packages;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
@@ -79,13 +78,7 @@ public class ThreatAnalysisJobTest {
 		prefs.setFirstRun(false);
 		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
 		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(info);
+		Packages.install(app, apk, "com.example.sample", false);
 
 		Robolectric.buildIntentService(AppListProcessor.class, AppListProcessor.createIntent(app, false, false, false, "test")).create().handleIntent();
 		// the policy download queued by the configuration runs first, then THREAT_LIST

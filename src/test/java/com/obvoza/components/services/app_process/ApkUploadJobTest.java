@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -38,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import phone.Packages;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
@@ -78,15 +77,9 @@ public class ApkUploadJobTest {
 			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
 			zip.write("Manifest-Version: 1.0\r\n".getBytes());
 		}
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(info);
+		Packages.install(app, apk, "com.example.sample", false);
 		AppListManager appList = injector.getInstance(AppListManager.class);
-		OnlyWifiAppInfo sample = appList.processPackage(null, info.packageName);
+		OnlyWifiAppInfo sample = appList.processPackage(null, "com.example.sample");
 		appList.queueForUpload(Collections.singleton(sample.getAppID()), Collections.singletonList(sample));
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -96,7 +89,7 @@ public class ApkUploadJobTest {
 		Robolectric.buildIntentService(AppUploadService.class, AppUploadService.createIntent(app, "test")).create().handleIntent();
 
 		assertTrue(new File(server.getReceivedDir(), "apks/" + sample.getAppID() + ".zip").isFile());
-		assertEquals(1, injector.getInstance(AppChangeModelDao.class).findRecent(info.packageName, sample.getVersion()).count);
+		assertEquals(1, injector.getInstance(AppChangeModelDao.class).findRecent("com.example.sample", sample.getVersion()).count);
 		assertTrue(appList.loadUploadList().isEmpty());
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.google.inject.Injector;
 import com.obvoza.app_manager.AppListManager;
@@ -33,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Packages;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
@@ -73,13 +72,7 @@ public class AppListJobTest {
 			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
 			zip.write("Manifest-Version: 1.0\r\n".getBytes());
 		}
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.sample";
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-		shadowOf(app.getPackageManager()).installPackage(info);
+		Packages.install(app, apk, "com.example.sample", false);
 
 		Robolectric.buildIntentService(AppListProcessor.class, AppListProcessor.createIntent(app, false, false, false, "test")).create().handleIntent();
 		Robolectric.buildIntentService(RetrySendHttpMsgService.class, new Intent(app, RetrySendHttpMsgService.class)).create().handleIntent();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.inject.Injector;
+import com.google.inject.Key;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
+import com.obvoza.components.injection.InjectionQualifierB;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.dao.RetryMsgDao;
 import com.obvoza.model.RetryMsg;
@@ -18,11 +21,8 @@ import com.obvoza.settings.VPNSettings;
 import com.obvoza.settings.VPNSettingsProvider;
 import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,28 +104,27 @@ public class RetryDeliveryJobTest {
 	}
 
 	@Test
-	public void deviceRemovedAndServerDownCodes() throws Exception {
-		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), -1);
-			exchange.close();
-		});
-		failing.start();
-		String base = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+	public void serverDownKeepsMessagesUntilItIsBackAndRemovalResets() throws Exception {
+		String url = settings.getPropertyUrl(settings.getHashedDeviceId());
 		TimeOutPersistenceManager timeOut = injector.getInstance(TimeOutPersistenceManager.class);
-		try {
-			queue(base + "502", "down", System.currentTimeMillis() + DAY, true);
-			runService();
-			assertTrue(timeOut.getServerDownInfo().isDown());
-			assertEquals(1, queuedGeneral().size());
+		server.setStatus(502);
+		queue(url, "down", System.currentTimeMillis() + DAY, true);
+		runService();
+		assertTrue(timeOut.getServerDownInfo().isDown());
+		assertEquals(1, queuedGeneral().size());
 
-			timeOut.resetServerDown();
-			dao.deleteAll();
-			queue(base + "410", "removed", System.currentTimeMillis() + DAY, false);
-			runService();
-			assertTrue(prefs.isFirstRun());
-		} finally {
-			failing.stop(0);
-		}
+		server.setStatus(0);
+		runService();
+		assertEquals("held back while the down window is open", 1, queuedGeneral().size());
+		// The app times the window by the wall clock: a minute on, it has passed.
+		injector.getInstance(Key.get(SharedPreferences.class, InjectionQualifierB.class)).edit()
+				.putLong("server_down_until", System.currentTimeMillis() - 1).commit();
+		runService();
+		assertTrue(queuedGeneral().isEmpty());
+
+		server.setStatus(410);
+		queue(url, "removed", System.currentTimeMillis() + DAY, false);
+		runService();
+		assertTrue(prefs.isFirstRun());
 	}
 }
