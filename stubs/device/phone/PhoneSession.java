@@ -642,8 +642,8 @@ public class PhoneSession {
 			roots.add(0, dialog.getWindow().getDecorView());
 		}
 		roots.add(top().getWindow().getDecorView());
+		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
 		for (View root : roots) {
-			int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
 			View byId = id == 0 ? null : root.findViewById(id);
 			View found = byId != null ? byId : findText(root, key);
 			// A label inside a clickable row or button: the tap lands on what handles it.

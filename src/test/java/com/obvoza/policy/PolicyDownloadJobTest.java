@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.policy.DescriptionDownloadService;
 import com.obvoza.components.services.policy.ODDDownloadService;
 import com.obvoza.components.services.policy.PolicyDownloadService;
@@ -17,49 +14,26 @@ import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.dao.PolicyApplicationModelDao;
 import com.obvoza.dao.RetryMsgDao;
 import com.obvoza.dao.ThreatFactorDescriptionModelDao;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 17: the daily policy and descriptions runs fetch both from S3 into their tables; with on-device
  * detection switched on by the flag service, the ODD run fetches the yara rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PolicyDownloadJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-
+public class PolicyDownloadJobTest extends RegisteredDeviceCase {
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1))
-				.create().handleIntent();
+	public void setUp() {
+		configure();
 		// activation queues its own downloads; start from an empty queue
 		injector.getInstance(RetryMsgDao.class).deleteAll();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -6,52 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.AttributesFromServerService;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.dao.RetryMsgDao;
 import com.obvoza.settings.VPNSettingsProvider;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /** Job 16: the daily server-attributes run asks the server for what it detected on this device. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerAttributesJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		AppPrefs prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ServerAttributesJobTest extends RegisteredDeviceCase {
 	@Test
 	public void serverAttributesAreFetchedThroughTheRetryQueue() {
 		Robolectric.buildIntentService(AttributesFromServerService.class,

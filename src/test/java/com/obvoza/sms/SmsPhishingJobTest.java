@@ -10,59 +10,33 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.device_info.DeviceDetectedAttributesService;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.dao.DeviceDetectedAttributeModelDao;
 import com.obvoza.model.DeviceDetectedAttributeModel;
-import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.components.services.SMSService;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import phone.Telephony;
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * A periodic detected-attributes scan reads the SMS store, checks the message's link with the
  * server and reports the phishing message as a detected attribute.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsPhishingJobTest {
-	private ManagementServerStandIn server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class SmsPhishingJobTest extends RegisteredDeviceCase {
 	@Test
 	public void phishingLinkInSmsIsReportedToTheServer() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Injector injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+		configure();
 		prefs.setSmsPhishingEnabled(true);
 		Uri sms = Telephony.of(app).receiveSms("+15550100", "Your account is locked, see http://phishing.invalid/login");
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,61 +12,37 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.app_process.AppListProcessor;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.resources.Ids;
 import com.obvoza.resources.StringRes;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 23: the dashboard of a registered device runs its scan steps (connectivity, settings, policy
  * and descriptions, captive check, then the apps scan) and ends on the device's risk status.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardScanJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-
+public class DashboardScanJobTest extends RegisteredDeviceCase {
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		Injector injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1))
-				.create().handleIntent();
+	public void setUp() {
+		configure();
 		prefs.setFirstRun(false);
 		// Mobile data, no Wi-Fi: the scan's captive check then stays on this machine.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
 						true, NetworkInfo.State.CONNECTED));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

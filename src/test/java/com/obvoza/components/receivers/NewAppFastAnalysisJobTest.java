@@ -4,26 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.app_process.AppListProcessor;
 import com.obvoza.components.services.retry_msg.EventMsgQueueService;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,12 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import phone.Broadcasts;
 import phone.Packages;
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 9: a newly installed app's PACKAGE_ADDED broadcast reaches ApkUpdateReceiver, which starts
@@ -44,36 +33,19 @@ import server.ManagementServerStandIn;
  * the threat analysis, which asks the server for the app's threat factors.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewAppFastAnalysisJobTest {
+public class NewAppFastAnalysisJobTest extends RegisteredDeviceCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ManagementServerStandIn server;
-	private Application app;
-
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		AppPrefs prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
+	public void setUp() {
 		prefs.setFirstRun(false);
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		configure();
 	}
 
 	@Test
 	public void installedAppIsSentForFastAnalysis() throws Exception {
-		File apk = tmp.newFile("sample.apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write("Manifest-Version: 1.0\r\n".getBytes());
-		}
+		File apk = sampleApk(tmp.newFile("sample.apk"));
 		shadowOf(app).clearStartedServices();
 		// the phone hands PACKAGE_ADDED to ApkUpdateReceiver, which activation enabled
 		for (Intent added : Packages.install(app, apk, "com.example.sample", false)) {

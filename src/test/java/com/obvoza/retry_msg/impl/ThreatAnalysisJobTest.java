@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.inject.Injector;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.components.services.app_process.AppListProcessor;
@@ -18,14 +19,11 @@ import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -59,11 +57,7 @@ public class ThreatAnalysisJobTest {
 
 	@Test
 	public void appWithKnownBadThreatFactorsBecomesAnActiveThreat() throws Exception {
-		File apk = tmp.newFile("sample.apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write("Manifest-Version: 1.0\r\n".getBytes());
-		}
+		File apk = RegisteredDeviceCase.sampleApk(tmp.newFile("sample.apk"));
 		String appId = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(apk.toPath()))));
 		// the stand-in's data, with this app known as malware
 		File data = tmp.newFolder("data");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,15 +13,12 @@ import android.view.View;
 import com.dalsato.mobile_shared.enums.ThreatAction;
 import com.dalsato.mobile_shared.model.MalwareInfo;
 import com.google.gson.JsonParser;
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.common.util.CommonUtils;
 import com.obvoza.common.util.PolicyUtils;
 import com.obvoza.common.util.PropertiesUtils;
 import com.obvoza.components.activities.MainActivity;
 import com.obvoza.malware.MalwareDetection;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,16 +26,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 24: in the threat center the user ignores a threat; the server is asked to approve it and the
@@ -47,23 +38,10 @@ import server.ManagementServerStandIn;
  * row and opens the settings that mend it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThreatRemediationJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-
+public class ThreatRemediationJobTest extends RegisteredDeviceCase {
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		AppPrefs prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
+	public void setUp() {
 		prefs.setFirstRun(false);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -73,7 +51,7 @@ public class ThreatRemediationJobTest {
 				new ArrayList<ThreatAction>(), System.currentTimeMillis(), "", null);
 		threat.setPackageName(app.getPackageName());
 		threat.setRiskLevel("HI");
-		RoboGuice.getInjector(app).getInstance(MalwareDetection.class).addMalware(threat);
+		injector.getInstance(MalwareDetection.class).addMalware(threat);
 
 		MainActivity activity = openThreatCenter();
 		BaseThreatListFragment current = tab(activity, ThreatListFragment.class);
@@ -100,7 +78,6 @@ public class ThreatRemediationJobTest {
 
 	@Test
 	public void deviceSettingThreatGetsItsOwnRowAndOpensSecuritySettings() throws Exception {
-		Injector injector = RoboGuice.getInjector(app);
 		PolicyUtils policy = injector.getInstance(PolicyUtils.class);
 		policy.parseData(JsonParser.parseString(new String(Files.readAllBytes(
 				new File("stubs/server/s3/data/policy/policy.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject());

@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
-import com.google.inject.Injector;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.app_manager.AppListManager;
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.app_manager.OnlyWifiAppInfo;
 import com.obvoza.dao.AppChangeModelDao;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,50 +24,28 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import phone.Packages;
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 10: AppUploadService asks the server whether it wants each queued APK and uploads it as a
  * multipart zip, on Wi-Fi for a Wi-Fi-only app, counting the upload in app_change.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApkUploadJobTest {
+public class ApkUploadJobTest extends RegisteredDeviceCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
+	public void setUp() {
 		prefs.setFirstRun(false);
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		configure();
 	}
 
 	@Test
 	public void queuedApkIsUploadedToTheServer() throws Exception {
-		File apk = tmp.newFile("sample.apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write("Manifest-Version: 1.0\r\n".getBytes());
-		}
+		File apk = sampleApk(tmp.newFile("sample.apk"));
 		Packages.install(app, apk, "com.example.sample", false);
 		AppListManager appList = injector.getInstance(AppListManager.class);
 		OnlyWifiAppInfo sample = appList.processPackage(null, "com.example.sample");

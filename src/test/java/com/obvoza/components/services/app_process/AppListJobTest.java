@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
-import com.google.inject.Injector;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.app_manager.AppListManager;
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,49 +20,27 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import phone.Packages;
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 7: AppListProcessor scans the installed apps, queues THREAT_LIST and APP_LIST, the retry
  * service sends the list to the server and queues the apps the server asks for to AppUploadService.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppListJobTest {
+public class AppListJobTest extends RegisteredDeviceCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
+	public void setUp() {
 		prefs.setFirstRun(false);
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		configure();
 	}
 
 	@Test
 	public void installedAppsReachTheServerAndRequestedOnesAreQueuedForUpload() throws Exception {
-		File apk = tmp.newFile("sample.apk");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write("Manifest-Version: 1.0\r\n".getBytes());
-		}
+		File apk = sampleApk(tmp.newFile("sample.apk"));
 		Packages.install(app, apk, "com.example.sample", false);
 
 		Robolectric.buildIntentService(AppListProcessor.class, AppListProcessor.createIntent(app, false, false, false, "test")).create().handleIntent();

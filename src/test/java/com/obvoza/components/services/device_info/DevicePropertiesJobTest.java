@@ -5,31 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.dao.DevicePropertyModelDao;
 import com.obvoza.dao.RetryMsgDao;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 11: the periodic device-properties alarm's intent runs DevicePropService, whose
@@ -37,27 +27,9 @@ import server.ManagementServerStandIn;
  * and queued as a GENERAL upload, which the same run posts to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DevicePropertiesJobTest {
-	private ManagementServerStandIn server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class DevicePropertiesJobTest extends RegisteredDeviceCase {
 	@Test
 	public void collectedPropertiesAreStoredAndUploaded() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Injector injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-
 		Intent periodic = shadowOf(DevicePropService.createPendingIntent(app, 6000)).getSavedIntent();
 		Robolectric.buildIntentService(DevicePropService.class, periodic).create().handleIntent();
 		assertEquals(1, injector.getInstance(RetryMsgDao.class).getCount());

@@ -5,62 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.dalsato.mobile_shared.enums.MonitorSource;
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.DeviceConfigurationService;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.components.services.UploadSamplesService;
 import com.obvoza.components.services.UploadStatusUpdates;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.status_update.ConnectivityUpdateManager;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /** Device info, network statistics, samples and the app version reach the management server. */
 @RunWith(RobolectricTestRunner.class)
-public class TelemetryUploadJobTest {
-	private ManagementServerStandIn server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class TelemetryUploadJobTest extends RegisteredDeviceCase {
 	@Test
 	public void telemetryArrivesAtTheServer() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Injector injector = RoboGuice.getInjector(app);
-		AppPrefs prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+		configure();
 		prefs.setDeviceStats(Arrays.asList(MonitorSource.values()));
 		// A device always holds the sticky battery broadcast.
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));

@@ -7,61 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonParser;
-import com.google.inject.Injector;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.common.MitmUtilsMock;
-import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.util.MitmUtils;
 import com.obvoza.components.services.ExecuteTaskService;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 5: the bundled data.dex ships only with the product, so here step 0 fetches the keys from
  * the server, fails on the missing asset and is retried; the MITM checks stay on the mock.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PostActivationJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-	private AppPrefs prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class PostActivationJobTest extends RegisteredDeviceCase {
 	private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> service) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.inject.Injector;
 import com.google.inject.Key;
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
 import com.obvoza.components.injection.InjectionQualifierB;
-import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.dao.RetryMsgDao;
 import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.settings.VPNSettings;
 import com.obvoza.settings.VPNSettingsProvider;
-import com.obvoza.tunneling.config.UrlProviderFactory;
-import com.obvoza.tunneling.registration.RegistrationClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,44 +23,24 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /** Deferred server calls: both passes deliver, expired messages go unsent, error codes set the down windows. */
 @RunWith(RobolectricTestRunner.class)
-public class RetryDeliveryJobTest {
+public class RetryDeliveryJobTest extends RegisteredDeviceCase {
 	private static final long DAY = 24L * 60 * 60 * 1000;
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-	private AppPrefs prefs;
 	private RetryMsgDao dao;
 	private VPNSettings settings;
 
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
-		prefs.setServer(server.getBaseUrl());
-		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-		Robolectric.buildIntentService(DeviceConfigurationService.class, DeviceConfigurationService.newIntent(app, 1)).create().handleIntent();
+	public void setUp() {
+		configure();
 		dao = injector.getInstance(RetryMsgDao.class);
 		settings = injector.getInstance(VPNSettingsProvider.class).getSettings();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void queue(String url, String name, long ttl, boolean serverFailureSupport) {
