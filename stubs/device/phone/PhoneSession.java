@@ -52,6 +52,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -63,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +97,8 @@ public class PhoneSession {
 	private Application app;
 	private final Set<Looper> blocked = new HashSet<>();
 	private final ExecutorService waiter = Executors.newCachedThreadPool();
+	/** Each screen that was started for a result, and the screen that asked for it. */
+	private final Map<Activity, Activity> requesters = new HashMap<>();
 	/** True once the user has left the app (home) until one of its screens shows again. */
 	private boolean background;
 	/** How many toasts had been shown when the command before this one, and this one, began. */
@@ -141,9 +145,11 @@ public class PhoneSession {
 		switch (words[0]) {
 		case "launch":
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			if (background && !screens.isEmpty()) {
-				// The app's task is brought back to the front as it was left.
-				screens.peek().restart().resume();
+			if (!screens.isEmpty()) {
+				// The app's task is brought to the front as it was left, and nothing is started.
+				if (background) {
+					screens.peek().restart().resume();
+				}
 				background = false;
 				System.out.println("screen: " + top().getClass().getSimpleName());
 			} else {
@@ -296,7 +302,10 @@ public class PhoneSession {
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 				: info == null ? null : info.activityInfo.name;
 		if (name == null || !name.startsWith("com.obvoza")) {
-			System.out.println("outside the app: " + intent);
+			// Intent.toString shortens opaque data (package:...) to its scheme; the whole data is shown.
+			Uri data = intent.getData();
+			System.out.println("outside the app: " + (data == null ? intent
+					: intent.toString().replace("dat=" + data.toSafeString(), "dat=" + data)));
 			return;
 		}
 		@SuppressWarnings("unchecked")
@@ -321,6 +330,13 @@ public class PhoneSession {
 		System.out.println("screen: " + type.getSimpleName());
 	}
 
+	/** The request code the app started this intent with: -1 for a plain start. */
+	private static int requestCode(Intent started) {
+		Object logged = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+				"getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+		return ReflectionHelpers.getField(logged, "requestCode");
+	}
+
 	/** Runs what is due and hands on what the app started, until nothing more happens. */
 	private void settle() throws Exception {
 		ShadowApplication shadowApp = shadowOf(app);
@@ -343,16 +359,24 @@ public class PhoneSession {
 			}
 			Intent next = shadowApp.getNextStartedActivity();
 			if (next != null) {
+				Activity requester = screens.isEmpty() ? null : top();
 				open(next);
+				if (requester != null && top() != requester && requestCode(next) >= 0) {
+					requesters.put(top(), requester);
+				}
 				busy = true;
 			}
 			while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
 				Activity closed = screens.peek().get();
 				System.out.println("closed: " + closed.getClass().getSimpleName());
 				screens.pop().pause().stop().destroy();
+				Activity requester = requesters.remove(closed);
 				if (!screens.isEmpty()) {
-					shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
-							shadowOf(closed).getResultIntent());
+					// Only the screen that started this one for a result receives it.
+					if (requester != null && screens.stream().anyMatch(screen -> screen.get() == requester)) {
+						shadowOf(requester).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+								shadowOf(closed).getResultIntent());
+					}
 					screens.peek().restart().resume();
 				}
 				busy = true;
