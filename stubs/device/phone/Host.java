@@ -14,7 +14,7 @@ import server.ManagementServerStandIn;
  * activation address (the "server" preference) at it, and delivers pushes the way the push
  * service would, as a broadcast to the app's push receiver.
  */
-final class Host {
+public final class Host {
 	private static ManagementServerStandIn server;
 
 	private Host() {
@@ -37,7 +37,7 @@ final class Host {
 		server.setStatus(code);
 	}
 
-	static void push(Application app, String type, String data) {
+	public static void push(Application app, String type, String data) {
 		Intent push = new Intent(PushMessageReceiver.ACTION_PUSH).setPackage(app.getPackageName());
 		push.putExtra(PushMessageReceiver.EXTRA_TYPE, type);
 		push.putExtra(PushMessageReceiver.EXTRA_DATA, data);

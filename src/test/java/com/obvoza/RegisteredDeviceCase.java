@@ -1,9 +1,5 @@
 package com.obvoza;
 
-import android.app.Application;
-
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.tunneling.config.UrlProviderFactory;
 import com.obvoza.tunneling.registration.RegistrationClient;
@@ -14,42 +10,19 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
- * Base of the job tests that start from a registered device: the stand-in management server on
- * loopback, and the app registered with it by an activation code, as the welcome screen leaves it.
- * configure() runs the device configuration that registration starts next. The server stops after
- * each test.
+ * Base of the job tests that start from a registered device: the app registered with the stand-in
+ * management server by an activation code, as the welcome screen leaves it. configure() runs the
+ * device configuration that registration starts next.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class RegisteredDeviceCase {
-	protected ManagementServerStandIn server;
-	protected Application app;
-	protected Injector injector;
-	protected AppPrefs prefs;
-
+public abstract class RegisteredDeviceCase extends StandInServerCase {
 	@Before
 	public void register() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
 		prefs.setServer(server.getBaseUrl());
 		new RegistrationClient(app, new UrlProviderFactory(app, prefs)).registerWithCode("1a2b");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The device configuration (mode 1) that registration starts. */

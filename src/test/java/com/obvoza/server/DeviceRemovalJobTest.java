@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,27 +14,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.google.inject.Injector;
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.HttpMethod;
 import com.obvoza.common.SimpleAjaxUtils;
-import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.activities.ShowRemoveAppPopup;
 import com.obvoza.components.activities.TunnelingAgentActivity;
 import com.obvoza.components.services.registration.AppActivationCheckerService;
 import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.tunneling.ObvozaBootReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 22: the server answers 410 (device removed) → reset, removal notice → uninstall prompt, and
@@ -43,27 +36,13 @@ import server.ManagementServerStandIn;
  * marked as rebooted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceRemovalJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-	private AppPrefs prefs;
-
+public class DeviceRemovalJobTest extends StandInServerCase {
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		// The device was removed from the console: the server answers 410.
-		server = ManagementServerStandIn.start();
 		server.setStatus(410);
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
 		prefs.setFirstRun(false);
 		prefs.setHasDeviceConfiguration(true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

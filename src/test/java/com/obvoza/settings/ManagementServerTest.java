@@ -3,13 +3,11 @@ package com.obvoza.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.dalsato.mobile_shared.model.AppBasicInfo;
 import com.dalsato.mobile_shared.version.api.AppListApi;
-import com.google.inject.Injector;
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.util.S3DownloadUtils;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.dao.PolicyApplicationModelDao;
@@ -19,40 +17,21 @@ import com.obvoza.version.api.AppListClientApiMethod;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Registration, device configuration, the app list and the policy download against the running
  * stand-in management server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ManagementServerTest {
-	private ManagementServerStandIn server;
-	private Application app;
-	private Injector injector;
-	private AppPrefs prefs;
-
+public class ManagementServerTest extends StandInServerCase {
 	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		injector = RoboGuice.getInjector(app);
-		prefs = injector.getInstance(AppPrefs.class);
+	public void setUp() {
 		prefs.setServer(server.getBaseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private VPNSettings register() {

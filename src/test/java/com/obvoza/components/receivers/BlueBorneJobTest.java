@@ -3,17 +3,14 @@ package com.obvoza.components.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dalsato.mobile_shared.model.DeviceProperty;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.google.inject.Injector;
+import com.obvoza.StandInServerCase;
 import com.obvoza.bluetooth.BlueBorneHandler;
-import com.obvoza.components.services.device_info.DevicePropService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import phone.Bluetooth;
 import phone.Broadcasts;
@@ -49,16 +45,7 @@ public class BlueBorneJobTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<DeviceProperty> reported = new ArrayList<>();
-		ShadowAlarmManager alarms = shadowOf(injector.getInstance(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && DevicePropService.class.getName().equals(intent.getComponent().getClassName())
-					&& intent.hasExtra("DevicePropService.props.extra")) {
-				reported.addAll(new Gson().<List<DeviceProperty>>fromJson(intent.getStringExtra("DevicePropService.props.extra"),
-						new TypeToken<List<DeviceProperty>>() {}.getType()));
-			}
-		}
+		List<DeviceProperty> reported = StandInServerCase.queuedDeviceProperties(app);
 		assertEquals(1, reported.size());
 		assertEquals("BlueBorneVulnerability", reported.get(0).getKey());
 		assertEquals("true", reported.get(0).getValue());

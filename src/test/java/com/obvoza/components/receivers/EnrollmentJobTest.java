@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.obvoza.common.prefs.AppPrefs;
+import com.obvoza.StandInServerCase;
 import com.obvoza.components.activities.registration.RegistrationActivity;
 import com.obvoza.components.activities.registration.WelcomeScreenActivity;
 import com.obvoza.components.services.DeviceConfigurationService;
@@ -19,40 +18,18 @@ import com.obvoza.components.services.DeviceConfigurationService;
 import java.io.File;
 import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import roboguice.RoboGuice;
-import server.ManagementServerStandIn;
 
 /**
  * Job 3: the Play install referrer arrives while the welcome screen waits for it; the app then
  * registers with its code against the server and goes on to fetch its configuration.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnrollmentJobTest {
-	private ManagementServerStandIn server;
-	private Application app;
-	private AppPrefs prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ManagementServerStandIn.start();
-		app = RuntimeEnvironment.getApplication();
-		prefs = RoboGuice.getInjector(app).getInstance(AppPrefs.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class EnrollmentJobTest extends StandInServerCase {
 	@Test
 	public void installReferrerRegistersWithItsCode() throws Exception {
 		WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,21 +11,16 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dalsato.mobile_shared.model.DeviceProperty;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
+import com.obvoza.StandInServerCase;
 import com.obvoza.components.services.MmsService;
-import com.obvoza.components.services.device_info.DevicePropService;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import phone.Broadcasts;
 import phone.Telephony;
@@ -48,18 +42,9 @@ public class MmsStageFrightJobTest {
 		Robolectric.buildIntentService(MmsService.class, started).create().handleIntent();
 
 		String stageFright = null;
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && DevicePropService.class.getName().equals(intent.getComponent().getClassName())
-					&& intent.hasExtra("DevicePropService.props.extra")) {
-				List<DeviceProperty> properties = new Gson().fromJson(intent.getStringExtra("DevicePropService.props.extra"),
-						new TypeToken<List<DeviceProperty>>() {}.getType());
-				for (DeviceProperty property : properties) {
-					if ("StageFrightExtra".equals(property.getKey())) {
-						stageFright = property.getValue();
-					}
-				}
+		for (DeviceProperty property : StandInServerCase.queuedDeviceProperties(app)) {
+			if ("StageFrightExtra".equals(property.getKey())) {
+				stageFright = property.getValue();
 			}
 		}
 		assertNotNull(stageFright);

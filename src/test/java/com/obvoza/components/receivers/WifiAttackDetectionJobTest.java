@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,9 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dalsato.mobile_shared.model.DeviceProperty;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.google.inject.Injector;
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.IntentRescheduler;
 import com.obvoza.common.VpnUtils;
 import com.obvoza.common.prefs.AppPrefs;
@@ -27,7 +25,6 @@ import com.obvoza.components.services.device_info.WifiAttacksService;
 import com.obvoza.dao.ArpRecordModelDao;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -76,17 +72,8 @@ public class WifiAttackDetectionJobTest {
 
 		assertNotNull(injector.getInstance(ArpRecordModelDao.class).findByNetwork("\"office\"", "aa:bb:cc:dd:ee:01", "192.168.1.1"));
 		Map<String, String> reported = new HashMap<>();
-		ShadowAlarmManager alarms = shadowOf(injector.getInstance(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && DevicePropService.class.getName().equals(intent.getComponent().getClassName())
-					&& intent.hasExtra("DevicePropService.props.extra")) {
-				List<DeviceProperty> properties = new Gson().fromJson(intent.getStringExtra("DevicePropService.props.extra"),
-						new TypeToken<List<DeviceProperty>>() {}.getType());
-				for (DeviceProperty property : properties) {
-					reported.put(property.getKey(), property.getValue());
-				}
-			}
+		for (DeviceProperty property : StandInServerCase.queuedDeviceProperties(app)) {
+			reported.put(property.getKey(), property.getValue());
 		}
 		assertEquals("false", reported.get("ArpPoisoning"));
 		assertEquals("false", reported.get("SSLStripping"));

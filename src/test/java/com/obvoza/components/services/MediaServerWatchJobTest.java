@@ -1,22 +1,16 @@
 package com.obvoza.components.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Intent;
 
 import com.dalsato.mobile_shared.model.DeviceProperty;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.components.services.device_info.DevicePropService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import roboguice.RoboGuice;
 
@@ -78,18 +71,9 @@ public class MediaServerWatchJobTest {
 	}
 
 	private static String reported(Application app, String key) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && DevicePropService.class.getName().equals(intent.getComponent().getClassName())
-					&& intent.hasExtra("DevicePropService.props.extra")) {
-				List<DeviceProperty> properties = new Gson().fromJson(intent.getStringExtra("DevicePropService.props.extra"),
-						new TypeToken<List<DeviceProperty>>() {}.getType());
-				for (DeviceProperty property : properties) {
-					if (key.equals(property.getKey())) {
-						return property.getValue();
-					}
-				}
+		for (DeviceProperty property : StandInServerCase.queuedDeviceProperties(app)) {
+			if (key.equals(property.getKey())) {
+				return property.getValue();
 			}
 		}
 		return null;

@@ -12,10 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.prefs.AppPrefs;
-import com.obvoza.common.push.PushMessageReceiver;
 import com.obvoza.components.activities.malware.installer.AnalyzingMalwareWaitActivity;
 import com.obvoza.components.services.AppVersionUpdateService;
 import com.obvoza.components.services.DeviceConfigurationService;
@@ -66,7 +65,7 @@ public class ClientVersionJobTest {
 		ComponentName installer = new ComponentName(app, AnalyzingMalwareWaitActivity.class);
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(installer));
 
-		push("CLIENT_VERSION_UPDATE", "{\"version\":\"9.0.0\"}");
+		StandInServerCase.push(app, "CLIENT_VERSION_UPDATE", "{\"version\":\"9.0.0\"}");
 
 		assertEquals(1, new File(server.getReceivedDir(), "AppVersionApiMethod").list().length);
 		assertTrue(prefs.isClientTooOld());
@@ -78,17 +77,5 @@ public class ClientVersionJobTest {
 
 		Robolectric.buildIntentService(AppVersionUpdateService.class, update).create().handleIntent();
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
-	}
-
-	/** Sends the push broadcast and waits until its handler thread is done. */
-	private void push(String type, String data) throws InterruptedException {
-		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_PUSH).setPackage(app.getPackageName())
-				.putExtra(PushMessageReceiver.EXTRA_TYPE, type).putExtra(PushMessageReceiver.EXTRA_DATA, data));
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("push-message".equals(thread.getName())) {
-				thread.join(10000);
-			}
-		}
 	}
 }
