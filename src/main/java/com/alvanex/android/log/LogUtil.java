@@ -89,7 +89,7 @@ public final class LogUtil
         StringBuilder cn = new StringBuilder();
         int i = s.length() - 1;
         boolean longNameUsed = cn.length() > 0;
-        while (i > 0)
+        while (i >= 0)
         {
           int j = s.lastIndexOf('.', i);
           if (j == -1)
