@@ -1,6 +1,7 @@
 package com.dalsato.mobile_shared.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class AnonymousTokensDetails implements Serializable {
 	/**
@@ -47,16 +48,16 @@ public class AnonymousTokensDetails implements Serializable {
 			return false;
 		
 		AnonymousTokensDetails sms = (AnonymousTokensDetails)obj;
-		// Both fields must be non-null here and in hashCode, yet the no-arg constructor leaves
+		// Either field may be null here and in hashCode, since the no-arg constructor leaves
 		// them null.
-		return this.cloudIdentifier.equals(sms.cloudIdentifier) && this.bundleId.equals(sms.bundleId);
+		return Objects.equals(this.cloudIdentifier, sms.cloudIdentifier) && Objects.equals(this.bundleId, sms.bundleId);
 		
 	}
 	
 	@Override
 	public int hashCode(){
 		// With cloudIdentifier hash 2 and bundleId hash 5, the result is 2*31+5 = 67.
-		return this.cloudIdentifier.hashCode() * 31 + this.bundleId.hashCode();
+		return Objects.hashCode(this.cloudIdentifier) * 31 + Objects.hashCode(this.bundleId);
 	}
 
 	@Override
