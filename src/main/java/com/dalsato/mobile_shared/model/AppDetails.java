@@ -168,7 +168,6 @@ public class AppDetails implements Serializable{
 		// Certificates are not hashed, so reordering them cannot change the hash.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((hash == null) ? 0 : hash.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		result = prime * result + ((packageName == null) ? 0 : packageName.hashCode());
 		result = prime * result + ((version == null) ? 0 : version.hashCode());
