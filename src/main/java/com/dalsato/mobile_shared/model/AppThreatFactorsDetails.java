@@ -1,5 +1,7 @@
 package com.dalsato.mobile_shared.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -13,8 +15,8 @@ public class AppThreatFactorsDetails implements Serializable {
 
 	private String hash;
 	/**
-	 * Transient, so Java deserialization leaves this null while threatFactors is restored; equals
-	 * and hashCode still read it.
+	 * Transient, so Java serialization does not write it; readObject rebuilds it from the restored
+	 * threatFactors. equals and hashCode still read it.
 	 */
 	private transient String threatFactorsText;
 	/**
@@ -52,6 +54,20 @@ public class AppThreatFactorsDetails implements Serializable {
 			this.threatFactors = this.threatFactorsText.split(",");
 		}
 		this.state = state;
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (threatFactors != null) {
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < threatFactors.length; i++) {
+				if (i > 0) {
+					text.append(',');
+				}
+				text.append(threatFactors[i]);
+			}
+			threatFactorsText = text.toString();
+		}
 	}
 	
 	public String getHash() {
