@@ -329,6 +329,7 @@ public final class IntListMessage extends r
     result = result && hasEnabled() == other.hasEnabled();
     if (hasEnabled())
       result = result && getEnabled() == other.getEnabled();
+    result = result && this.unknownFields.equals(other.unknownFields);
     return result;
   }
 
