@@ -230,6 +230,7 @@ public final class IntPairMessage extends r
     result = result && hasSecond() == other.hasSecond();
     if (hasSecond())
       result = result && getSecond() == other.getSecond();
+    result = result && this.unknownFields.equals(other.unknownFields);
     return result;
   }
 
