@@ -376,6 +376,9 @@ public class AppListManager {
 			for (String curId : apkIds) {
 				AppIdPredicate matcher = new AppIdPredicate(this, curId);
 				OnlyWifiAppInfo curInfo = (OnlyWifiAppInfo) CollectionUtils.find(appList, matcher);
+				if (curInfo == null) {
+					continue;
+				}
 				LogServices.info(MessageFormat.format("Adding to upload list - {0}", curInfo));
 				apkUploadList.add(curInfo);
 			}
@@ -390,29 +393,31 @@ public class AppListManager {
 	}
 
 	public synchronized OnlyWifiAppInfo updateApkUploadState(String appId, boolean isUploadDone) {
-		List<OnlyWifiAppInfo> apkList = readListFromPrefs("apk_list.json");
-		Iterator<OnlyWifiAppInfo> iter = apkList.iterator();
-		OnlyWifiAppInfo curApk;
-		while (iter.hasNext()) {
-			curApk = iter.next();
-			// Only the first record with this id is changed. The flag is cleared only when the
-			// upload is done, but the list is rewritten in both cases. A failed write is logged
-			// and the record is still returned.
-			if (curApk.getAppID().equals(appId)) {
-				if (isUploadDone) {
-					curApk.setOnlyWifi(false);
+		synchronized (lock) {
+			List<OnlyWifiAppInfo> apkList = readListFromPrefs("apk_list.json");
+			Iterator<OnlyWifiAppInfo> iter = apkList.iterator();
+			OnlyWifiAppInfo curApk;
+			while (iter.hasNext()) {
+				curApk = iter.next();
+				// Only the first record with this id is changed. The flag is cleared only when the
+				// upload is done, but the list is rewritten in both cases. A failed write is logged
+				// and the record is still returned.
+				if (curApk.getAppID().equals(appId)) {
+					if (isUploadDone) {
+						curApk.setOnlyWifi(false);
+					}
+					String jsonList = gson.toJson(apkList);
+					try {
+						prefs.writeFile("apk_list.json", jsonList);
+					} catch (IOException e) {
+						LogServices.error("Error occured while trying to update apk list on disk.", e);
+					}
+					return curApk;
 				}
-				String jsonList = gson.toJson(apkList);
-				try {
-					prefs.writeFile("apk_list.json", jsonList);
-				} catch (IOException e) {
-					LogServices.error("Error occured while trying to update apk list on disk.", e);
-				}
-				return curApk;
 			}
+			// Returns null when no stored record has this id.
+			return null;
 		}
-		// Returns null when no stored record has this id.
-		return null;
 	}
 
 	public synchronized OnlyWifiAppInfo findApkById(String appId) {
@@ -595,7 +600,7 @@ public class AppListManager {
 		packageArchiveInfo.applicationInfo.sourceDir = archiveFilePath;
 		packageArchiveInfo.applicationInfo.publicSourceDir = archiveFilePath;
 		CharSequence loadLabel = packageArchiveInfo.applicationInfo.loadLabel(packageManager);
-		name = (String) loadLabel;
+		name = loadLabel == null ? null : loadLabel.toString();
 		if (name == null) {
 			name = "unknown";
 		}
@@ -633,7 +638,7 @@ public class AppListManager {
 
 					}
 
-					List<X509Certificate> list = null;
+					List<X509Certificate> list = Collections.emptyList();
 					try {
 						list = (List<X509Certificate>) cf.generateCertificates(is);
 					} catch (CertificateException e) {
@@ -762,7 +767,7 @@ public class AppListManager {
 		}
 	}
 
-	public void removeTempIfExist(AppBasicInfo appInfo) {
+	public synchronized void removeTempIfExist(AppBasicInfo appInfo) {
 		List<OnlyWifiAppInfo> appList = loadTempApkList();
 		AppBasicInfoMatcher matcher = new AppBasicInfoMatcher(this, appInfo);
 		OnlyWifiAppInfo curInfo = (OnlyWifiAppInfo) CollectionUtils.find(appList, matcher);
@@ -801,7 +806,7 @@ public class AppListManager {
 		return apkLocation;
 	}
 
-	public void storeTempApkFiles(List<OnlyWifiAppInfo> apps) throws FileNotFoundException, UnsupportedEncodingException {
+	public synchronized void storeTempApkFiles(List<OnlyWifiAppInfo> apps) throws FileNotFoundException, UnsupportedEncodingException {
 		LogServices.info("AppList#storeTempApkFiles going through " + apps.size() + " apps");
 		List<OnlyWifiAppInfo> allApps = loadApkList();
 		OnlyWifiAppInfo curInfo;
