@@ -89,9 +89,8 @@ public class OnlyWifiAppInfo extends AppBasicInfo {
 	private String shortManifestMf()
 	{
 		String manifestMF = getManifestMf();
-		// A 17-character value is returned whole, while an 18-character one is cut to its first
-		// 16.
-		if ( manifestMF != null && manifestMF.length() > 17)
+		// A value longer than 16 characters is cut to its first 16.
+		if ( manifestMF != null && manifestMF.length() > 16)
 		{
 			String newManifest = manifestMF.substring(0, 16);
 			return newManifest;
