@@ -933,8 +933,9 @@ public class DeviceNetworkHelper {
 
     public void copyFile(File source, File destination) throws IOException {
         FileChannel sourceChannel = new FileInputStream(source).getChannel();
-        FileChannel destinationChannel = new FileOutputStream(destination).getChannel();
+        FileChannel destinationChannel = null;
         try {
+            destinationChannel = new FileOutputStream(destination).getChannel();
             sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
         } finally {
             if (sourceChannel != null) {
@@ -1330,10 +1331,12 @@ public class DeviceNetworkHelper {
 
     private boolean copyAssetFile(AssetManager assetManager, String fromAssetPath, String toPath) {
         boolean retVal = true;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(fromAssetPath);
+            in = assetManager.open(fromAssetPath);
             new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
+            out = new FileOutputStream(toPath);
             copyStream(in, out);
             out.flush();
             out.close();
@@ -1341,6 +1344,21 @@ public class DeviceNetworkHelper {
         } catch (Exception e) {
             LogServices.error(String.format("Failed to copy file %s to %s", fromAssetPath, toPath), e);
             retVal = false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                LogServices.error("Failed to close output stream", e);
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                LogServices.error("Failed to close input stream", e);
+            }
         }
         return retVal;
     }
@@ -1393,8 +1411,8 @@ public class DeviceNetworkHelper {
         } catch (PackageManager.NameNotFoundException e) {
             LogServices.error("Failed to get targetSdkVersion", e);
         }
-        return !isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, targetSdk, context)
-                || !isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, targetSdk, context);
+        return isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, targetSdk, context)
+                && isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, targetSdk, context);
     }
 
     /**
