@@ -8,6 +8,7 @@ import com.obvoza.common.logging.LogServices;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,13 +58,15 @@ public class FileZipper {
 	 * ZipException, rethrown unchecked.
 	 */
 	public void zipFiles() throws FileNotFoundException{
+		BufferedInputStream origin = null;
+		FileOutputStream dest = null;
+		ZipOutputStream out = null;
 		try {
 			int BUFFER = 2048;
 			
-			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(outputFile); 
+			dest = new FileOutputStream(outputFile); 
 			
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 												dest));
 			// BEST_SPEED gives faster compression at the cost of a larger archive.
 			out.setLevel(Deflater.BEST_SPEED);
@@ -99,6 +102,10 @@ public class FileZipper {
 		} catch (IOException e) {
 			// IOException is not declared here, so it reaches callers unchecked.
 			throw sneakyThrow(e);
+		} finally {
+			closeQuietly(origin);
+			closeQuietly(out);
+			closeQuietly(dest);
 		}
 		
 	}
@@ -129,5 +136,15 @@ public class FileZipper {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	// Closes a stream if present, ignoring a failure to close.
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
