@@ -202,7 +202,8 @@ public class SimpleAjaxUtils {
             try {
                 Thread.sleep(currentTry * retryDelayMs);
             } catch (InterruptedException e1) {
-                // Do nothing
+                Thread.currentThread().interrupt();
+                break;
             }
 
         }
@@ -356,8 +357,21 @@ public class SimpleAjaxUtils {
 
             // download the file
             FileOutputStream fileOutputStream = new FileOutputStream(targetPath);
-            fileOutputStream.write(req.body().bytes());
-            fileOutputStream.close();
+            boolean written = false;
+            try {
+                fileOutputStream.write(req.body().bytes());
+                fileOutputStream.close();
+                written = true;
+            } finally {
+                if (!written) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                    new File(targetPath).delete();
+                }
+            }
             LogServices.info("finished downloading " + targetPath);
         } finally {
             try {
@@ -440,7 +454,8 @@ public class SimpleAjaxUtils {
                 try {
                     Thread.sleep(currentTry * retryDelayMs);
                 } catch (InterruptedException e1) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } finally {
                 if (req != null) {
@@ -500,7 +515,7 @@ public class SimpleAjaxUtils {
             httpPost.setEntity(multipartEntity);
             if (headers != null) {
                 for (String header : headers) {
-                    String[] split = header.split(":");
+                    String[] split = header.split(":", 2);
                     httpPost.addHeader(split[0], split[1]);
                 }
             }
@@ -536,7 +551,8 @@ public class SimpleAjaxUtils {
                 try {
                     Thread.sleep(currentTry * retryDelayMs);
                 } catch (InterruptedException e1) {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } finally {
                 client.close();
@@ -681,15 +697,16 @@ public class SimpleAjaxUtils {
                     break;
             }
 
-            // timeout parameters (not applied to the request)
+            // timeout parameters
             BasicHttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+            httpRequest.setParams(httpParameters);
 
             // Add headers
             if (headers != null) {
                 for (String header : headers) {
-                    String[] split = header.split(":");
+                    String[] split = header.split(":", 2);
                     httpRequest.addHeader(split[0], split[1]);
                 }
             }
