@@ -1817,6 +1817,9 @@ public class AppPrefs extends BasePrefs {
                 if(isr != null){
                     isr.close();
                 }
+                if (oFile != null) {
+                    oFile.close();
+                }
             } catch (IOException ignored) {
             }
         }
