@@ -61,14 +61,26 @@ public class CommonUtils {
      * either no matches or an error.
      */
     public List<FileData> getFileList(String pathToFind, String options, long moduleStartTime) {
-        BufferedReader br;
+        BufferedReader br = null;
+        Process process = null;
         List<FileData> filesData = new ArrayList<FileData>();
         try {
-            Process process = Runtime.getRuntime().exec("ls " + options + " " + pathToFind);
+            process = Runtime.getRuntime().exec("ls " + options + " " + pathToFind);
             br = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
             processFileListCmd(pathToFind, moduleStartTime, filesData, br);
         } catch (Exception e) {
             LogServices.error("Error occured while processing file list data.", e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return filesData;
