@@ -365,7 +365,7 @@ public class DescriptionsUtils {
 
 		try {
 			// Drops the alpha byte. For example, 0xFFFF0000 becomes "#ff0000".
-			hex = "#" + Integer.toHexString(ContextCompat.getColor(mContext, resId) & 0x00ffffff);
+			hex = String.format("#%06x", ContextCompat.getColor(mContext, resId) & 0x00ffffff);
 		} catch (Exception e) {
 			LogServices.error("Error parsing color", e);
 			// Falls back to black so the page still renders.
