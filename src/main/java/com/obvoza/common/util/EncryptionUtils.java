@@ -125,6 +125,13 @@ public class EncryptionUtils {
     		result = tmp;
     	}
     	
+    	// restore leading zero bytes that BigInteger does not keep
+    	if (result.length < hexString.length() / 2) {
+    		byte[] tmp = new byte[hexString.length() / 2];
+    		System.arraycopy(result, 0, tmp, tmp.length - result.length, result.length);
+    		result = tmp;
+    	}
+    	
     	return result;
     }
 }
