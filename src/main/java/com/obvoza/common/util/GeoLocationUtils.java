@@ -55,7 +55,7 @@ public class GeoLocationUtils {
                         if (bestLocation == null) {
                             bestLocation = loc;
                         } else {
-                            if (bestLocation.getAccuracy() < loc.getAccuracy()) {
+                            if (loc.getAccuracy() < bestLocation.getAccuracy()) {
                                 bestLocation = loc;
                                 LogServices.info("Location [%s] is better than previous");
                             }
