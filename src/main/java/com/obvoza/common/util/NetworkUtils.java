@@ -585,6 +585,9 @@ public class NetworkUtils {
             LogServices.info(String.format("Network count: %s", networks.length));
             for (Network network : networks) {
                 NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(network);
+                if (networkCapabilities == null) {
+                    continue;
+                }
                 boolean useVpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                 vpn = vpn || useVpn;
                 boolean notVPN = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
