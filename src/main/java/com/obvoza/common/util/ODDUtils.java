@@ -97,7 +97,17 @@ public class ODDUtils {
             try {
                 // Makes the extracted aapt file accessible to the owner only. An IOException from
                 // exec makes the method return false.
-                Runtime.getRuntime().exec("chmod 700 "+mWorkDir+"aapt");
+                Process chmod = Runtime.getRuntime().exec("chmod 700 "+mWorkDir+"aapt");
+                try {
+                    chmod.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    chmod.getOutputStream().close();
+                    chmod.getInputStream().close();
+                    chmod.getErrorStream().close();
+                    chmod.destroy();
+                }
                 return true;
             }
             catch (IOException e)
@@ -178,9 +188,12 @@ public class ODDUtils {
                 }
                 long timeAccumulator = System.currentTimeMillis();
                 Analyzer analyzer = mAnalyzerWrapper.createAnalyzer(apkPath);
-                result = analyzer.scan(indicate, outdicate);
-                timeAccumulator = System.currentTimeMillis() - timeAccumulator;
-                analyzer.release();
+                try {
+                    result = analyzer.scan(indicate, outdicate);
+                    timeAccumulator = System.currentTimeMillis() - timeAccumulator;
+                } finally {
+                    analyzer.release();
+                }
                 LogServices.info(String.format("ODD Analyze result took %s milliseconds, indicators %s, output %s: ", timeAccumulator, indicate, outdicate));
             }
         } catch (Exception e) {
