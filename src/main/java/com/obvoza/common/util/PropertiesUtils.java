@@ -80,9 +80,10 @@ public class PropertiesUtils {
         List<AttributeItem> list = new ArrayList<>();
         Type listType = new TypeToken<List<AttributeItem>>() {}.getType();
         try {
-            InputStream is = mAssetManager.open("attributes/properties.json");
-            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
-            list = sGsonBuilder.create().fromJson(reader,listType);
+            try (InputStream is = mAssetManager.open("attributes/properties.json");
+                 InputStreamReader reader = new InputStreamReader(is, "UTF-8")) {
+                list = sGsonBuilder.create().fromJson(reader,listType);
+            }
         } catch (Exception e){
             LogServices.error("Can't load properties from assets",e);
         }
@@ -125,10 +126,12 @@ public class PropertiesUtils {
 
         try {
             Process process = Runtime.getRuntime().exec(command);
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            result = bufferedReader.readLine().trim();
-            process.destroy();
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                result = bufferedReader.readLine().trim();
+            } finally {
+                process.destroy();
+            }
 
         } catch (Exception ex) {
             LogServices.error(String.format("%s execution problem", value), ex);
