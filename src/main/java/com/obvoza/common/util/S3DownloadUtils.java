@@ -133,12 +133,12 @@ public class S3DownloadUtils {
                     }
                 }
 
-                objectListing = s3Client.listNextBatchOfObjects(objectListing);
                 // A full match stops the paging even if more pages remain.
                 if (!objectListing.isTruncated() || languageFound == LanguageFound.FULL) {
                     LogServices.verbose("Loop end");
                     break;
                 }
+                objectListing = s3Client.listNextBatchOfObjects(objectListing);
             }
 
             if(descriptionFile != null) {
@@ -172,6 +172,7 @@ public class S3DownloadUtils {
             }
             else {
                 LogServices.info("No need to download description");
+                descriptionStream = descriptionObject.getObjectContent();
             }
         } catch (Exception e) {
             LogServices.warning("Error in downloading description", e);
@@ -231,6 +232,7 @@ public class S3DownloadUtils {
             }
             else {
                 LogServices.info("No need to download policy");
+                policyStream = policyObject.getObjectContent();
             }
 
         } catch (Exception e) {
@@ -373,21 +375,28 @@ public class S3DownloadUtils {
         if(lastModified != prevModified) {
             LogServices.info("Starting download yara file " + fileName);
             S3ObjectInputStream stream = s3Object.getObjectContent();
-            status = mPersistanceManager.saveStreamToFile(stream, fileName, true);
-            if(status) {
-                mPersistanceManager.setYaraFileLastModified(type, lastModified);
-            }
-
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception e) {
-                    // ignore
+            try {
+                status = mPersistanceManager.saveStreamToFile(stream, fileName, true);
+                if(status) {
+                    mPersistanceManager.setYaraFileLastModified(type, lastModified);
+                }
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                        // ignore
+                    }
                 }
             }
         }
         else {
             LogServices.info("No need to download file " + fileName);
+            try {
+                s3Object.getObjectContent().close();
+            } catch (Exception e) {
+                // ignore
+            }
         }
         return status;
     }
