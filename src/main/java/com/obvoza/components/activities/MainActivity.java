@@ -462,7 +462,7 @@ public class MainActivity extends RoboAppCompatActivity {
         try {
             // A new fragment is created on every call, so no earlier threat center state is kept.
             threatCenterFragment = new ThreatCenterFragment();
-            changeFragment(threatCenterFragment, "ThreatCenterFragment", ANIM_NONE);
+            changeFragment(threatCenterFragment, "ThreatCenterFragment", withAnim ? ANIM_SCALE : ANIM_NONE);
             setupActionBar();
             toolbar.setTitle(StringRes.threat_center);
         } catch (final Exception e) {
