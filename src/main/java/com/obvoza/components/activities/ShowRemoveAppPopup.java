@@ -60,12 +60,16 @@ public class ShowRemoveAppPopup extends RoboActivity {
          */
         Activity hostActivity;
 
+        public PopupDialog() {
+        }
+
         public PopupDialog(final Activity hostActivity) {
             this.hostActivity = hostActivity;
         }
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            hostActivity = getActivity();
             final AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity, Style.dialog_theme);
             builder.setIcon(DrawableRes.ic_launcher);
             builder.setMessage(hostActivity.getString(StringRes.remove_capsule));
