@@ -288,6 +288,7 @@ public class MyAppsFragment extends CategoryBaseFragment {
             int removedCount = mPersistenceManager.getMalwareAppsRemovedCount();
             malwareRemovedCounter.setText(String.valueOf(removedCount));
             recentlyScannedIconsLayout.setVisibility(View.GONE);
+            recentlyScannedIconsLayout.removeAllViews();
             List<ImageView> icons = new ArrayList<>();
             List<OnlyWifiAppInfo> appList = scanResult.getAppList();
             if (CollectionUtils.isNotEmpty(appList)) {
