@@ -143,7 +143,7 @@ public class MyDeviceFragment extends BaseCategoryListFragment {
         unknownSourcesSubTitle = mPersistenceManager.isSettingsSystemInstallNonMarketAppsEnabled() ? on : off;
 
         securityPatchAnswerText = mPersistenceManager.isSecurityPatchUpdated() ? yes : no;
-        sE_Linux_AnswerText = mPersistenceManager.isSeLinuxEnforcing() ? on : no;
+        sE_Linux_AnswerText = mPersistenceManager.isSeLinuxEnforcing() ? on : off;
         dataEncryption_AnswerText = mPersistenceManager.isDataFolderEncrypted() ? on : off;
         deviceVerifyBootAnswer = mPersistenceManager.isDmVerityOn() ? on : off;
         screenLockText = mPersistenceManager.isScreenLockSecured() ? on : off;
