@@ -158,6 +158,9 @@ public class MyNetworkFragment extends CategoryBaseFragment {
             attackCounter.setText(String.valueOf(networkAttackCount));
 
             Set<WifiEntry> wifiNetworkWrapperSet = mUtils.getWifiHistory();
+            for (ViewGroup networkRow : networkRows) {
+                networkRow.setVisibility(View.GONE);
+            }
             // Rows are filled in the set's iteration order. i counts only displayed entries, so an
             // entry missing its BSSID or SSID takes no row.
             if (CollectionUtils.isNotEmpty(wifiNetworkWrapperSet)) {
@@ -165,8 +168,7 @@ public class MyNetworkFragment extends CategoryBaseFragment {
                 for (WifiEntry wifiEntry : wifiNetworkWrapperSet) {
                     LogServices.verbose("wifiNetworkWrapper: " + wifiEntry);
 
-                    // Rows are never hidden here, so a row filled on an earlier resume stays
-                    // visible with its old text.
+                    // All rows are hidden above, so only rows filled on this resume are visible.
                     ViewGroup row = networkRows.get(i);
                     TextView name = (TextView) row.findViewById(Ids.name);
                     final String macAddress = wifiEntry.getBssid();
