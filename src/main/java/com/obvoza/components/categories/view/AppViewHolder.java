@@ -109,7 +109,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
         }
         separatorLayoutView.setVisibility(View.GONE);
-        
+        mainLayoutView.setVisibility(View.VISIBLE);
     }
 
     /**
