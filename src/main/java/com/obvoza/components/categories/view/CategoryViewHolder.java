@@ -94,6 +94,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
                 break;
             default:
                 colorRiskId = ColorRes.safe;
+                statusView.setOnClickListener(null);
                 break;
         }
 
@@ -114,6 +115,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         }
 
         separatorLayout.setVisibility(View.GONE);
+        mainLayout.setVisibility(View.VISIBLE);
 
     }
 
@@ -173,7 +175,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         } else {
             ViewGroup.LayoutParams layoutParams = mainLayout.getLayoutParams();
-            layoutParams.height = 1;
+            layoutParams.height = collapsedHeight;
             mainLayout.setLayoutParams(layoutParams);
 
             if (translationOffset != null) {
