@@ -78,7 +78,10 @@ public class DescriptionPanel {
                                 int lineHeight = text.getLineHeight();
                                 contentHeight += params.bottomMargin + lineHeight * text.getLineCount() + params.topMargin;
                             } else {
-                                child.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                int availableWidth = group.getWidth() - group.getPaddingLeft() - group.getPaddingRight()
+                                        - params.leftMargin - params.rightMargin;
+                                child.measure(View.MeasureSpec.makeMeasureSpec(Math.max(availableWidth, 0), View.MeasureSpec.EXACTLY),
+                                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 contentHeight += params.topMargin + child.getMeasuredHeight() + params.bottomMargin;
                             }
                         }
