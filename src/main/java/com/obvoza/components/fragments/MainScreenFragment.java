@@ -1018,14 +1018,21 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                 return true;
             case 1:
                 // Risk results open the threat center and safe results start a new initial scan.
-                // BLOCKED or a null result does nothing on release.
+                // BLOCKED or a null result only restores the status view on release.
                 if (RiskResult.HIGH_RISK.equals(scanResult) || RiskResult.LOW_RISK.equals(scanResult)
                         || RiskResult.FAILURE_HIGH_RISK.equals(scanResult) || RiskResult.FAILURE_LOW_RISK
                         .equals(scanResult)) {
                     onResolveClicked();
                 } else if (RiskResult.FAILURE_SECURE.equals(scanResult) || RiskResult.SAFE.equals(scanResult)) {
                     startScan(true, false);
+                    return true;
                 }
+                animateStatusTransition(3, null);
+                setCirclesEnabled(true);
+                return true;
+            case 3:
+                animateStatusTransition(3, null);
+                setCirclesEnabled(true);
                 return true;
             default:
                 return false;
