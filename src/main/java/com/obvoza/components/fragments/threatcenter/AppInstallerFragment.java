@@ -43,7 +43,7 @@ public class AppInstallerFragment extends ThreatDetailsFragment {
                 packageInfo.applicationInfo.publicSourceDir = apkFile.getAbsolutePath();
 
                 icon = packageInfo.applicationInfo.loadIcon(mPackageManager);
-                label = (String) packageInfo.applicationInfo.loadLabel(mPackageManager);
+                label = packageInfo.applicationInfo.loadLabel(mPackageManager).toString();
                 packageName = packageInfo.applicationInfo.packageName;
             } else {
                 LogServices.warning(MessageFormat.format("Unable to retrieve package info of {0}",
