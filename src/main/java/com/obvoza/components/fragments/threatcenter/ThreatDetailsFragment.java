@@ -129,7 +129,7 @@ public abstract class ThreatDetailsFragment extends MainActivityFragment {
         // Transparent so the screen background shows behind the HTML.
         descriptionView.setBackgroundColor(Color.TRANSPARENT);
         // The description is treated as HTML, not plain text.
-        descriptionView.loadData(html, "text/html", "UTF-8");
+        descriptionView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public boolean isNetworkProperty(String propertyName) {
