@@ -204,9 +204,12 @@ public class LogsUploaderService extends WakefulRoboIntentService{
 			String logcat = mLogCatCollector.getLogcat();
 			File outFile = new File(getLogsDirectory(), "logcat.log");
 			OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(outFile ),"UTF-8");
-			os.write(logcat);
-			os.flush();
-			os.close();
+			try {
+				os.write(logcat);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			LogServices.warning("Unable to collect logcat", e);
 		}
@@ -218,9 +221,12 @@ public class LogsUploaderService extends WakefulRoboIntentService{
             String procList = mLogCatCollector.getProcessList();
             File outFile = new File(getLogsDirectory(), "processList.log");
             OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(outFile ), "UTF-8");
-            os.write(procList);
-            os.flush();
-            os.close();
+            try {
+                os.write(procList);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             LogServices.warning("Unable to collect process list", e);
         }
@@ -232,9 +238,12 @@ public class LogsUploaderService extends WakefulRoboIntentService{
             String props = mPropertiesUtils.dumpProperties();
             File outFile = new File(getLogsDirectory(), "properties.log");
             OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(outFile ), "UTF-8");
-            os.write(props);
-            os.flush();
-            os.close();
+            try {
+                os.write(props);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             LogServices.warning("Unable to collect props list", e);
         }
