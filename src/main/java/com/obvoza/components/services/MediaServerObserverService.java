@@ -48,5 +48,6 @@ public class MediaServerObserverService extends RoboService {
 	public void onDestroy() {
 		LogServices.info("Media Server observer service destroyed.");
 		_mediaServerObserverManager.stopWatching();
+		looper.quit();
 	}
 }
