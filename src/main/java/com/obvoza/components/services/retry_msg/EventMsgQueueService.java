@@ -21,8 +21,10 @@ import com.obvoza.retry_msg.type.ScanMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.b_2;
@@ -30,7 +32,8 @@ import org.joda.time.i;
 
 /**
  * Drains the event message table: checks connectivity, honours the stored full and partial server
- * down windows, then sends messages grouped by type until the table reads empty.
+ * down windows, then sends messages grouped by type until it reads no message not yet read in
+ * this run.
  */
 public class EventMsgQueueService extends WakefulRoboIntentService
 {
@@ -128,9 +131,10 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 				}
 
 				List<EventMsg> messages;
+				Set<Long> readIds = new HashSet<Long>();
 				// sendMessages deletes handled and expired messages, so the loop re-reads until
-				// getAll returns null or empty. A message whose delete fails stays and is read
-				// again.
+				// getAll returns no message not yet read in this run. A message whose delete fails
+				// stays in the table but is not sent again in this run.
 				do
 				{
 					try
@@ -141,6 +145,19 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 					{
 						LogServices.error("Could not select all event messages from DB. Exiting service.", e);
 						return;
+					}
+
+					if (messages != null)
+					{
+						List<EventMsg> unread = new ArrayList<EventMsg>();
+						for (EventMsg msg : messages)
+						{
+							if (readIds.add(msg.getId()))
+							{
+								unread.add(msg);
+							}
+						}
+						messages = unread;
 					}
 
 					sendMessages(messages);
