@@ -71,7 +71,7 @@ public class SMSMessagesModel extends Model {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         // Each field is folded in with multiplier 31, and a null field adds 0.
         result = 31 * result + (mMsgId != null ? mMsgId.hashCode() : 0);
         result = 31 * result + (mMsgThreadId != null ? mMsgThreadId.hashCode() : 0);
