@@ -62,7 +62,7 @@ public class URLThreatFactorsModel extends Model {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (mURL != null ? mURL.hashCode() : 0);
         result = 31 * result + (mThreatFactors != null ? mThreatFactors.hashCode() : 0);
         return result;
