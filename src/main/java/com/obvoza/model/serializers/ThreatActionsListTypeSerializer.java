@@ -22,7 +22,7 @@ public class ThreatActionsListTypeSerializer extends TypeSerializer {
 
     @Override
     public Class<?> getDeserializedType() {
-        return new TypeToken<ArrayList<ThreatAction>>(){}.getType().getClass();
+        return ArrayList.class;
     }
 
     @Override
