@@ -108,9 +108,9 @@ public abstract class RetryScheduler {
     public void scheduleRetryAfter(long delay) {
 
         LogServices.info("Start " + logTag + " in " + delay + " milliseconds");
-        PendingIntent pendingIntent = createPendingIntent();
-        // This reuses the periodic PendingIntent, so AlarmManager replaces the repeating alarm
-        // with this one-shot alarm. It also skips the pending-count check and the className extra.
+        PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE, getServiceIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        // This uses the one-shot request code, so the repeating alarm stays scheduled.
+        // It skips the pending-count check and the className extra.
         this.alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
     }
 

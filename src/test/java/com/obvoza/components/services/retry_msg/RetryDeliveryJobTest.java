@@ -3,6 +3,10 @@ package com.obvoza.components.services.retry_msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Deferred server calls: both passes deliver, expired messages go unsent, error codes set the down windows. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,17 @@ public class RetryDeliveryJobTest extends RegisteredDeviceCase {
 		return all;
 	}
 
+	/** The hourly alarm that the configuration set for the retry service. */
+	private boolean periodicRetryScheduled() {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.interval > 0 && alarm.operation != null && RetrySendHttpMsgService.class.getName()
+					.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void bothPassesDeliverAndExpiredMessagesAreDropped() throws Exception {
 		String url = settings.getPropertyUrl(settings.getHashedDeviceId());
@@ -87,6 +103,7 @@ public class RetryDeliveryJobTest extends RegisteredDeviceCase {
 		runService();
 		assertTrue(timeOut.getServerDownInfo().isDown());
 		assertEquals(1, queuedGeneral().size());
+		assertTrue("the retry after the down window replaced the hourly alarm", periodicRetryScheduled());
 
 		server.setStatus(0);
 		runService();
