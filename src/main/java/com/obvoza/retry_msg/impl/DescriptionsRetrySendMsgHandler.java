@@ -69,8 +69,8 @@ public class DescriptionsRetrySendMsgHandler implements RetryMsgHandler {
     }
 
     private void updateDescriptions() {
-        // Any exception ends the loop early. Threats updated before it stay updated, but
-        // notifyListeners is skipped.
+        // Any exception ends the loop early. Threats updated before it stay updated, listeners
+        // are notified and a retry is scheduled.
         try {
             LogServices.info("updating descriptions");
             for (BasicThreatModel malwareInfo : mMalwareDetection.getMalwareList()) {
@@ -141,7 +141,9 @@ public class DescriptionsRetrySendMsgHandler implements RetryMsgHandler {
             mMalwareDetection.notifyListeners();
         }
         catch (Exception e) {
-            LogServices.error("Error descriptions recalculations");
+            LogServices.warning("Error descriptions recalculations, retrying...\n", e);
+            mMalwareDetection.notifyListeners();
+            mDescriptionsManager.scheduleDescriptionsRetry();
         }
     }
 
