@@ -627,7 +627,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		properties.add(new DeviceProperty(DeviceSecurityIssue.androidNotificationsDisabled.name(), Boolean.toString(v), null));
 		mPersistenceManager.setAppNotificationsDisabled(v);
 
-		v = _utils.hasLocationPermissions(mContext);
+		v = !_utils.hasLocationPermissions(mContext);
 		LogServices.info("noLocationPermission: " + v);
 		mPersistenceManager.setNoLocationPermission(v);
 		properties.add(new DeviceProperty(DeviceSecurityIssue.androidNoLocationPermission.name(), Boolean.toString(v), null));
@@ -654,6 +654,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line = reader.readLine();
+			reader.close();
+			p.destroy();
 			$ = StringUtils.trim(line).equalsIgnoreCase("encrypted");
 			LogServices.info("data encrypted detection result: " + $);
 			mPersistenceManager.setDataFolderEncrypted($);
@@ -673,6 +675,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			if (keyguardManager.isKeyguardSecure()) {
 				LogServices.info("lock screen is secured by pin or pass");
 				$ = true;
+			} else {
+				$ = false;
 			}
 		} catch (Exception e) {
 			 LogServices.warning("isScreenLockSecured execution problem", e);
@@ -695,6 +699,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			p.waitFor();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 			String line = reader.readLine();
+			reader.close();
+			p.destroy();
 			if (StringUtils.isNotEmpty(line)) {
 				$ = line.trim().toLowerCase().contains("permission denied");
 				LogServices.info("SELinux enforcing detection result: " + $);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 
 import com.obvoza.RegisteredDeviceCase;
@@ -30,11 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DevicePropertiesJobTest extends RegisteredDeviceCase {
 	@Test
 	public void collectedPropertiesAreStoredAndUploaded() throws Exception {
-		Intent periodic = shadowOf(DevicePropService.createPendingIntent(app, 6000)).getSavedIntent();
-		Robolectric.buildIntentService(DevicePropService.class, periodic).create().handleIntent();
-		assertEquals(1, injector.getInstance(RetryMsgDao.class).getCount());
-		Robolectric.buildIntentService(RetrySendHttpMsgService.class,
-				new Intent(app, RetrySendHttpMsgService.class).putExtra("checkConnectivity", false)).create().handleIntent();
+		collectProperties();
 
 		assertEquals("false", injector.getInstance(DevicePropertyModelDao.class).findByKey("HEARTBLEED").value);
 		assertEquals(0, injector.getInstance(RetryMsgDao.class).getCount());
@@ -44,5 +41,24 @@ public class DevicePropertiesJobTest extends RegisteredDeviceCase {
 		String body = new String(Files.readAllBytes(uploads[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(body, body.contains("\"key\":\"HEARTBLEED\",\"value\":\"false\""));
 		assertTrue(body, body.contains("\"key\":\"ro.build.version.release\""));
+	}
+
+	@Test
+	public void removedScreenLockIsReported() throws Exception {
+		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		collectProperties();
+		assertEquals("false", injector.getInstance(DevicePropertyModelDao.class).findByKey("NoScreenLockProtection").value);
+		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(false);
+		collectProperties();
+		assertEquals("true", injector.getInstance(DevicePropertyModelDao.class).findByKey("NoScreenLockProtection").value);
+	}
+
+	/** Runs the periodic alarm's DevicePropService, then the retry service that handles its message. */
+	private void collectProperties() {
+		Intent periodic = shadowOf(DevicePropService.createPendingIntent(app, 6000)).getSavedIntent();
+		Robolectric.buildIntentService(DevicePropService.class, periodic).create().handleIntent();
+		assertEquals(1, injector.getInstance(RetryMsgDao.class).getCount());
+		Robolectric.buildIntentService(RetrySendHttpMsgService.class,
+				new Intent(app, RetrySendHttpMsgService.class).putExtra("checkConnectivity", false)).create().handleIntent();
 	}
 }
