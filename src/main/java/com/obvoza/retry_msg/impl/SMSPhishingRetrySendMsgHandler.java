@@ -113,6 +113,7 @@ public class SMSPhishingRetrySendMsgHandler extends
 			// Reports left over from an earlier run go out first. report() also empties the
 			// pending file.
 			report(pendingReports);
+			pendingReports = new ArrayList<DeviceDetectedAttribute>();
 		} else {
 			// Also reached when the stored list is null, so later steps can always add to this
 			// list.
