@@ -334,6 +334,8 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
                         mFastAnalysisTracker.reportGetThreatFactors(onlyWifiAppInfo.getPackageName());
                     }
                 } else {
+                    // The cached entries collected above were already checked against the policy.
+                    threatFactorsDetails = new ArrayList<>();
                     for (String appId : appIds) {
                         final OnlyWifiAppInfo appInfo = appsOnDeviceMap.get(appId);
                         StringBuilder analysisLog = new StringBuilder();
@@ -394,9 +396,9 @@ public class ThreatListRetrySendMsgHandler implements EventMsgHandler, RetryMsgH
 
             // Auto-approval is passed on whenever the scan had any apps at all.
             boolean shouldAutoApprove = CollectionUtils.isNotEmpty(installedApps);
-            // Passing ON_GIVEN_THREATS for a single-app scan means stored threats of other apps
-            // are not compared, so this scan cannot remove them.
-            processSignatures(threatsFromPolicy, ThreatType.APPLICATION, false, shouldAutoApprove, isSingleApp ? ProcessingMode.ON_GIVEN_THREATS : ProcessingMode.FULL);
+            // Passing ON_GIVEN_THREATS for a single-app or aggregated scan means stored threats of
+            // other apps are not compared, so this scan cannot remove them.
+            processSignatures(threatsFromPolicy, ThreatType.APPLICATION, false, shouldAutoApprove, (isSingleApp || isHandlingAggregated) ? ProcessingMode.ON_GIVEN_THREATS : ProcessingMode.FULL);
         } catch (Exception ex) {
             LogServices.warning("Error getting threat factors", ex);
             throw ex;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.inject.Injector;
 import com.obvoza.RegisteredDeviceCase;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.DeviceConfigurationService;
 import com.obvoza.components.services.app_process.AppListProcessor;
+import com.obvoza.components.services.retry_msg.EventMsgQueueService;
 import com.obvoza.components.services.retry_msg.RetrySendHttpMsgService;
 import com.obvoza.malware.MalwareDetection;
 import com.obvoza.tunneling.config.UrlProviderFactory;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Broadcasts;
 import phone.Packages;
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
@@ -81,5 +84,25 @@ public class ThreatAnalysisJobTest {
 		assertTrue(injector.getInstance(MalwareDetection.class).getActiveMalwareList().stream()
 				.anyMatch(t -> appId.equals(t.getThreatId())));
 		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001));
+
+		// two apps installed next are analysed together, as one batch of fast analyses
+		shadowOf(app).clearStartedServices();
+		for (String name : new String[] {"notes", "torch"}) {
+			File other = RegisteredDeviceCase.sampleApk(tmp.newFile(name + ".apk"));
+			Files.write(other.toPath(), name.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+			for (Intent added : Packages.install(app, other, "com.example." + name, false)) {
+				Broadcasts.send(app, added);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (AppListProcessor.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildIntentService(AppListProcessor.class, started).create().handleIntent();
+			}
+		}
+		Robolectric.buildIntentService(EventMsgQueueService.class, new Intent(app, EventMsgQueueService.class)).create().handleIntent();
+		assertTrue("the batch removed the threat of an app outside it", injector.getInstance(MalwareDetection.class)
+				.getActiveMalwareList().stream().anyMatch(t -> appId.equals(t.getThreatId())));
 	}
 }
