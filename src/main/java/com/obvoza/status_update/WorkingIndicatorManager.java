@@ -12,12 +12,12 @@ public class WorkingIndicatorManager
 	private IndicatorListener listener;
 	boolean working = false;
 
-	public void setListener(IndicatorListener listener)
+	public synchronized void setListener(IndicatorListener listener)
 	{
 		this.listener = listener;
 	}
 
-	public void clearListener()
+	public synchronized void clearListener()
 	{
 		this.listener = null;
 	}
