@@ -28,7 +28,7 @@ public class UploadAppClientApiMethod
     util = aUtil;
   }
 
-  public UploadAppApi.Output upload(UploadAppApi.Input input,
+  public synchronized UploadAppApi.Output upload(UploadAppApi.Input input,
       String serverVersion, File anIn) throws FileNotFoundException, UnsupportedEncodingException {
     file = anIn;
     return super.invoke(input, serverVersion);
