@@ -210,7 +210,7 @@ public class DexLoader implements Serializable {
         byte[] retVal;
         // BigInteger adds a leading 0x00 sign byte when the top bit is set; for example "ff01"
         // gives 00 ff 01, and dropping that byte restores ff 01. Leading zero bytes in the hex
-        // text are not kept, so "00ab" yields the single byte ab.
+        // text are dropped by BigInteger and put back below, so "00ab" yields 00 ab.
         byte[] hesBytesTmp = new BigInteger(hexString, 16).toByteArray();
         // here the sign byte is checked
         if (hesBytesTmp[0] == 0) {
@@ -218,6 +218,11 @@ public class DexLoader implements Serializable {
             System.arraycopy(hesBytesTmp, 1, retVal, 0, retVal.length);
         } else {
             retVal = hesBytesTmp;
+        }
+        if (retVal.length < hexString.length() / 2) {
+            byte[] padded = new byte[hexString.length() / 2];
+            System.arraycopy(retVal, 0, padded, padded.length - retVal.length, retVal.length);
+            retVal = padded;
         }
         return retVal;
     }
