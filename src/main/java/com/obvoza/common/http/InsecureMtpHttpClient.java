@@ -56,7 +56,7 @@ public class InsecureMtpHttpClient {
 				.post(RequestBody.create(MtpHttpClient.JSON, json == null ? "" : json));
 		if (headers != null) {
 			for (String header : headers) {
-				String[] splittedHeader = header.split(":");
+				String[] splittedHeader = header.split(":", 2);
 				builder.header(splittedHeader[0], splittedHeader[1]);
 			}
 		}

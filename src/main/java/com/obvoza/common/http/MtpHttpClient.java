@@ -132,7 +132,7 @@ public class MtpHttpClient {
 		
 		if (headers != null) {
 			for (String header : headers) {
-				String[] splittedHeader = header.split(":");
+				String[] splittedHeader = header.split(":", 2);
 				builder.header(splittedHeader[0], splittedHeader[1]);				
 			}
 		}
@@ -163,7 +163,7 @@ public class MtpHttpClient {
 		
 		if (headers != null) {
 			for (String header : headers) {
-				String[] splittedHeader = header.split(":");
+				String[] splittedHeader = header.split(":", 2);
 				builder.header(splittedHeader[0], splittedHeader[1]);				
 			}
 		}
@@ -192,7 +192,7 @@ public class MtpHttpClient {
 		
 		if (headers != null) {
 			for (String header : headers) {
-				String[] splittedHeader = header.split(":");
+				String[] splittedHeader = header.split(":", 2);
 				builder.header(splittedHeader[0], splittedHeader[1]);				
 			}
 		}
