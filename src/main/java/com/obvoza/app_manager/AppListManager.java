@@ -57,7 +57,7 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.annotation.ThreadSafe;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 import org.zeroturnaround.zip.ZipUtil;
 
 @ThreadSafe
@@ -490,15 +490,15 @@ public class AppListManager {
 		alarmManager.setInexactRepeating(alarmType, when, 86400000L, pi);
 	}
 
-	private b_2 nextScanTime(int hourOfDay) {
+	private DateTime nextScanTime(int hourOfDay) {
 		Calendar now = Calendar.getInstance();
 		// Only the hour is set; minutes, seconds and milliseconds stay those of the current time,
 		// so calling at 14:37:05 targets 01:37:05.
 		now.set(Calendar.HOUR_OF_DAY, hourOfDay);
-		b_2 dateAt = b_2.c_().a_(now.getTimeInMillis());
-		if (dateAt.a() < System.currentTimeMillis()) {
+		DateTime dateAt = DateTime.now().withMillis(now.getTimeInMillis());
+		if (dateAt.getMillis() < System.currentTimeMillis()) {
 			// if the event time has passed, we schedule it for tomorrow
-			dateAt = dateAt.a(1);
+			dateAt = dateAt.plusDays(1);
 			LogServices.info("Waking up tomorrow for apk scanning");
 		}
 		return dateAt;
@@ -516,8 +516,8 @@ public class AppListManager {
 	public void scheduleAppChangeClear() {
 		PendingIntent pi = AppChangeClearService.createPendingIntent(context);
 		LogServices.info("Starting alarm manager for app change clear job");
-		b_2 nextTime = nextScanTime(1);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, nextTime.a(), 86400000L, pi);
+		DateTime nextTime = nextScanTime(1);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, nextTime.getMillis(), 86400000L, pi);
 	}
 
 	public void unregisterReceivers() {

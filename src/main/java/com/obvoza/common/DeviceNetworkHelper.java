@@ -100,6 +100,9 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 public class DeviceNetworkHelper {
     private static final String tag = DeviceNetworkHelper.class.getSimpleName();
     private ConnectivityManager connectivityManager;
@@ -655,7 +658,7 @@ public class DeviceNetworkHelper {
                             .iface(key)
                             .bytesReceived(bytesIn)
                             .bytesSent(bytesOut)
-                            .timestamp(new org.joda.time.b_2(org.joda.time.i.a).a())
+                            .timestamp(new DateTime(DateTimeZone.UTC).getMillis())
                             .batteryCharging(isCharging)
                             .api(apiName)
                             .build();
@@ -694,7 +697,7 @@ public class DeviceNetworkHelper {
         if (!isCharging()) {
             // Connectivity samples are gathered only while the device is not charging.
             StringBuilder toWriteToFile = new StringBuilder();
-            long timestamp = new org.joda.time.b_2(org.joda.time.i.a).a();
+            long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
             ConnectivitySampleParser connectivitySampleParser = new ConnectivitySampleParser.ConnectivitySampleBuilder()
                     .connectivityChangeEventType(connectivityChangeEventType)
                     .timestamp(timestamp)

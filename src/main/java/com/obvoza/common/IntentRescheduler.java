@@ -13,6 +13,8 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+
 /**
  * Provides utils for rescheduling.
  *
@@ -100,7 +102,7 @@ public class IntentRescheduler {
 		// shifts when the alarm fires.
 		long pendingIntentTime = System.currentTimeMillis() + delay;
 		LogServices.info(MessageFormat.format(
-				"Scheduled intent [{0}] request to {1}", type, new org.joda.time.b_2(
+				"Scheduled intent [{0}] request to {1}", type, new DateTime(
 						pendingIntentTime).toString()));
 		// Uses request code 1 with FLAG_UPDATE_CURRENT. Intents equal under filterEquals therefore
 		// share one PendingIntent whose extras get replaced, even when their types differ.
@@ -132,7 +134,7 @@ public class IntentRescheduler {
 
 		long pendingIntentTime = System.currentTimeMillis() + delay;
 		LogServices.info(MessageFormat.format(
-				"Scheduled intent [{0}] request to {1}", type, new org.joda.time.b_2(
+				"Scheduled intent [{0}] request to {1}", type, new DateTime(
 						pendingIntentTime).toString()));
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -162,7 +164,7 @@ public class IntentRescheduler {
 		if (previousIntent == null) {
 			long pendingIntentTime = System.currentTimeMillis() + delay;
 			LogServices.info(MessageFormat.format(
-					"Scheduled intent [{0}] request to {1}", type, new org.joda.time.b_2(
+					"Scheduled intent [{0}] request to {1}", type, new DateTime(
 							pendingIntentTime).toString()));
 
 			pendingIntents.put(type, intent);

@@ -13,6 +13,8 @@ import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
+import org.joda.time.DateTime;
+
 @Singleton
 public class LocalizationUtils {
 	/**
@@ -89,8 +91,8 @@ public class LocalizationUtils {
 	}
 
 	public String getDateFormat() {
-		return org.joda.time.b_2.c_()
-				.a(
+		return DateTime.now()
+				.toString(
 						mContext.getResources().getString(
 								StringRes.date_format));
 	}

@@ -57,6 +57,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 @Singleton
 public class SimpleAjaxUtils {
 
@@ -267,8 +270,8 @@ public class SimpleAjaxUtils {
                 payload,
                 serialzedHeaders,
                 messagePriority,
-                new org.joda.time.b_2(org.joda.time.i.a)
-                        .a(3).a());
+                new DateTime(DateTimeZone.UTC)
+                        .plusDays(3).getMillis());
 
         String logUrl = "";
         if (dbMessage.targetUrl != null && !dbMessage.targetUrl.isEmpty()) {
@@ -473,7 +476,7 @@ public class SimpleAjaxUtils {
             throw lastException;
         }
 
-        connectivityUpdateManager.setLastUpdate(new org.joda.time.b_2());
+        connectivityUpdateManager.setLastUpdate(new DateTime());
         serverStatusTracker.resetServerDown();
         LogServices.info("Uploaded File [NC]");
 
@@ -564,7 +567,7 @@ public class SimpleAjaxUtils {
             throw lastException;
         }
 
-        connectivityUpdateManager.setLastUpdate(new org.joda.time.b_2());
+        connectivityUpdateManager.setLastUpdate(new DateTime());
         serverStatusTracker.resetServerDown();
         LogServices.info("Uploaded File [OC]");
 
@@ -640,7 +643,7 @@ public class SimpleAjaxUtils {
                 throw new IOException("httpEntity is null");
             }
 
-            connectivityUpdateManager.setLastUpdate(new org.joda.time.b_2());
+            connectivityUpdateManager.setLastUpdate(new DateTime());
 
             return new ByteArrayInputStream(res.body().bytes());
         } finally {
@@ -742,7 +745,7 @@ public class SimpleAjaxUtils {
                 throw new IOException("httpEntity is null");
             }
 
-            connectivityUpdateManager.setLastUpdate(new org.joda.time.b_2());
+            connectivityUpdateManager.setLastUpdate(new DateTime());
             return new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
         } finally {
             httpClient.close();

@@ -9,7 +9,7 @@ import com.obvoza.components.services.UploadSamplesService;
 
 import java.util.Calendar;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Schedules AlarmManager to UploadSamples every day, starting at 5 AM.
@@ -32,15 +32,15 @@ public class UploadSamplesScheduler {
         // Only the hour changes; minutes, seconds and millis keep their current values, e.g.
         // 14:37:12 becomes 05:37:12 today.
         calendar.set(Calendar.HOUR_OF_DAY, 5);
-        b_2 alarmStart = b_2.c_().a_(calendar.getTimeInMillis());
-        if (alarmStart.a() < System.currentTimeMillis()){
-            alarmStart = alarmStart.a(1);
+        DateTime alarmStart = DateTime.now().withMillis(calendar.getTimeInMillis());
+        if (alarmStart.getMillis() < System.currentTimeMillis()){
+            alarmStart = alarmStart.plusDays(1);
         }
         LogServices.info("startUploadSamples");
 
         // Daily inexact RTC alarm; it does not wake the device, so delivery can come later than
         // the start time.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, alarmStart.a(), AlarmManager.INTERVAL_DAY, UploadSamplesService.createUploadPendingIntent(context));
+        alarmManager.setInexactRepeating(AlarmManager.RTC, alarmStart.getMillis(), AlarmManager.INTERVAL_DAY, UploadSamplesService.createUploadPendingIntent(context));
     }
 
     public void cancelUploadSamples() {

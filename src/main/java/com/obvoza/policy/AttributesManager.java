@@ -14,8 +14,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 @Singleton
 public class AttributesManager {
@@ -80,7 +80,7 @@ public class AttributesManager {
 
         try {
             RetryMsg retryMsg = new RetryMsg("", RetryMsgType.SERVER_ATTRIBUTES.name(), "", "",
-                    "", 1, new b_2(i.a).a(3).a());
+                    "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
             mRetryMsgDao.save(retryMsg);
             mRetrySendMsgManager.retryNow("AttributesManager");
 

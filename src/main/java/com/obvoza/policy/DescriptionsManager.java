@@ -14,8 +14,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 @Singleton
 public class DescriptionsManager {
@@ -76,7 +76,7 @@ public class DescriptionsManager {
     LogServices.verbose(String.format("Starts downloading description with priority %s", priority));
     try {
       RetryMsg retryMsg = new RetryMsg("", RetryMsgType.DESCRIPTIONS.name(), "", "",
-          "", 1, new b_2(i.a).a(3).a(), priority);
+          "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), priority);
       mRetryMsgDao.save(retryMsg);
       mRetrySendMsgManager.retryNow("DescriptionsManager");
     } catch (Exception e) {

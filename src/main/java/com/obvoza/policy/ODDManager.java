@@ -19,8 +19,8 @@ import com.obvoza.retry_msg.type.RetryMsgType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 @Singleton
 public class ODDManager {
@@ -113,7 +113,7 @@ public class ODDManager {
       LogServices.verbose(String.format("Starts downloading ODD yara files with priority %s", priority));
       try {
         RetryMsg retryMsg = new RetryMsg("", RetryMsgType.ODD.name(), "", "",
-                "", 1, new b_2(i.a).a(3).a(), priority);
+                "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), priority);
         mRetryMsgDao.save(retryMsg);
         mRetrySendMsgManager.retryNow(TAG);
       } catch (Exception e) {

@@ -14,8 +14,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 @Singleton
 public class PolicyManager {
@@ -77,7 +77,7 @@ public class PolicyManager {
 
     try {
       RetryMsg retryMsg = new RetryMsg("", RetryMsgType.POLICY.name(), "", "",
-          "", 1, new b_2(i.a).a(3).a(), priority);
+          "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), priority);
       mRetryMsgDao.save(retryMsg);
       mRetrySendMsgManager.retryNow("PolicyManager");
     } catch (Exception e) {

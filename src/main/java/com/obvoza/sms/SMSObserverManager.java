@@ -14,8 +14,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Runs SMSService while SMS phishing detection is on, asks it for scans, and queues the batches
@@ -88,7 +88,7 @@ public class SMSObserverManager {
     public void sendBatch(SMSBatch batch) {
         String payload = mGsonUtils.toJson(batch);
         RetryMsg msg = new RetryMsg("", RetryMsgType.SMS_LIST.name(), "", payload, "", 1,
-                new b_2(i.a).a(3).a());
+                new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
         mRetryMsgDao.save(msg);
         LogServices.info(String.format("Queued SMS batch: %s new, %s deleted", batch.getNewMessages().size(),
                 batch.getDeletedMessages().size()));

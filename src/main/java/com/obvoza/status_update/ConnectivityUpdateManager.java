@@ -27,7 +27,7 @@ import com.dalsato.mobile_shared.model.DeviceProperty;
 import java.text.MessageFormat;
 import java.util.List;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * One instance per process, so pendingUpdate always refers to the most recently scheduled
@@ -39,7 +39,7 @@ public class ConnectivityUpdateManager
 	private final DeviceNetworkHelper utils;
 	private final WifiManager wifiManager;
 
-	private b_2 lastUpdate;
+	private DateTime lastUpdate;
 	private final VPNSettingsProvider settingsProvider;
 	private final Context context;
 	private PendingIntent pendingUpdate = null;
@@ -201,10 +201,10 @@ public class ConnectivityUpdateManager
 	/**
 	 * lastUpdate must not be null, because a() is called on it before the preference is stored.
 	 */
-	public synchronized void setLastUpdate(b_2 lastUpdate)
+	public synchronized void setLastUpdate(DateTime lastUpdate)
 	{
 		this.lastUpdate = lastUpdate;
 
-		preferences.setLastSuccessfulServerCall(lastUpdate.a());
+		preferences.setLastSuccessfulServerCall(lastUpdate.getMillis());
 	}
 }

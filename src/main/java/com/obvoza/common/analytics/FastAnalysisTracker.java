@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
-import org.joda.time.s;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Period;
 
 /**
  * Keeps one install time per package name, in epoch milliseconds, and reports the time from
@@ -119,7 +119,7 @@ public class FastAnalysisTracker {
 	}
 
 	public synchronized void purgeOldTracks() {
-		long olderThan24Hours = new b_2(i.a).c(1).a();
+		long olderThan24Hours = new DateTime(DateTimeZone.UTC).minusDays(1).getMillis();
 		// Keys are collected first and removed afterwards, because removing from a HashMap while
 		// iterating its entrySet throws ConcurrentModificationException. Entries at or below the
 		// cutoff are dropped.
@@ -218,10 +218,10 @@ public class FastAnalysisTracker {
 
 	protected int scheduleLogUpload() {
 
-		b_2 lastUploadTime = new b_2(prefs.getLastFastAnalysisLogSent(), i.a);
-		b_2 nextTry = b_2.a(i.a).b(1);
+		DateTime lastUploadTime = new DateTime(prefs.getLastFastAnalysisLogSent(), DateTimeZone.UTC);
+		DateTime nextTry = DateTime.now(DateTimeZone.UTC).plusHours(1);
 
-		s interval = new s(lastUploadTime, nextTry);
+		Period interval = new Period(lastUploadTime, nextTry);
 
 		// Timings currently hard coded for 12 hours interval between logs upload
 
@@ -231,15 +231,15 @@ public class FastAnalysisTracker {
 		PendingIntent pendingServiceIntent = PendingIntent.getService(context,
 				7777, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		int hours = interval.c();
+		int hours = interval.getHours();
 		// At 12 or more the alarm fires at nextTry; below that, at a time computed from
 		// lastUploadTime and 12.
 		if (hours >= 12) {
-			alarmManager.set(AlarmManager.RTC, nextTry.a(), pendingServiceIntent);
+			alarmManager.set(AlarmManager.RTC, nextTry.getMillis(), pendingServiceIntent);
 			info("Upload in 1 hour");
 		} else {
-			nextTry = lastUploadTime.b(12);
-			alarmManager.set(AlarmManager.RTC, nextTry.a(), pendingServiceIntent);
+			nextTry = lastUploadTime.plusHours(12);
+			alarmManager.set(AlarmManager.RTC, nextTry.getMillis(), pendingServiceIntent);
 			info("Upload in next period");
 		}
 

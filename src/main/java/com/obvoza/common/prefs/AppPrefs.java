@@ -43,7 +43,8 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import roboguice.inject.ContextSingleton;
 
@@ -435,7 +436,7 @@ public class AppPrefs extends BasePrefs {
         // With nothing stored, the default is the same base expression that
         // refreshMitmConnectivityTimestamp uses, without the grace period added.
         return getPrefs()
-                .getLong("mitm_connectivity_change_timestamp", new b_2(org.joda.time.i.a).a());
+                .getLong("mitm_connectivity_change_timestamp", new DateTime(DateTimeZone.UTC).getMillis());
     }
 
     public void refreshMitmConnectivityTimestamp() {
@@ -444,8 +445,8 @@ public class AppPrefs extends BasePrefs {
         // The stored value is the end of the grace period, not the moment of the change. It is the
         // base value plus getMitmConnectivityGracePeriod(), e.g. base + 600000 with the default
         // grace period.
-        long gracePeriodEnd = new b_2(org.joda.time.i.a).a() + gracePeriodDuration;
-        LogServices.info("set Connectivity Checks Valid Date to:" + new b_2(gracePeriodEnd).toString());
+        long gracePeriodEnd = new DateTime(DateTimeZone.UTC).getMillis() + gracePeriodDuration;
+        LogServices.info("set Connectivity Checks Valid Date to:" + new DateTime(gracePeriodEnd).toString());
         LogServices.info("Connectivity Grace period is:" + gracePeriodDuration);
         getEditor().putLong("mitm_connectivity_change_timestamp", gracePeriodEnd);
         getEditor().commit();

@@ -14,8 +14,8 @@ import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.settings.VPNSettings;
 import com.obvoza.settings.VPNSettingsProvider;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class DeviceAlertsUtils {
     @Inject
@@ -63,7 +63,7 @@ public class DeviceAlertsUtils {
                                               messageJson,
                                               "Content-Type:application/json",
                                               1,
-                                              new b_2(i.a).a(3).a());
+                                              new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
             // The message is saved to the retry store before the send is triggered, so a failed
             // send stays queued for later retries.
             mRetryMsgDao.save(retryMsg);

@@ -8,8 +8,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 @Singleton
 public class DeviceConfigurationManager {
@@ -26,7 +26,7 @@ public class DeviceConfigurationManager {
      */
     public void runDeviceConfiguration(String tag) {
         try {
-            RetryMsg msg = new RetryMsg("", RetryMsgType.DEVICE_CONFIGURATION.name(), "", "", "", 1, new b_2(i.a).a(3).a());
+            RetryMsg msg = new RetryMsg("", RetryMsgType.DEVICE_CONFIGURATION.name(), "", "", "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
             mRetryMsgDao.save(msg);
 
             LogServices.info("startRetrySendMsg");

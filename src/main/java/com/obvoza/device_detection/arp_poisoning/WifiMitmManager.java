@@ -17,8 +17,8 @@ import com.dalsato.mobile_shared.model.DeviceProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Runs WifiAttacksService through IntentRescheduler under two keys, "ARP_SERVICE" and
@@ -63,10 +63,10 @@ public class WifiMitmManager {
                 intentRescheduler.schedulePendingIntent(WifiAttacksService.createPendingIntent(context, 3), "MITM_SERVICE", 0L, false);
             } else {
                 long graceTime = prefs.getMitmConnectivityChangeTimestamp();
-                // While the stored timestamp is later than new b_2(i.a).a(), the check is skipped
-                // and nothing is scheduled to run after the grace period ends.
-                if (graceTime > new b_2(i.a).a()) {
-                    LogServices.warning("Not trying to perform mitm check. Grace period is until " + new b_2(graceTime).toString());
+                // While the stored timestamp is later than the current UTC time, the check is
+                // skipped and nothing is scheduled to run after the grace period ends.
+                if (graceTime > new DateTime(DateTimeZone.UTC).getMillis()) {
+                    LogServices.warning("Not trying to perform mitm check. Grace period is until " + new DateTime(graceTime).toString());
                 } else {
                     LogServices.info("Scheduling the Mitm in CONNECTIVITY_CHANGE_MODE");
                     intentRescheduler.schedulePendingIntent(WifiAttacksService.createPendingIntent(context, 3), "MITM_SERVICE", 5000L, false);

@@ -32,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 
 /**
@@ -138,7 +138,7 @@ public class DeviceDetectedAttributesRetrySendMsgHandler implements RetryMsgHand
             String payload = new Gson().toJson(deviceDetectedAttributes);
             RetryMsg retryMsg = new RetryMsg(mSettingProvider.getSettings().getDeviceDetectedAttributesUrl(mUtils
                     .getSettingsHashedDeviceId()), RetryMsgType.GENERAL.name(), HttpMethod.Post.name(), payload,
-                    "Content-Type:application/json", 1, new b_2(i.a).a(3).a());
+                    "Content-Type:application/json", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
             // Saved before retryNow, so the send already finds the new message in the store.
             mRetryMsgDao.save(retryMsg);
             mRetrySendMsgManager.retryNow(TAG);

@@ -59,8 +59,11 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
-import org.joda.time.b_2;
-import org.joda.time.s;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Period;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Collects device properties, queues the changed ones for upload and rebuilds the property threat
@@ -94,7 +97,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 				));
 	}
 
-	protected static org.joda.time.d.d sDateTimeFormatter = org.joda.time.d.a_2.a(SECURITY_PATCH_DATE_FORMAT);
+	protected static DateTimeFormatter sDateTimeFormatter = DateTimeFormat.forPattern(SECURITY_PATCH_DATE_FORMAT);
 
 	CommonUtils _commonUtils;
 	DevicePolicyManager _policyManager;
@@ -225,7 +228,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 					RetryMsgType.GENERAL.name(), HttpMethod.Post.name(),
 					payload, "Content-Type:application/json",
 					1,
-					new b_2(org.joda.time.i.a).a(3).a());
+					new DateTime(DateTimeZone.UTC).plusDays(3).getMillis());
 			_retryMsgDao.save(propMsg);
 			mRetrySendMsgManager.retryNow(TAG);
 			// The resend clock is reset whenever anything is queued, in every mode. Resendable
@@ -731,11 +734,11 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			try {
 				LogServices.info(String.format("Last security update: %s", prop));
 				// Parsed with the yyyy-MM-dd pattern; any other format lands in the catch.
-				b_2 updated = sDateTimeFormatter.b(prop);
-				s period = new s(updated, b_2.a(org.joda.time.i.a));
-				// Worked numbers: b() of 2 and a() of 1 give 2 + 1 * 12 = 14. Flagging needs
+				DateTime updated = sDateTimeFormatter.parseDateTime(prop);
+				Period period = new Period(updated, DateTime.now(DateTimeZone.UTC));
+				// Worked numbers: getMonths() of 2 and getYears() of 1 give 2 + 1 * 12 = 14. Flagging needs
 				// strictly more than the allowance, so an allowance of 14 passes and 13 flags.
-				int numberOfPeriods = period.b() + period.a() * 12;
+				int numberOfPeriods = period.getMonths() + period.getYears() * 12;
 				boolean isNotUpdated = allowedNumberOfPeriods >= 0 && numberOfPeriods > allowedNumberOfPeriods;
 				LogServices.verbose(String.format("[security patch] allowed: %s, passed: %s, isNotUpdated: %s", allowedNumberOfPeriods, numberOfPeriods, isNotUpdated));
 				$ = new DeviceProperty(isNotUpdatedStr, Boolean.toString(isNotUpdated), null);

@@ -16,7 +16,9 @@ import com.obvoza.settings.VPNSettingsProvider;
 import com.obvoza.status_update.ConnectivityUpdateManager;
 
 import org.apache.commons.lang.StringUtils;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 import roboguice.inject.InjectView;
 
@@ -132,8 +134,8 @@ public class AboutFragment extends MainActivityFragment {
      */
     protected String formatTime(long timeInMillis) {
         if (timeInMillis > 0) {
-            b_2 d = new b_2(timeInMillis, org.joda.time.i.a);
-            return org.joda.time.d.a_2.a().a(d);
+            DateTime d = new DateTime(timeInMillis, DateTimeZone.UTC);
+            return DateTimeFormat.mediumDateTime().print(d);
         } else {
             return getString(StringRes.NA);
         }

@@ -41,8 +41,8 @@ import com.dalsato.mobile_shared.model.AppBasicInfo;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Scans installed apps and queues FAST_ANALYSIS event messages plus THREAT_LIST and APP_LIST retry
@@ -263,9 +263,9 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 							ScanMode.FAST_ANALYSIS.name(),
 							appStr,
 							1,
-							new b_2(
-									i.a).b(12)
-									.a(),
+							new DateTime(
+									DateTimeZone.UTC).plusHours(12)
+									.getMillis(),
 							100);
 
 					mEventMsgDao.save(msg);
@@ -307,7 +307,7 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 								appStr,
 								"",
 								1,
-								new b_2(i.a).a(),
+								new DateTime(DateTimeZone.UTC).getMillis(),
 								true);
 						RetryMsgHandler handler = _retryFactory
 								.createRetryHandler(RetryMsgType.THREAT_LIST);
@@ -325,9 +325,9 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 							ScanMode.FAST_ANALYSIS.name(),
 							appStr,
 							1,
-							new b_2(
-									i.a).b(12)
-									.a(),
+							new DateTime(
+									DateTimeZone.UTC).plusHours(12)
+									.getMillis(),
 							100);
 
 					mEventMsgDao.save(msg);
@@ -368,9 +368,9 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					appStr,
 					"",
 					1,
-					new b_2(i.a)
-							.a(3)
-							.a(),
+					new DateTime(DateTimeZone.UTC)
+							.plusDays(3)
+							.getMillis(),
 					true);
 			// add to db
 			_retryMsgDao.save(msg);
@@ -387,9 +387,9 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 					appStr,
 					"",
 					1,
-					new b_2(i.a)
-							.a(3)
-							.a(),
+					new DateTime(DateTimeZone.UTC)
+							.plusDays(3)
+							.getMillis(),
 					true);
 			// add to db
 			_retryMsgDao.save(appListMsg);

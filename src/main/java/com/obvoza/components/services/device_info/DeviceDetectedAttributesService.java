@@ -13,7 +13,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class DeviceDetectedAttributesService extends WakefulRoboIntentService {
     protected static final String logTag = DeviceDetectedAttributesService.class.getSimpleName();
@@ -52,22 +53,22 @@ public class DeviceDetectedAttributesService extends WakefulRoboIntentService {
         try {
             if (clearAllData) {
                 RetryMsg retryMsg = new RetryMsg("", RetryMsgType.DEVICE_DETECTED_ATTRIBUTES.name(), "clear_all_data", null, "", 1,
-                        new b_2(org.joda.time.i.a).a(3).a(), 0);
+                        new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
                 mRetryMsgDao.save(retryMsg);
 
             } else if (clearSmsData) {
                 RetryMsg retryMsg = new RetryMsg("", RetryMsgType.SMS_LIST.name(), "clear_sms_data", null, "", 1,
-                        new b_2(org.joda.time.i.a).a(3).a(), 0);
+                        new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
                 mRetryMsgDao.save(retryMsg);
 
             } else {
                 String periodicType = (periodicScan ? "periodicScan" : "");
                 LogServices.info("periodic scan: " + periodicScan);
                 RetryMsg retryMsg1 = new RetryMsg("", RetryMsgType.SMS_SCAN.name(), periodicType, "", "", 1,
-                        new b_2(org.joda.time.i.a).a(3).a(), 0);
+                        new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
                 mRetryMsgDao.save(retryMsg1);
                 RetryMsg retryMsg2 = new RetryMsg("", RetryMsgType.DEVICE_DETECTED_ATTRIBUTES.name(), "", null, "", 1,
-                        new b_2(org.joda.time.i.a).a(3).a(), 0);
+                        new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
                 mRetryMsgDao.save(retryMsg2);
             }
             mRetryManager.retryNow(logTag);

@@ -35,7 +35,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class DeviceInfoService extends WakefulRoboIntentService {
     @Inject
@@ -116,7 +117,7 @@ public class DeviceInfoService extends WakefulRoboIntentService {
         }
 
         long startTime = System.currentTimeMillis();
-        long now = new b_2(org.joda.time.i.a).a();
+        long now = new DateTime(DateTimeZone.UTC).getMillis();
 
         List<MonitorSource> monitorSettings = _persistenceManager.getDeviceStats();
 
@@ -223,7 +224,7 @@ public class DeviceInfoService extends WakefulRoboIntentService {
             //if first time in saving proccess report we will report all db as we get it
             if (processDataMap == null) {
                 filteredProcessDataList = processDataList;
-                LogServices.info("Collect process info ended:" + new b_2(org.joda.time.i.a).a());
+                LogServices.info("Collect process info ended:" + new DateTime(DateTimeZone.UTC).getMillis());
             } else {
                 Set<String> currentProcessDataHashSet = currentProcessDataMap.keySet();
                 Set<String> toSaveProcessDataHashSet = processDataMap.keySet();
@@ -249,7 +250,7 @@ public class DeviceInfoService extends WakefulRoboIntentService {
         } catch (Exception e) {
             filteredProcessDataList = processDataList;
             LogServices.error("Got the following error when filtering duplicated processes info. Sending to servre all processes.", e);
-            LogServices.info("Collect process info ended(After Exception):" + new b_2(org.joda.time.i.a).a());
+            LogServices.info("Collect process info ended(After Exception):" + new DateTime(DateTimeZone.UTC).getMillis());
         }
 
         return filteredProcessDataList;

@@ -12,7 +12,8 @@ import com.obvoza.model.RetryMsg;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.retry_msg.type.RetryMsgType;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class DevicePropService extends WakefulRoboIntentService {
 
@@ -46,7 +47,7 @@ public class DevicePropService extends WakefulRoboIntentService {
         }
 
         try{
-            RetryMsg retryMsg = new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), type, props, "", 1, new b_2(org.joda.time.i.a).a(3).a(), priority);
+            RetryMsg retryMsg = new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), type, props, "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), priority);
             _retryMsgDao.save(retryMsg);
             _retryManager.retryNow(logTag);
         } catch (Exception e){

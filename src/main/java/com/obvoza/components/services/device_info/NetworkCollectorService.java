@@ -43,7 +43,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public class NetworkCollectorService extends WakefulRoboIntentService{
     @Inject
@@ -127,7 +128,7 @@ public class NetworkCollectorService extends WakefulRoboIntentService{
         long intervalTime = _persistenceManager.getIntervalTime();
         LogServices.info("Running collect network statistics interval " + intervalTime + " .");
         long startTime = System.currentTimeMillis();
-        long now = new b_2(org.joda.time.i.a).a();
+        long now = new DateTime(DateTimeZone.UTC).getMillis();
 
         List<MonitorSource> monitorSettings = _persistenceManager.getDeviceStats();
 

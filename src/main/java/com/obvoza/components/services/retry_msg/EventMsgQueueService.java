@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Drains the event message table: checks connectivity, honours the stored full and partial server
@@ -220,7 +220,7 @@ public class EventMsgQueueService extends WakefulRoboIntentService
 			Long msgId = msg.getId();
 
 			// Expired messages are deleted and never grouped; a failed delete is only logged.
-			if (msg.ttl < new b_2(i.a).a())
+			if (msg.ttl < new DateTime(DateTimeZone.UTC).getMillis())
 			{
 				// TTL passed - delete the message
 				LogServices.warning(String.format("TTL passed for message [%s %s]. Deleting from DB.", msgId, msg.type));

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.b_2;
-import org.joda.time.i;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Sends queued HTTP retry messages in two passes: first those without server failure support,
@@ -257,7 +257,7 @@ public class RetrySendHttpMsgService extends WakefulRoboIntentService
 			}
 
 			// Expired messages are deleted unsent; a failed delete is only logged.
-			if (msg.ttl < new b_2(i.a).a())
+			if (msg.ttl < new DateTime(DateTimeZone.UTC).getMillis())
 			{
 				// TTL passed - delete the message
 				LogServices.warning(String.format("TTL passed for message %s. Deleting from DB.", msgUrl));
