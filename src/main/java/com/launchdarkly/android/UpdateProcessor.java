@@ -1,6 +1,6 @@
 package com.launchdarkly.android;
 
-import com.google.common.util.concurrent.ab;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Internal abstraction for a source of LaunchDarkly updates.
@@ -13,7 +13,7 @@ interface UpdateProcessor {
    * @return a future which will be done when the update processor has
    * successfully started, or failed to start.
    */
-  ab<Void> start();
+  ListenableFuture<Void> start();
 
   /**
    * Stops the update processor.

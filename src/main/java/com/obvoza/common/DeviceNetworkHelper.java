@@ -25,7 +25,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.ah;
+import android.support.v4.content.PermissionChecker;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -37,6 +37,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
@@ -1383,8 +1385,7 @@ public class DeviceNetworkHelper {
     }
 
     public boolean isGooglePlayServicesAvailable() {
-         // 0 is the success result code
-         return com.google.android.gms.common.a_2.a().a(context) == 0;
+         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public com.google.android.gms.gcm.a_2 getGcmManager(Context context) {
@@ -1428,7 +1429,7 @@ public class DeviceNetworkHelper {
             if (targetSdk >= Build.VERSION_CODES.M) {
                 ret = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                ret = ah.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                ret = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return ret;

@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Writes the given files into one zip archive, either plainly or encrypted; set files and the
@@ -112,18 +113,18 @@ public class FileZipper {
 	
 	public void zipEncrypted() throws Exception{
 		try{
-			net.lingala.zip4j.d.l parameters = new net.lingala.zip4j.d.l();
-			parameters.a(8); // set compression method to deflate compression
-			parameters.c(9); // compression level
-			parameters.a(true); // encrypt the files
-			parameters.b(99); // AES encryption
-			parameters.d(3); // AES key strength
-			parameters.a("ZIP_PASSWORD");
+			net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
+			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA);
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+			parameters.setPassword("ZIP_PASSWORD");
 			
 			String outfileName = this.outputFile.getAbsolutePath();
 			
-			net.lingala.zip4j.a.c z = new net.lingala.zip4j.a.c(outfileName);
-			z.a(new ArrayList<File>(Arrays.asList(this.files)), parameters);
+			net.lingala.zip4j.core.ZipFile z = new net.lingala.zip4j.core.ZipFile(outfileName);
+			z.addFiles(new ArrayList<File>(Arrays.asList(this.files)), parameters);
 		}
 		catch(ZipException e){
 			// Only ZipException is logged and wrapped; other exceptions pass through as they are.

@@ -79,8 +79,8 @@ import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.PropertyInfo;
 import com.skyfishjy.library.RippleBackground;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.e;
-import com.sothree.slidinguppanel.f;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +90,7 @@ import java.util.Map;
 import roboguice.inject.InjectView;
 
 public class MainScreenFragment extends MainActivityFragment implements View.OnTouchListener, Refreshable,
-        MalwareListener, ServerListener, IndicatorListener, e {
+        MalwareListener, ServerListener, IndicatorListener, PanelSlideListener {
 
     private static final String TAG = MainScreenFragment.class.getSimpleName();
     public static String fragmentTag = "MainScreenFragment";
@@ -279,8 +279,8 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         try {
             activity.showToolbar();
             setOptionsMenuVisible(true);
-            f panelState = f.a(slidingLayout.getPanelState());
-            if (panelState == f.EXPANDED || panelState == f.ANCHORED) {
+            PanelState panelState = slidingLayout.getPanelState();
+            if (panelState == PanelState.EXPANDED || panelState == PanelState.ANCHORED) {
                 LogServices.verbose("panelState: " + panelState);
                 updateTitleForOffset(1.0f);
             } else {
@@ -441,7 +441,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
     private void setUpSlider() {
         LogServices.verbose("setUpSlider start");
-        slidingLayout.setPanelState(f.COLLAPSED.a());
+        slidingLayout.setPanelState(PanelState.COLLAPSED);
     }
 
     @Override
@@ -962,7 +962,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     @Override
     public void refresh() {
         openedTab = -1;
-        slidingLayout.setPanelState(f.COLLAPSED.a());
+        slidingLayout.setPanelState(PanelState.COLLAPSED);
     }
 
     /**
@@ -970,7 +970,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * scan is cancelled, but false is still returned so default back handling continues.
      */
     public boolean handleBackPress() {
-        if (f.a(slidingLayout.getPanelState()).equals(f.EXPANDED)
+        if (slidingLayout.getPanelState().equals(PanelState.EXPANDED)
                 || openedTab != -1) {
             refresh();
             return true;
@@ -982,8 +982,8 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
 
     private void openDetailsForTab(int openedTab) {
-        f state = f.a(slidingLayout.getPanelState());
-        if (state != f.COLLAPSED) {
+        PanelState state = slidingLayout.getPanelState();
+        if (state != PanelState.COLLAPSED) {
             LogServices.verbose("panelState: " + state);
             switch (openedTab) {
                 case 0:
@@ -1365,19 +1365,19 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(Ids.secondFragment, fragment, tag);
             ft.commit();
-            slidingLayout.setPanelState(f.COLLAPSED.a());
-            slidingLayout.setPanelState(f.ANCHORED.a());
+            slidingLayout.setPanelState(PanelState.COLLAPSED);
+            slidingLayout.setPanelState(PanelState.ANCHORED);
         }
     }
 
     @Override
-    public void a(View panel, float slideOffset) {
+    public void onPanelSlide(View panel, float slideOffset) {
         LogServices.verbose("SlideOffset: " + String.valueOf(slideOffset));
         updateTitleForOffset(slideOffset);
     }
 
     @Override
-    public void a(View panel, f previousState, f newState) {
+    public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
     }
 
     /**
