@@ -60,7 +60,7 @@ import com.obvoza.resources.ColorRes;
 import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.enums.FeatureCategory;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.ConnectivitySampleParser;
@@ -977,11 +977,11 @@ public class DeviceNetworkHelper {
      * This is an exact, case-sensitive match against the five enum names.
      */
     public boolean isSpecialProperty(String propertyName) {
-        return PropertiesConsts$SpecialProperties.ArpPoisoning.name().equals(propertyName) ||
-                PropertiesConsts$SpecialProperties.CertificatePinning.name().equals(propertyName) ||
-                PropertiesConsts$SpecialProperties.SSLStripping.name().equals(propertyName) ||
-                PropertiesConsts$SpecialProperties.RogueAttack.name().equals(propertyName) ||
-                PropertiesConsts$SpecialProperties.InvalidCertificate.name().equals(propertyName);
+        return PropertiesConsts.SpecialProperties.ArpPoisoning.name().equals(propertyName) ||
+                PropertiesConsts.SpecialProperties.CertificatePinning.name().equals(propertyName) ||
+                PropertiesConsts.SpecialProperties.SSLStripping.name().equals(propertyName) ||
+                PropertiesConsts.SpecialProperties.RogueAttack.name().equals(propertyName) ||
+                PropertiesConsts.SpecialProperties.InvalidCertificate.name().equals(propertyName);
     }
 
     /**

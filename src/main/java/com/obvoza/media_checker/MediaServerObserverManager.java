@@ -9,7 +9,7 @@ import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.services.MediaServerObserverService;
 import com.obvoza.device_info.DeviceInfoScheduler;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.io.File;
@@ -110,8 +110,8 @@ public class MediaServerObserverManager {
     private void report(boolean crashing) {
         LogServices.info(String.format("Reporting media server crashes: %s (%s crashes)", crashing, mCrashTimes.size()));
         List<DeviceProperty> properties = new ArrayList<>();
-        properties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.MediaServerCrashes.name(), String.valueOf(crashing), null));
-        properties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.MediaServerCrashesExtra.name(), String.valueOf(mCrashTimes.size()), null));
+        properties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.MediaServerCrashes.name(), String.valueOf(crashing), null));
+        properties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.MediaServerCrashesExtra.name(), String.valueOf(mCrashTimes.size()), null));
         mDeviceInfoScheduler.reportDeviceProperties(properties, true);
     }
 

@@ -25,7 +25,7 @@ import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.dao.BasicThreatDao;
 import com.obvoza.model.ExternalMitmSite;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.io.IOException;
@@ -302,7 +302,7 @@ public class NetworkUtils {
         CaptiveResult captiveResult = isCaptiveNetwork(location);
         String errorMessage = captiveResult.getErrorMessage();
         if (errorMessage != null) {
-            deviceProperties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.WalledGardenCheckError.name(), errorMessage, null));
+            deviceProperties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.WalledGardenCheckError.name(), errorMessage, null));
             LogServices.info("Could not decide if ser is using walled garden connection");
         }
         return captiveResult;
@@ -324,7 +324,7 @@ public class NetworkUtils {
                 String content = EntityUtils.toString(response.getEntity());
                 isCaptiveContent(captiveResult, content);
             } catch (Exception e) {
-                deviceProperties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.WalledGardenCheckError.name(), getMessage(e), null));
+                deviceProperties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.WalledGardenCheckError.name(), getMessage(e), null));
                 LogServices.warning("failed to get content from http response", e);
                 captiveResult.setCaptive(true);
                 captiveResult.setErrorMessage("Could not read response content. " + getMessage(e));
@@ -346,7 +346,7 @@ public class NetworkUtils {
                 String content = response.body().string();
                 isCaptiveContent(captiveResult, content);
             } catch (Exception e) {
-                deviceProperties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.WalledGardenCheckError.name(), getMessage(e), null));
+                deviceProperties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.WalledGardenCheckError.name(), getMessage(e), null));
                 LogServices.warning("failed to get content from http response", e);
                 captiveResult.setCaptive(true);
                 captiveResult.setErrorMessage("Could not read response content. " + getMessage(e));

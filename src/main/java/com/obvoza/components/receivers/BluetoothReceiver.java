@@ -11,7 +11,7 @@ import com.obvoza.bluetooth.BlueBorneHandler;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.device_info.DeviceInfoScheduler;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.util.Set;
@@ -86,7 +86,7 @@ public class BluetoothReceiver extends RoboBroadcastReceiver
 					if(mPersistanceManager.isBluetoothConnectionSuspicious() && mPersistanceManager.isBluetoothReset())
 					{
 						LogServices.warning("Bluetooth attack detected!!!");
-						String name = PropertiesConsts$SpecialProperties.BlueBorneVulnerability.name();
+						String name = PropertiesConsts.SpecialProperties.BlueBorneVulnerability.name();
 						String value = "true";
 						// attack detected
 						DeviceProperty property = new DeviceProperty(name, value, null);

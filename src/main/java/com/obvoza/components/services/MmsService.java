@@ -16,7 +16,7 @@ import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.robo.WakefulRoboIntentService;
 import com.obvoza.device_info.DeviceInfoScheduler;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.util.Locale;
@@ -117,7 +117,7 @@ public class MmsService extends WakefulRoboIntentService {
     private void reportResult() {
         if (transactionInfo.get("given_mimetype") == null || transactionInfo.get("files").getAsJsonArray().size() > 0)
         {
-            DeviceProperty deviceProperty = new DeviceProperty(PropertiesConsts$SpecialProperties.StageFrightExtra.name(), transactionInfo.toString(), null);
+            DeviceProperty deviceProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.StageFrightExtra.name(), transactionInfo.toString(), null);
             _deviceInfoManager.reportDeviceProperty(deviceProperty, true);
         }
     }

@@ -11,7 +11,7 @@ import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.util.NetworkUtils;
 import com.obvoza.components.services.device_info.WifiAttacksService;
 import com.obvoza.device_info.DeviceInfoScheduler;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.util.ArrayList;
@@ -101,11 +101,11 @@ public class WifiMitmManager {
         if(null != deviceProperties) {
             propertiesToReport.addAll(deviceProperties);
         }
-        propertiesToReport.add(new DeviceProperty(PropertiesConsts$SpecialProperties.ArpPoisoning.name(), "false", extraJson));
-        propertiesToReport.add(new DeviceProperty(PropertiesConsts$SpecialProperties.SSLStripping.name(), "false", extraJson));
-        propertiesToReport.add(new DeviceProperty(PropertiesConsts$SpecialProperties.CertificatePinning.name(), "false", extraJson));
-        propertiesToReport.add(new DeviceProperty(PropertiesConsts$SpecialProperties.InvalidCertificate.name(), "false", extraJson));
-        propertiesToReport.add(new DeviceProperty(PropertiesConsts$SpecialProperties.Captive.name(), "false", extraJson));
+        propertiesToReport.add(new DeviceProperty(PropertiesConsts.SpecialProperties.ArpPoisoning.name(), "false", extraJson));
+        propertiesToReport.add(new DeviceProperty(PropertiesConsts.SpecialProperties.SSLStripping.name(), "false", extraJson));
+        propertiesToReport.add(new DeviceProperty(PropertiesConsts.SpecialProperties.CertificatePinning.name(), "false", extraJson));
+        propertiesToReport.add(new DeviceProperty(PropertiesConsts.SpecialProperties.InvalidCertificate.name(), "false", extraJson));
+        propertiesToReport.add(new DeviceProperty(PropertiesConsts.SpecialProperties.Captive.name(), "false", extraJson));
         deviceInfoManager.reportDevicePropertiesIfChanged(propertiesToReport, 100, true, true);
     }
 }

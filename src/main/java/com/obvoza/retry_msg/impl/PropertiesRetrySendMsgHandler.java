@@ -39,7 +39,7 @@ import com.obvoza.settings.VPNSettingsProvider;
 import com.obvoza.status_update.IndicatorType;
 import com.obvoza.status_update.WorkingIndicatorManager;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
@@ -554,7 +554,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		List<DeviceProperty> procK = new ArrayList<DeviceProperty>();
 
 		// special properties keep their stored value, defaulting to "false"
-		for (PropertiesConsts$SpecialProperties point : PropertiesConsts$SpecialProperties.values()) {
+		for (PropertiesConsts.SpecialProperties point : PropertiesConsts.SpecialProperties.values()) {
 			// Each special property keeps its stored value, or "false" when no row exists. An
 			// entry in mapAppToNot overrides it.
 			DevicePropertyModel findByKey = _devicePropertyDao.findByKey(point.name());

@@ -20,7 +20,7 @@ import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.enums.SmsAttackType;
 import com.dalsato.mobile_shared.general.CellularAttackType;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.PropertyInfo;
@@ -181,12 +181,12 @@ public class MyDeviceFragment extends BaseCategoryListFragment {
                 } else if (threat.getKey().equals("HEARTBLEED")) {
                     heartBleed = mUtils.getThreatRiskLevel(threatM);
                     osVulnerabilities = no;
-                } else if (threat.getKey().equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {//ANDROID_APP_VERSION
+                } else if (threat.getKey().equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {//ANDROID_APP_VERSION
                     androidAppVersion = mUtils.getThreatRiskLevel(threatM);
                     appVersionNotUpdate = no;
                 } else if (threat.getKey().equals(DeviceSecurityIssue.NoScreenLockProtection.name())) {
                     screenLockAlignment = mUtils.getThreatRiskLevel(threatM);
-                } else if (threat.getKey().equals(PropertiesConsts$SpecialProperties.OutdatedOSVersionAndroid.name())) {//ANDROID_APP_OS_VERSION
+                } else if (threat.getKey().equals(PropertiesConsts.SpecialProperties.OutdatedOSVersionAndroid.name())) {//ANDROID_APP_OS_VERSION
                     androidOsVersion = mUtils.getThreatRiskLevel(threatM);
                     androidOsVersionNotUpdate = no;
                 } else if (threat.getKey().equals(DeviceSecurityIssue.androidNotificationsDisabled.name())) {//ANDROID_NOTIFICATIONS_DISABLED

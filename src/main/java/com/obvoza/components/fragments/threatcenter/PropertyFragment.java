@@ -7,7 +7,7 @@ import com.obvoza.resources.Drawable2;
 import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.general.CellularAttackType;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.PropertyInfo;
 
@@ -49,7 +49,7 @@ public class PropertyFragment extends ThreatDetailsFragment {
                     description = getString(StringRes.no_screen_lock_protection_description);
                 } else if (key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                     description = getString(StringRes.device_data_not_encrypted_description);
-                } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
+                } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
                     description = getString(StringRes.version_update_details);
                 }
             }
@@ -111,9 +111,9 @@ public class PropertyFragment extends ThreatDetailsFragment {
                     title = getString(StringRes.no_screen_lock_protection_message);
                 } else if (key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                     title = getString(StringRes.device_data_not_encrypted_message);
-                } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
+                } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
                     title = getString(StringRes.version_update_ui_title);
-                } else if (key.equals(PropertiesConsts$SpecialProperties.OutdatedOSVersionAndroid.name())) {
+                } else if (key.equals(PropertiesConsts.SpecialProperties.OutdatedOSVersionAndroid.name())) {
                     title = getString(StringRes.os_version_update_ui_title);
                 } else if (key.equals(DeviceSecurityIssue.SecurityPatchNotUpdated.name())) {
                     title = getString(StringRes.security_patch_title);

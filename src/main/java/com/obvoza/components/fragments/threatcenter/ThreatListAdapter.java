@@ -29,7 +29,7 @@ import com.dalsato.mobile_shared.enums.ThreatAction;
 import com.dalsato.mobile_shared.enums.SmsAttackType;
 import com.dalsato.mobile_shared.general.CellularAttackType;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.general.RootIndicator;
 import com.dalsato.mobile_shared.model.BasicThreatModel;
 import com.dalsato.mobile_shared.model.MalwareInfo;
@@ -244,7 +244,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         icon = ContextCompat.getDrawable(context, Drawable2.network);
                                         description = buildDescription(resources, riskLevel, StringRes.network_threat_description, StringRes.network_threat_description_suffix);
 
-                                    } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
+                                    } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
                                         threatOn = resources.getString(StringRes.security_policy);
                                         appTitle = resources.getString(StringRes.version_update_ui_title);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
@@ -257,7 +257,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         icon = ContextCompat.getDrawable(context, deviceIcon);
                                         description = buildDescription(resources, riskLevel, StringRes.outdated_version_threat_description, StringRes.outdated_version_threat_description_suffix);
 
-                                    }  else if(key.equals(PropertiesConsts$SpecialProperties.OutdatedOSVersionAndroid.name())) {
+                                    }  else if(key.equals(PropertiesConsts.SpecialProperties.OutdatedOSVersionAndroid.name())) {
                                         threatOn = resources.getString(StringRes.security_policy);
                                         appTitle = resources.getString(StringRes.os_version_update_ui_title);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
@@ -269,7 +269,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         packageName = resources.getString(StringRes.ss7_attack_message);
                                         icon = ContextCompat.getDrawable(context, Drawable2.ic_phone_in_talk_white_48dp);
                                         description = buildDescription(resources, riskLevel, StringRes.ss7_version_threat_description, StringRes.general_threat_description_suffix);
-                                    } else if (key.equals(PropertiesConsts$SpecialProperties.BlueBorneVulnerability.name())) {
+                                    } else if (key.equals(PropertiesConsts.SpecialProperties.BlueBorneVulnerability.name())) {
                                         // The package line stays empty here, and the title string
                                         // is also used as the description body.
                                         appTitle = resources.getString(StringRes.blue_borne_threat_title);
@@ -457,7 +457,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     || key.equals(DeviceSecurityIssue.NoScreenLockProtection.name())
                     || key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                 threatViewHolder.actionButton.setText(StringRes.open_settings);
-            } else if (key.equals(PropertiesConsts$SpecialProperties.AppVersionNotUpdated.name())) {
+            } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
                 threatViewHolder.actionButton.setText(StringRes.update_version_button);
                 threatViewHolder.threatAction = ThreatAction2.OPEN_GOOGLE_PLAY;
             } else if (key.equals(DeviceSecurityIssue.androidNotificationsDisabled.name())

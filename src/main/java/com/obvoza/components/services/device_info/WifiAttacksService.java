@@ -18,7 +18,7 @@ import com.obvoza.device_info.DeviceInfoScheduler;
 import com.obvoza.enums.MitmAttackType;
 import com.obvoza.status_update.IndicatorType;
 import com.obvoza.status_update.WorkingIndicatorManager;
-import com.dalsato.mobile_shared.general.PropertiesConsts$SpecialProperties;
+import com.dalsato.mobile_shared.general.PropertiesConsts;
 import com.dalsato.mobile_shared.model.DeviceProperty;
 
 import java.util.ArrayList;
@@ -115,10 +115,10 @@ public class WifiAttacksService extends WakefulRoboIntentService {
 					// list has no ARP entry.
 					Pair<Boolean, String> isArpAttack = _arpMonitor.detectArpPoison();
 					if(isArpAttack.first){
-						mitmProperties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.ArpPoisoning.name(), "true", isArpAttack.second));
+						mitmProperties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.ArpPoisoning.name(), "true", isArpAttack.second));
 						LogServices.info("Device under arp poisoning attack !");
 					} else {
-						mitmProperties.add(new DeviceProperty(PropertiesConsts$SpecialProperties.ArpPoisoning.name(), "false", null));
+						mitmProperties.add(new DeviceProperty(PropertiesConsts.SpecialProperties.ArpPoisoning.name(), "false", null));
 					}
 				}
 			
@@ -195,10 +195,10 @@ public class WifiAttacksService extends WakefulRoboIntentService {
 	 * InvalidCertificate share isPinning's extra.
 	 */
 	private void addSecurityProperties(ArrayList<DeviceProperty> securityProperties, Pair<MitmAttackType, String> isStripping, Pair<MitmAttackType, String> isPinning) {
-		DeviceProperty strippingProperty = new DeviceProperty(PropertiesConsts$SpecialProperties.SSLStripping.name(), "false", isStripping.second);
-		DeviceProperty pinningProperty = new DeviceProperty(PropertiesConsts$SpecialProperties.CertificatePinning.name(), "false", isPinning.second);
-		DeviceProperty invalidCertProperty = new DeviceProperty(PropertiesConsts$SpecialProperties.InvalidCertificate.name(), "false", isPinning.second);
-		DeviceProperty captiveProperty = new DeviceProperty(PropertiesConsts$SpecialProperties.Captive.name(), "false", null);
+		DeviceProperty strippingProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.SSLStripping.name(), "false", isStripping.second);
+		DeviceProperty pinningProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.CertificatePinning.name(), "false", isPinning.second);
+		DeviceProperty invalidCertProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.InvalidCertificate.name(), "false", isPinning.second);
+		DeviceProperty captiveProperty = new DeviceProperty(PropertiesConsts.SpecialProperties.Captive.name(), "false", null);
 		
 		if(isStripping.first == MitmAttackType.STRIPPING){
 			strippingProperty.setValue("true");
