@@ -167,20 +167,20 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	@Override
 	public boolean handleMsg(RetryMsg msg) throws ServerNoResponseException {
 
-		boolean $ = false;
+		boolean handled = false;
 		LogServices.verbose("handleMsg start");
 		// While the network collector runs, the handler returns false and asks for another try in
 		// 30 seconds.
 		if (NetworkCollectorService.collecting) {
 			LogServices.info("Rescheduling properties handler, network collector is running");
 			_retryManager.retryAfter(30 * 1000);
-			return $;
+			return handled;
 		}
 		// The flag is cleared in finally, so a thrown exception cannot leave it set.
 		RetrySendHttpMsgService.isRunning = true;
 		try {
 			processProperties(msg);
-			$ = true;
+			handled = true;
 		} catch (ServerNoResponseException e){
 			LogServices.warning("Server is down. stop sending some messages to server. Will send again in about 2 hours");
 			throw e;
@@ -189,7 +189,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		} finally {
 			RetrySendHttpMsgService.isRunning = false;
 		}
-		return $;
+		return handled;
 	}
 
 	private void processProperties(RetryMsg msg ) throws ServerNoResponseException {
@@ -372,7 +372,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	 */
 	protected List<DeviceProperty> findAddedRemovedProperties(List<DeviceProperty> currentProperties, List<DevicePropertyModel> existingDeviceProps) {
 		List<DevicePropertyModel> saveModels = new ArrayList<DevicePropertyModel>();
-		List<DeviceProperty> $ = new ArrayList<DeviceProperty>();
+		List<DeviceProperty> toSend = new ArrayList<DeviceProperty>();
 
 		boolean sendResendableProps = false;
 		// Read before processProperties updates the timestamp, so this run decides using the
@@ -403,7 +403,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 					// as "null", so key "k" with no value hashes "knull".
 					DevicePropertyModel added = new DevicePropertyModel(curPropKey, curProp.getValue(), curProp.getExtra(), _commonUtils.sha256(curPropKey + curProp.getValue()),  curProp.getEventTimestamp());
 					saveModels.add(added);
-					$.add(curProp);
+					toSend.add(curProp);
 					LogServices.verbose("prop new: " + curProp.toString());
 					continue;
 				}
@@ -415,14 +415,14 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 					savedModel.extra = curProp.getExtra();
 					savedModel.eventTimestamp = curProp.getEventTimestamp();
 					saveModels.add(savedModel);
-					$.add(curProp);
+					toSend.add(curProp);
 					LogServices.verbose("prop update: " + curProp.toString());
 					continue;
 				}
 				// value not changed: resend validated properties once the resend interval has passed
 				if (sendResendableProps && sPropsToValidate.contains(curPropKey)) {
 					ResendableDeviceProperty resendProp = new ResendableDeviceProperty(curProp);
-					$.add(resendProp);
+					toSend.add(resendProp);
 					LogServices.verbose("prop resending:" + resendProp.toString());
 					continue;
 				}
@@ -447,7 +447,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 							savedModel.threatId = _commonUtils.sha256(savedModel.key + savedModel.value);
 							saveModels.add(savedModel);
 							DeviceProperty deleted = new DeviceProperty(key, DELETED, null);
-							$.add(deleted);
+							toSend.add(deleted);
 						}
 					}
 				}
@@ -458,7 +458,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 
 		// persist added, updated and deleted models
 		_devicePropertyDao.saveAll(saveModels);
-		return $;
+		return toSend;
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 
 	protected List<DeviceProperty> getDeviceProp() {
 		long l = System.currentTimeMillis();
-		List<DeviceProperty> $ = new ArrayList<DeviceProperty>();
+		List<DeviceProperty> deviceProps = new ArrayList<DeviceProperty>();
 
 
 		Set<String> foundSpecialProps = new HashSet<String>();
@@ -498,9 +498,9 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 					// missing ones are added later from android.os.Build
 					if (key.equals(RO_BUILD_VERSION_RELEASE) || key.equals(RO_PRODUCT_MANUFACTURER) || key.equals(RO_PRODUCT_MODEL)) {
 						foundSpecialProps.add(key);
-						$.add(new ResendableDeviceProperty(key, value, null));
+						deviceProps.add(new ResendableDeviceProperty(key, value, null));
 					} else {
-						$.add(new DeviceProperty(key, value, null));
+						deviceProps.add(new DeviceProperty(key, value, null));
 					}
 				}
 			}
@@ -514,9 +514,9 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 
 		// Runs before the "ro." filter, and the three fallback keys start with "ro.", so they
 		// survive it. Even when getprop fails entirely, these three are still reported.
-		validatePropertiesExistence($, foundSpecialProps);
+		validatePropertiesExistence(deviceProps, foundSpecialProps);
 
-		List<DeviceProperty> uniqProps = removeUnimportantProps($);
+		List<DeviceProperty> uniqProps = removeUnimportantProps(deviceProps);
 		// Added after the "ro." filter because none of these keys start with "ro.". Moving this
 		// call before the filter would drop them.
 		updateUniqueProperties(uniqProps);
@@ -550,7 +550,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	}
 
 	private List<DeviceProperty> getNotifiedProp(Map<String, String> mapAppToNot) {
-		List<DeviceProperty> $ = new ArrayList<DeviceProperty>();
+		List<DeviceProperty> notifiedProps = new ArrayList<DeviceProperty>();
 		List<DeviceProperty> procK = new ArrayList<DeviceProperty>();
 
 		// special properties keep their stored value, defaulting to "false"
@@ -564,8 +564,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			}
 			procK.add(new DeviceProperty(point.name(), value, null));
 		}
-		$.addAll(procK);
-		return $;
+		notifiedProps.addAll(procK);
+		return notifiedProps;
 	}
 
 	/**
@@ -639,9 +639,9 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	}
 
 	private void checkAccessibilityPermissions(List<DeviceProperty> properties) {
-		boolean $ = _utils.isAccessibilityServiceEnabled();
-		properties.add(new DeviceProperty(DeviceSecurityIssue.AccessibilityDisabled.name(), Boolean.toString(!$), null));
-		mPersistenceManager.setAccessibilityPermission($);
+		boolean accessibilityEnabled = _utils.isAccessibilityServiceEnabled();
+		properties.add(new DeviceProperty(DeviceSecurityIssue.AccessibilityDisabled.name(), Boolean.toString(!accessibilityEnabled), null));
+		mPersistenceManager.setAccessibilityPermission(accessibilityEnabled);
 	}
 
 	/**
@@ -649,9 +649,9 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	 * null and the comparison throws, so the previous value is returned and not re-persisted.
 	 */
 	private boolean isDataEncrypted() {
-		boolean $ = true;
+		boolean isEncrypted = true;
 		try {
-		    $ = mPersistenceManager.isDataFolderEncrypted();
+		    isEncrypted = mPersistenceManager.isDataFolderEncrypted();
 			String cmd = "getprop ro.crypto.state";
 			Process p = Runtime.getRuntime().exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -659,42 +659,42 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			String line = reader.readLine();
 			reader.close();
 			p.destroy();
-			$ = StringUtils.trim(line).equalsIgnoreCase("encrypted");
-			LogServices.info("data encrypted detection result: " + $);
-			mPersistenceManager.setDataFolderEncrypted($);
+			isEncrypted = StringUtils.trim(line).equalsIgnoreCase("encrypted");
+			LogServices.info("data encrypted detection result: " + isEncrypted);
+			mPersistenceManager.setDataFolderEncrypted(isEncrypted);
 		} catch (Exception e) {
 			LogServices.error("isDataEncrypted execution problem", e);
 		}
-		LogServices.info("data encrypted result: " + $);
-		return $;
+		LogServices.info("data encrypted result: " + isEncrypted);
+		return isEncrypted;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private boolean isScreenLockSecured() {
-		boolean $ = true;
+		boolean isSecured = true;
 		try {
-		    $ = mPersistenceManager.isScreenLockSecured();
+		    isSecured = mPersistenceManager.isScreenLockSecured();
 			KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 			if (keyguardManager.isKeyguardSecure()) {
 				LogServices.info("lock screen is secured by pin or pass");
-				$ = true;
+				isSecured = true;
 			} else {
-				$ = false;
+				isSecured = false;
 			}
 		} catch (Exception e) {
 			 LogServices.warning("isScreenLockSecured execution problem", e);
-			 $ = true;
+			 isSecured = true;
 		}
-		mPersistenceManager.setScreenLockSecured($);
-		LogServices.info("lock screen secured result: " + $);
-		return $;
+		mPersistenceManager.setScreenLockSecured(isSecured);
+		LogServices.info("lock screen secured result: " + isSecured);
+		return isSecured;
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private boolean isSELinuxEnforcing() {
-		boolean $ = true;
+		boolean isEnforcing = true;
 		try {
-			$ = mPersistenceManager.isSeLinuxEnforcing();
+			isEnforcing = mPersistenceManager.isSeLinuxEnforcing();
 			// a "permission denied" message from runcon means SELinux is enforcing
 			Process p = Runtime.getRuntime().exec("runcon u:r:netd:s0 id");
 			// Waits for the process before reading stderr. An empty first line leaves the
@@ -705,15 +705,15 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			reader.close();
 			p.destroy();
 			if (StringUtils.isNotEmpty(line)) {
-				$ = line.trim().toLowerCase().contains("permission denied");
-				LogServices.info("SELinux enforcing detection result: " + $);
-				mPersistenceManager.setSeLinuxEnforcing($);
+				isEnforcing = line.trim().toLowerCase().contains("permission denied");
+				LogServices.info("SELinux enforcing detection result: " + isEnforcing);
+				mPersistenceManager.setSeLinuxEnforcing(isEnforcing);
 			}
 		} catch (Exception e) {
 			 LogServices.error("isSELinuxEnforcing execution problem", e);
 		}
-		LogServices.info("SELinux enforcing result: " + $);
-		return $;
+		LogServices.info("SELinux enforcing result: " + isEnforcing);
+		return isEnforcing;
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	 */
 	protected void checkSecurityPatch(List<DeviceProperty> properties) {
 		int allowedNumberOfPeriods = mPersistenceManager.getSecurityPatchMaxDateAllowed();
-		DeviceProperty $ = null;
+		DeviceProperty patchProperty = null;
 		if (allowedNumberOfPeriods < 0) {
 			LogServices.verbose("checkSecurityPatch is off");
 			return;
@@ -741,19 +741,19 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 				int numberOfPeriods = period.getMonths() + period.getYears() * 12;
 				boolean isNotUpdated = allowedNumberOfPeriods >= 0 && numberOfPeriods > allowedNumberOfPeriods;
 				LogServices.verbose(String.format("[security patch] allowed: %s, passed: %s, isNotUpdated: %s", allowedNumberOfPeriods, numberOfPeriods, isNotUpdated));
-				$ = new DeviceProperty(isNotUpdatedStr, Boolean.toString(isNotUpdated), null);
+				patchProperty = new DeviceProperty(isNotUpdatedStr, Boolean.toString(isNotUpdated), null);
 				mPersistenceManager.setSecurityPatchUpdated(!isNotUpdated);
 			} catch (Exception e) {
 				// A parse failure reports "false" with the raw value as extra and leaves the
 				// persisted patch flag unchanged.
-				$ = new DeviceProperty(isNotUpdatedStr, Boolean.toString(false), prop);
+				patchProperty = new DeviceProperty(isNotUpdatedStr, Boolean.toString(false), prop);
 				LogServices.warning("security patch parsing problem", e);
 			}
 		} else {
 			LogServices.info("security patch is not found");
 		}
-		if ($ != null) {
-			properties.add($);
+		if (patchProperty != null) {
+			properties.add(patchProperty);
 		}
 	}
 }
