@@ -773,7 +773,7 @@ public class DeviceNetworkHelper {
         }
     }
 
-    public boolean isMalwareInstalled(MalwareInfo malwareInfo) {
+    public boolean isMalwareSystemApp(MalwareInfo malwareInfo) {
         return isSystemPackage(malwareInfo.getPackageName());
     }
 

@@ -1002,9 +1002,9 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     }
 
     /**
-     * While a scan runs, returns false so the press is not consumed. ACTION_DOWN (0) shrinks the
+     * While a scan runs, returns false so the press is not consumed. ACTION_DOWN shrinks the
      * status view to 0.9 and disables the category circles. Returning true on it is what delivers
-     * the following ACTION_UP (1).
+     * the following ACTION_UP.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -1012,11 +1012,11 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             return false;
         }
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 animateStatusTransition(0, null);
                 setCirclesEnabled(false);
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Risk results open the threat center and safe results start a new initial scan.
                 // BLOCKED or a null result only restores the status view on release.
                 if (RiskResult.HIGH_RISK.equals(scanResult) || RiskResult.LOW_RISK.equals(scanResult)
@@ -1030,7 +1030,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                 animateStatusTransition(3, null);
                 setCirclesEnabled(true);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 animateStatusTransition(3, null);
                 setCirclesEnabled(true);
                 return true;

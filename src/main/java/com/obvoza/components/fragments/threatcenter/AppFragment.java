@@ -89,7 +89,7 @@ public class AppFragment extends ThreatDetailsFragment {
     protected void updateDescription() {
         // The contains check keeps repeated resumes from appending system_app_description more
         // than once.
-        if (mUtils.isMalwareInstalled((MalwareInfo) threat)) {
+        if (mUtils.isMalwareSystemApp((MalwareInfo) threat)) {
             String description = threat.getDescription();
 
             if (!description.contains(getString(StringRes.system_app_description)))

@@ -308,8 +308,8 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 appTitle = packageManager.getApplicationLabel(appInfo).toString();
                                 packageName = malware.getPackageName();
 
-                                boolean isInstalled = riskEvaluator.isMalwareInstalled(malware);
-                                if (isInstalled) {
+                                boolean isSystemApp = riskEvaluator.isMalwareSystemApp(malware);
+                                if (isSystemApp) {
                                     threatViewHolder.threatAction = ThreatAction2.DETAILS;
                                     threatViewHolder.actionButton.setText(StringRes.button_details);
                                     description = buildDescription(resources, riskLevel, StringRes.app_threat_description, StringRes.general_threat_description_suffix);
