@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import roboguice.RoboGuice;
 
 /**
- * Job 1: a registered app starting with an older stored version runs the upgrade flow; the next
+ * A registered app starting with an older stored version runs the upgrade flow; the next
  * start with the same version takes the restart path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: the daily policy and descriptions runs fetch both from S3 into their tables; with on-device
+ * The daily policy and descriptions runs fetch both from S3 into their tables; with on-device
  * detection switched on by the flag service, the ODD run fetches the yara rules.
  */
 @RunWith(RobolectricTestRunner.class)

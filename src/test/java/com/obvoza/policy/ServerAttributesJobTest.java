@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import roboguice.RoboGuice;
 
-/** Job 16: the daily server-attributes run asks the server for what it detected on this device. */
+/** The daily server-attributes run asks the server for what it detected on this device. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAttributesJobTest extends RegisteredDeviceCase {
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 22: the server answers 410 (device removed) → reset, removal notice → uninstall prompt, and
+ * The server answers 410 (device removed) → reset, removal notice → uninstall prompt, and
  * the activation reminder alarm → "not active" notification; after boot a registered device is
  * marked as rebooted.
  */

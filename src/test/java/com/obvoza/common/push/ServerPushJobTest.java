@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a server push, delivered as the push service delivers it, reaches its handler. */
+/** A server push, delivered as the push service delivers it, reaches its handler. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPushJobTest extends StandInServerCase {
 	@Test

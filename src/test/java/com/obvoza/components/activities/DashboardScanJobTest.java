@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 23: the dashboard of a registered device runs its scan steps (connectivity, settings, policy
+ * The dashboard of a registered device runs its scan steps (connectivity, settings, policy
  * and descriptions, captive check, then the apps scan) and ends on the device's risk status.
  */
 @RunWith(RobolectricTestRunner.class)

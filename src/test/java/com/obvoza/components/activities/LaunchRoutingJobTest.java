@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import roboguice.RoboGuice;
 
-/** Job 2: once registered, the launcher clears the removal notice and opens the main screen. */
+/** Once registered, the launcher clears the removal notice and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingJobTest {
 

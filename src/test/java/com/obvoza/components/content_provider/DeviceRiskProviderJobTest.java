@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import roboguice.RoboGuice;
 
-/** Job 25: other apps read the device risk from the provider: NA until configured, then the stored level. */
+/** Other apps read the device risk from the provider: NA until configured, then the stored level. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRiskProviderJobTest {
 

@@ -25,7 +25,7 @@ import phone.Broadcasts;
 import roboguice.RoboGuice;
 
 /**
- * Job 15: with the BlueBorne flag on, an ACL connection from an unpaired computer followed by the
+ * With the BlueBorne flag on, an ACL connection from an unpaired computer followed by the
  * Bluetooth stack going down and up again (a crash) is reported as BlueBorneVulnerability.
  */
 @RunWith(RobolectricTestRunner.class)

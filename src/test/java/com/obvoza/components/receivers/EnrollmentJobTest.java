@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3: the Play install referrer arrives while the welcome screen waits for it; the app then
+ * The Play install referrer arrives while the welcome screen waits for it; the app then
  * registers with its code against the server and goes on to fetch its configuration.
  */
 @RunWith(RobolectricTestRunner.class)

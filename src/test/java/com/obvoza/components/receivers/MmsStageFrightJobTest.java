@@ -26,7 +26,7 @@ import phone.Broadcasts;
 import phone.Telephony;
 
 /**
- * Job 14 (MMS): an MMS arrives on the phone; its WAP push reaches MmsReceiver, whose MmsService looks
+ * An MMS arrives on the phone; its WAP push reaches MmsReceiver, whose MmsService looks
  * the message and its parts up in the MMS store and reports the media parts as StageFrightExtra.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import phone.Broadcasts;
 import phone.Packages;
 
 /**
- * Job 9: a newly installed app's PACKAGE_ADDED broadcast reaches ApkUpdateReceiver, which starts
+ * A newly installed app's PACKAGE_ADDED broadcast reaches ApkUpdateReceiver, which starts
  * AppListProcessor for that package; its FAST_ANALYSIS event goes through EventMsgQueueService to
  * the threat analysis, which asks the server for the app's threat factors.
  */

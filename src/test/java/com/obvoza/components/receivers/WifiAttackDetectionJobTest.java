@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import roboguice.RoboGuice;
 
 /**
- * Job 12: a connectivity broadcast on Wi-Fi reaches VpnStateService, which schedules the Wi-Fi
+ * A connectivity broadcast on Wi-Fi reaches VpnStateService, which schedules the Wi-Fi
  * attack checks; WifiAttacksService records the network's gateway for ARP comparison and reports
  * the ARP and MITM properties to DevicePropService.
  */

@@ -41,7 +41,7 @@ import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
 /**
- * Job 4: the device configuration activates the components, a configuration refresh applies it
+ * The device configuration activates the components, a configuration refresh applies it
  * again, and the accessibility gate holds activation until onboarding ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import roboguice.RoboGuice;
 
 /**
- * Job 14 (media server): while MediaServerObserverService watches, a media server process that
+ * While MediaServerObserverService watches, a media server process that
  * comes back under a new process id counts as a crash, reported as MediaServerCrashes once the
  * alert threshold is reached. The media server is a copy of sleep named "mediaserver".
  */

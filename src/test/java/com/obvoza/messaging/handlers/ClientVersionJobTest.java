@@ -36,7 +36,7 @@ import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
 /**
- * Job 21: a pushed newer client version is checked with the server; a client the server finds too
+ * A pushed newer client version is checked with the server; a client the server finds too
  * old is deactivated, and the upgrade notification opens the store page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
 
 /**
- * Job 8: the THREAT_LIST message of an app scan is analysed by ThreatListRetrySendMsgHandler; an
+ * The THREAT_LIST message of an app scan is analysed by ThreatListRetrySendMsgHandler; an
  * app the server knows to be bad becomes an active threat with a notification.
  */
 @RunWith(RobolectricTestRunner.class)

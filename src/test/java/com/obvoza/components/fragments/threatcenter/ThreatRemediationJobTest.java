@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: in the threat center the user ignores a threat; the server is asked to approve it and the
+ * In the threat center the user ignores a threat; the server is asked to approve it and the
  * threat moves from the current threats to the ignored ones. A device setting threat gets its own
  * row and opens the settings that mend it.
  */

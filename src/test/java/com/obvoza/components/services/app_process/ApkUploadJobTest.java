@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import phone.Packages;
 
 /**
- * Job 10: AppUploadService asks the server whether it wants each queued APK and uploads it as a
+ * AppUploadService asks the server whether it wants each queued APK and uploads it as a
  * multipart zip, on Wi-Fi for a Wi-Fi-only app, counting the upload in app_change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import phone.Packages;
 
 /**
- * Job 7: AppListProcessor scans the installed apps, queues THREAT_LIST and APP_LIST, the retry
+ * AppListProcessor scans the installed apps, queues THREAT_LIST and APP_LIST, the retry
  * service sends the list to the server and queues the apps the server asks for to AppUploadService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the periodic device-properties alarm's intent runs DevicePropService, whose
+ * The periodic device-properties alarm's intent runs DevicePropService, whose
  * PROPERTIES_LIST message is handled by the retry service: the properties are collected, stored
  * and queued as a GENERAL upload, which the same run posts to the server.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 5: the bundled data.dex ships only with the product, so here step 0 fetches the keys from
+ * The bundled data.dex ships only with the product, so here step 0 fetches the keys from
  * the server, fails on the missing asset and is retried; the MITM checks stay on the mock.
  */
 @RunWith(RobolectricTestRunner.class)
