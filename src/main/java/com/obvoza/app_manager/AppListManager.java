@@ -456,7 +456,7 @@ public class AppListManager {
 			// Waits out the rest of the 24-hour interval. For example, a full scan 10 hours ago
 			// gives 86,400,000 - 36,000,000 = 50,400,000 ms, so the next run is 14 hours from now.
 			// With no earlier scan, or one more than 24 hours ago, the alarm starts now.
-			long intervalLeft = (86400000L - timeFromLastScan);
+			long intervalLeft = (AlarmManager.INTERVAL_DAY - timeFromLastScan);
 			if (intervalLeft > 0) {
 				when = now + intervalLeft;
 				LogServices.info(String.format(
@@ -479,7 +479,7 @@ public class AppListManager {
         }
 
         LogServices.info(String.format("Start scheduling applist service interval: %s, next full scan at: %s",
-        		86400000L, scheduledTime));
+        		AlarmManager.INTERVAL_DAY, scheduledTime));
         if (lastFullScan > 0) {
         	LogServices.info(String.format("Previous full scan was at %s", prevScanTime));
         }
@@ -487,7 +487,7 @@ public class AppListManager {
         // RTC_WAKEUP wakes the device to deliver the alarm, while RTC waits until the device is
         // awake. Either way, inexact repeating lets the system move the time.
         int alarmType = fastAnalisys ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC;
-		alarmManager.setInexactRepeating(alarmType, when, 86400000L, pi);
+		alarmManager.setInexactRepeating(alarmType, when, AlarmManager.INTERVAL_DAY, pi);
 	}
 
 	private DateTime nextScanTime(int hourOfDay) {
@@ -517,7 +517,7 @@ public class AppListManager {
 		PendingIntent pi = AppChangeClearService.createPendingIntent(context);
 		LogServices.info("Starting alarm manager for app change clear job");
 		DateTime nextTime = nextScanTime(1);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, nextTime.getMillis(), 86400000L, pi);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, nextTime.getMillis(), AlarmManager.INTERVAL_DAY, pi);
 	}
 
 	public void unregisterReceivers() {

@@ -17,7 +17,7 @@ public class SchedulingUtils {
      * Returns an hour from 0 to 23 inclusive.
      */
     public int getRandomHourTime() {
-        return RandomUtils.nextInt(MAX_HOUR + 1) + 0;
+        return RandomUtils.nextInt(MAX_HOUR + 1) + MIN_HOUR;
     }
 
     public long getTimeNowWithHourMillis(int hour) {

@@ -193,7 +193,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	}
 
 	private void processProperties(RetryMsg msg ) throws ServerNoResponseException {
-		long l = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		_workingManager.startIndicator(IndicatorType.Behaviour, "Analyzing device properties");
 		ThreatListRetrySendMsgHandler threatHandler = (ThreatListRetrySendMsgHandler) _retryFactory.createRetryHandler(RetryMsgType.THREAT_LIST);
 
@@ -259,8 +259,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		threatHandler.onPropertiesResults(threatList, false);
 
 		_workingManager.stopIndicator(IndicatorType.Behaviour);
-		l = System.currentTimeMillis() - l;
-		LogServices.info(MessageFormat.format("Time took {0}", l));
+		time = System.currentTimeMillis() - time;
+		LogServices.info(MessageFormat.format("Time took {0}", time));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	 * from the stored ones and updates the DB
 	 */
 	protected List<DeviceProperty> getNewDeviceProperties(int force) {
-		long l = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		LogServices.info("Start calculating new properties, mode: " + force);
 		List<DeviceProperty> empty = new ArrayList<DeviceProperty>();
 		List<DeviceProperty> result = new ArrayList<DeviceProperty>();
@@ -358,8 +358,8 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 			result = empty;
 		}
 
-		l = System.currentTimeMillis() - l;
-		LogServices.info(MessageFormat.format("All properties took {0}", l));
+		time = System.currentTimeMillis() - time;
+		LogServices.info(MessageFormat.format("All properties took {0}", time));
 		LogServices.info("End calculating new properties");
 		return result;
 
@@ -476,7 +476,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 	}
 
 	protected List<DeviceProperty> getDeviceProp() {
-		long l = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		List<DeviceProperty> deviceProps = new ArrayList<DeviceProperty>();
 
 
@@ -510,7 +510,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		} catch (Exception e) {
 			LogServices.error("Got exception while extracting device properties", e);
 		}
-		LogServices.info(MessageFormat.format("Default properties took {0}", System.currentTimeMillis() - l));
+		LogServices.info(MessageFormat.format("Default properties took {0}", System.currentTimeMillis() - time));
 
 		// Runs before the "ro." filter, and the three fallback keys start with "ro.", so they
 		// survive it. Even when getprop fails entirely, these three are still reported.
@@ -520,7 +520,7 @@ public class PropertiesRetrySendMsgHandler implements RetryMsgHandler {
 		// Added after the "ro." filter because none of these keys start with "ro.". Moving this
 		// call before the filter would drop them.
 		updateUniqueProperties(uniqProps);
-		LogServices.info(MessageFormat.format("Unique properties took {0}", System.currentTimeMillis() - l));
+		LogServices.info(MessageFormat.format("Unique properties took {0}", System.currentTimeMillis() - time));
 		return uniqProps;
 	}
 

@@ -413,13 +413,13 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 			}
 
 		} catch (Exception e) {
-			// Any failure re-arms the registration intent 3600000 ms (one hour) later. RTC alarms
+			// Any failure re-arms the registration intent an hour later. RTC alarms
 			// do not wake the device.
 			LogServices.error("Failed to upload app list", e);
 			_alarmManager
 					.set(AlarmManager.RTC,
 							System.currentTimeMillis()
-									+ 3600000L,
+									+ AlarmManager.INTERVAL_HOUR,
 							backupIntent);
 		}
 	}
