@@ -4,7 +4,7 @@ to the number its com.obvoza.resources constant class gives. Run after `mvn gene
 import re,subprocess,os,sys,glob
 root=os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
-classes={'Layouts':'layout','AnimRes':'anim','Dimens':'dimen','Style':'style','Dimens2':'integer',
+classes={'Layouts':'layout','AnimRes':'anim','Dimens':'dimen','Style':'style','Integers':'integer',
          'ColorRes':'color','Ids':'id','Menus':'menu'}
 consts={}
 for c,t in classes.items():

@@ -44,7 +44,7 @@ import com.obvoza.common.http.SecuredHttpClient;
 import com.obvoza.common.http.HttpClientWrapper;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.logging.LogPrinter;
-import com.obvoza.common.logging.LogServices2;
+import com.obvoza.common.logging.RotatingLogSetup;
 import com.obvoza.common.logging.rotating.RotatingLogsManager;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.prefs.TimeOutPersistenceManager;
@@ -178,9 +178,9 @@ public class BaseGuiceModule extends AbstractModule {
   @Override
   protected void configure() {
 
-    // Eager, so LogServices2 is constructed while the injector is built rather than on first
+    // Eager, so RotatingLogSetup is constructed while the injector is built rather than on first
     // injection.
-    bind(LogServices2.class).asEagerSingleton();
+    bind(RotatingLogSetup.class).asEagerSingleton();
     // Fills LogServices' static fields when the injector is created; static LogServices calls
     // depend on those fields and only work once the injector exists.
     requestStaticInjection(LogServices.class);

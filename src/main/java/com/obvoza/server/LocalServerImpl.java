@@ -41,7 +41,7 @@ import com.obvoza.policy.PolicyManager;
 import com.obvoza.retry_msg.EventMsgManager;
 import com.obvoza.retry_msg.RetrySendMsgManager;
 import com.obvoza.sms.SMSObserverManager;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 
 import java.io.IOException;
@@ -208,7 +208,7 @@ public class LocalServerImpl implements LocalServer {
     builder.setContentTitle(context.getString(StringRes.checkpoint_protect_was_removed));
     builder.setContentText(context.getString(StringRes.remove_capsule));
     builder.setContentIntent(pendingIntent);
-    builder.setSmallIcon(Drawable2.notification_icon);
+    builder.setSmallIcon(Drawables.notification_icon);
     // Will display the notification in the notification bar
     Notification notification = builder.build();
 

@@ -17,7 +17,7 @@ public class ResourceNumbersTest {
 	@Test
 	public void generatedNumbersEqualConstantClasses() throws Exception {
 		Object[][] pairs = { { Layouts.class, "layout" }, { AnimRes.class, "anim" }, { Dimens.class, "dimen" },
-				{ Style.class, "style" }, { Dimens2.class, "integer" }, { ColorRes.class, "color" }, { Ids.class, "id" },
+				{ Style.class, "style" }, { Integers.class, "integer" }, { ColorRes.class, "color" }, { Ids.class, "id" },
 				{ Menus.class, "menu" } };
 		int compared = 0;
 		for (Object[] pair : pairs) {

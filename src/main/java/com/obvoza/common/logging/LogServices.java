@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Static logging entry point of the app. Every line goes through the com.alvanex.android.log
- * library: to logcat always, and to the rotating log files once LogServices2 has added the
+ * library: to logcat always, and to the rotating log files once RotatingLogSetup has added the
  * RotatingLogsManager (that happens while the injector is built).
  */
 public class LogServices {

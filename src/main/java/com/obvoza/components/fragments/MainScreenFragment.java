@@ -35,7 +35,7 @@ import com.obvoza.app_manager.AppListManager;
 import com.obvoza.app_manager.AppScanResult;
 import com.obvoza.common.DeviceNetworkHelper;
 import com.obvoza.common.IntentRescheduler;
-import com.obvoza.common.animation.AnimationUtils2;
+import com.obvoza.common.animation.Animations;
 import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.logging.rotating.LogCategory;
 import com.obvoza.common.logging.rotating.RotatingLogsManager;
@@ -63,7 +63,7 @@ import com.obvoza.policy.enums.RiskLevel;
 import com.obvoza.resources.AnimRes;
 import com.obvoza.resources.ColorRes;
 import com.obvoza.resources.Dimens;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.Ids;
 import com.obvoza.resources.Layouts;
 import com.obvoza.resources.Menus;
@@ -415,15 +415,15 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
     private void setUpCategoryCircles() {
         appsBadge =
-                setupCircle(appsCircleView, activity.getString(StringRes.my_apps), Drawable2.apps,
+                setupCircle(appsCircleView, activity.getString(StringRes.my_apps), Drawables.apps,
                         new ShowDetailsClickListener(this));
 
         networkBadge =
-                setupCircle(networkCircleView, activity.getString(StringRes.my_network), Drawable2.network,
+                setupCircle(networkCircleView, activity.getString(StringRes.my_network), Drawables.network,
                         new ShowHistoryClickListener(this));
 
         deviceBadge =
-                setupCircle(deviceCircleView, activity.getString(StringRes.my_device), Drawable2.device,
+                setupCircle(deviceCircleView, activity.getString(StringRes.my_device), Drawables.device,
                         new ShowSettingsClickListener(this));
     }
 
@@ -537,12 +537,12 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             networkFactorScan = RiskResult.HIGH_RISK;
             networkBadge.setVisibility(View.VISIBLE);
             networkBadge.setText(String.valueOf(networkFactor.height + networkFactor.width));
-            networkBadge.setBackgroundResource(Drawable2.red_badge_circle);
+            networkBadge.setBackgroundResource(Drawables.red_badge_circle);
         } else if (networkFactor.width > 0) {
             networkFactorScan = RiskResult.LOW_RISK;
             networkBadge.setVisibility(View.VISIBLE);
             networkBadge.setText(String.valueOf(networkFactor.height + networkFactor.width));
-            networkBadge.setBackgroundResource(Drawable2.yellow_badge_circle);
+            networkBadge.setBackgroundResource(Drawables.yellow_badge_circle);
         } else {
             networkBadge.setVisibility(View.INVISIBLE);
         }
@@ -552,11 +552,11 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             deviceFactorScan = RiskResult.HIGH_RISK;
             deviceBadge.setVisibility(View.VISIBLE);
             deviceBadge.setText(String.valueOf(deviceFactor.height + deviceFactor.width));
-            deviceBadge.setBackgroundResource(Drawable2.red_badge_circle);
+            deviceBadge.setBackgroundResource(Drawables.red_badge_circle);
         } else if (deviceFactor.width > 0) {
             deviceFactorScan = RiskResult.LOW_RISK;
             deviceBadge.setVisibility(View.VISIBLE);
-            deviceBadge.setBackgroundResource(Drawable2.yellow_badge_circle);
+            deviceBadge.setBackgroundResource(Drawables.yellow_badge_circle);
             deviceBadge.setText(String.valueOf(deviceFactor.height + deviceFactor.width));
         } else {
             deviceBadge.setVisibility(View.INVISIBLE);
@@ -567,11 +567,11 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             appFactorScan = RiskResult.HIGH_RISK;
             appsBadge.setVisibility(View.VISIBLE);
             appsBadge.setText(String.valueOf(appFactor.height + appFactor.width));
-            appsBadge.setBackgroundResource(Drawable2.red_badge_circle);
+            appsBadge.setBackgroundResource(Drawables.red_badge_circle);
         } else if (appFactor.width > 0) {
             appFactorScan = RiskResult.LOW_RISK;
             appsBadge.setVisibility(View.VISIBLE);
-            appsBadge.setBackgroundResource(Drawable2.yellow_badge_circle);
+            appsBadge.setBackgroundResource(Drawables.yellow_badge_circle);
             appsBadge.setText(String.valueOf(appFactor.height + appFactor.width));
         } else {
             appsBadge.setVisibility(View.INVISIBLE);
@@ -701,7 +701,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
         innerStatusLayout.setVisibility(View.INVISIBLE);
         showRipple(scanRipple);
-        statusCircle.setImageResource(Drawable2.circleBackgroundWhileScanning);
+        statusCircle.setImageResource(Drawables.circleBackgroundWhileScanning);
         if (!autoScan) {
             setBottomLayoutVisible(true);
         }
@@ -741,7 +741,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     }
 
     private void setBottomLayoutVisible(boolean shouldShow) {
-        AnimationUtils2.animateSlide(bottomLinearLayout, shouldShow, 0, 400, 350, 0L, null, null);
+        Animations.animateSlide(bottomLinearLayout, shouldShow, 0, 400, 350, 0L, null, null);
     }
 
     private void setUpStatusSwitcher() {
@@ -1095,12 +1095,12 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         if (needAnimate) {
             int duration = 400;
             long delay = 0;
-            AnimationUtils2.animateScale(statusView, startScale, endScale, duration, 0, delay, interpolator, action);
+            Animations.animateScale(statusView, startScale, endScale, duration, 0, delay, interpolator, action);
 
-            AnimationUtils2.animateScale(highRiskRipple, startScale, endScale, duration, 0, delay, interpolator, null);
-            AnimationUtils2.animateScale(lowRiskRipple, startScale, endScale, duration, 0, delay, interpolator, null);
-            AnimationUtils2.animateScale(safeRipple, startScale, endScale, duration, 0, delay, interpolator, null);
-            AnimationUtils2.animateScale(scanRipple, startScale, endScale, duration, 0, delay, interpolator, null);
+            Animations.animateScale(highRiskRipple, startScale, endScale, duration, 0, delay, interpolator, null);
+            Animations.animateScale(lowRiskRipple, startScale, endScale, duration, 0, delay, interpolator, null);
+            Animations.animateScale(safeRipple, startScale, endScale, duration, 0, delay, interpolator, null);
+            Animations.animateScale(scanRipple, startScale, endScale, duration, 0, delay, interpolator, null);
         }
     }
 
@@ -1179,10 +1179,10 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                     break;
             }
             int color = ContextCompat.getColor(activity, ColorRes.risk_title_color);
-            ContextCompat.getDrawable(activity, Drawable2.warning_icon);
+            ContextCompat.getDrawable(activity, Drawables.warning_icon);
             RippleBackground ripple = lowRiskRipple;
-            int resource = Drawable2.circle_background_with_yellow_edge;
-            int statusDrawable = Drawable2.scan_warning;
+            int resource = Drawables.circle_background_with_yellow_edge;
+            int statusDrawable = Drawables.scan_warning;
             // Error types without a case leave scanResult unchanged. If it was never set, the
             // incoming riskResult is used.
             if (scanResult == null) {
@@ -1196,18 +1196,18 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                 case BLOCKED:
                     titleText = activity.getString(StringRes.device_not_secured);
                     color = ContextCompat.getColor(activity, ColorRes.threat_title_color);
-                    ContextCompat.getDrawable(activity, Drawable2.error);
+                    ContextCompat.getDrawable(activity, Drawables.error);
                     ripple = highRiskRipple;
-                    resource = Drawable2.circle_background_with_red_edge;
-                    statusDrawable = Drawable2.scan_error;
+                    resource = Drawables.circle_background_with_red_edge;
+                    statusDrawable = Drawables.scan_error;
                     isTapToScanVisible = false;
                     break;
                 case FAILURE_HIGH_RISK:
                     color = ContextCompat.getColor(activity, ColorRes.threat_title_color);
-                    ContextCompat.getDrawable(activity, Drawable2.error);
+                    ContextCompat.getDrawable(activity, Drawables.error);
                     ripple = highRiskRipple;
-                    resource = Drawable2.circle_background_with_red_edge;
-                    statusDrawable = Drawable2.scan_error;
+                    resource = Drawables.circle_background_with_red_edge;
+                    statusDrawable = Drawables.scan_error;
                     isScanAllowed = true;
                     isTapToScanVisible = true;
                     break;
@@ -1261,8 +1261,8 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             topTitleView.setTextColor(ContextCompat.getColor(activity, ColorRes.safe_title_color));
         }
         showRipple(safeRipple);
-        statusCircle.setImageResource(Drawable2.circle_background_with_green_edge);
-        statusIcon.setImageResource(Drawable2.scan_success);
+        statusCircle.setImageResource(Drawables.circle_background_with_green_edge);
+        statusIcon.setImageResource(Drawables.scan_success);
         statusIcon.setVisibility(View.VISIBLE);
         updateThreatCounter(0, false);
         tapToScanLayout.setVisibility(View.GONE);
@@ -1283,7 +1283,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             topTitleView.setTextColor(ContextCompat.getColor(activity, ColorRes.threat_title_color));
         }
         showRipple(highRiskRipple);
-        statusCircle.setImageResource(Drawable2.circle_background_with_red_edge);
+        statusCircle.setImageResource(Drawables.circle_background_with_red_edge);
         updateThreatCounter(riskTypes, true);
         tapToScanLayout.setVisibility(View.VISIBLE);
         bottomMessageLayout.setVisibility(View.GONE);
@@ -1299,7 +1299,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             topTitleView.setTextColor(ContextCompat.getColor(activity, ColorRes.risk_title_color));
         }
         showRipple(lowRiskRipple);
-        statusCircle.setImageResource(Drawable2.circle_background_with_yellow_edge);
+        statusCircle.setImageResource(Drawables.circle_background_with_yellow_edge);
         updateThreatCounter(riskTypes, false);
         tapToScanLayout.setVisibility(View.VISIBLE);
         bottomMessageLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.support.v7.app.NotificationCompat;
 
 import com.obvoza.common.NotificationHelper;
 import com.obvoza.components.activities.TunnelingAgentActivity;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 
 /**
@@ -33,7 +33,7 @@ public class AppInactiveNotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-        builder.setSmallIcon(Drawable2.notification_icon);
+        builder.setSmallIcon(Drawables.notification_icon);
         builder.setContentTitle(mContext.getString(StringRes.sand_blast_mobile_text));
         builder.setContentText(mContext.getString(StringRes.welcome_missing_details));
         builder.setAutoCancel(true);

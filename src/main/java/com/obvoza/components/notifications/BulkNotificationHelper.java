@@ -7,7 +7,7 @@ import android.support.v7.app.NotificationCompat;
 
 import com.obvoza.common.NotificationHelper;
 import com.obvoza.components.activities.MainActivity;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 
 /**
@@ -32,7 +32,7 @@ public class BulkNotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-        builder.setSmallIcon(Drawable2.notification_icon);
+        builder.setSmallIcon(Drawables.notification_icon);
         builder.setContentTitle(mContext.getString(StringRes.processing_your_apps));
         builder.setContentText(mContext.getString(StringRes.processing_apps));
         builder.setAutoCancel(true);

@@ -6,7 +6,7 @@ import android.support.v7.app.NotificationCompat;
 
 import com.obvoza.common.NotificationHelper;
 import com.obvoza.components.services.AppVersionUpdateService;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 import com.obvoza.server.LocalServer;
 
@@ -35,7 +35,7 @@ public class UpgradeVerionNotificationHelper {
         // LocalServer.isActive is true while the client is marked too old.
         boolean tooOld = mLocalServer.isActive();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-        builder.setSmallIcon(Drawable2.notification_icon);
+        builder.setSmallIcon(Drawables.notification_icon);
         builder.setContentTitle(mContext.getString(tooOld ? StringRes.client_too_old_message_title : StringRes.version_update_ui_title));
         builder.setContentText(mContext.getString(tooOld ? StringRes.client_too_old_message_sub_title : StringRes.version_update_details));
         builder.setAutoCancel(true);

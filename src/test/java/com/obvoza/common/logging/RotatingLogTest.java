@@ -25,7 +25,7 @@ public class RotatingLogTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppPrefs prefs = new AppPrefs(app, app.getSharedPreferences("base", Context.MODE_PRIVATE));
 		RotatingLogsManager logsManager = new RotatingLogsManager(app, prefs);
-		new LogServices2(logsManager);
+		new RotatingLogSetup(logsManager);
 		try {
 			LogServices.warning("scan finished with 2 threats", new IllegalStateException("boom"));
 

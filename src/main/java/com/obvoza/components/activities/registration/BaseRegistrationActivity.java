@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.inject.Inject;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 import com.obvoza.resources.Style;
 import com.obvoza.app_manager.AppListManager;
@@ -182,7 +182,7 @@ public abstract class BaseRegistrationActivity extends RoboActivity implements S
 		if (errorDialog == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, Style.dialog_theme);
-			builder.setIcon(Drawable2.warning);
+			builder.setIcon(Drawables.warning);
 			builder.setTitle(StringRes.registration_faild_title);
 			builder.setNegativeButton(getText(StringRes.ok), okClickListener);
 			builder.setCancelable(false);

@@ -22,7 +22,7 @@ import com.obvoza.common.logging.LogServices;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.components.fragments.RiskResult;
 import com.obvoza.resources.ColorRes;
-import com.obvoza.resources.Dimens2;
+import com.obvoza.resources.Integers;
 import com.obvoza.resources.Ids;
 import com.obvoza.resources.Layouts;
 import com.obvoza.resources.StringRes;
@@ -309,7 +309,7 @@ public class MyAppsFragment extends CategoryBaseFragment {
                     iconView.setImageDrawable(appEntry.getIcon());
                     iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    int iconSizeDp = mainActivity.getResources().getInteger(Dimens2.recently_scanned_app_icon_size);
+                    int iconSizeDp = mainActivity.getResources().getInteger(Integers.recently_scanned_app_icon_size);
                     LogServices.verbose("recently_scanned_app_icon_size " + iconSizeDp);
                     layoutParams.height = layoutParams.width = mUtils.dpToPixels(mainActivity, iconSizeDp);
                     layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,

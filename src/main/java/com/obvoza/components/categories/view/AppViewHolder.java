@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obvoza.common.model.ScanType;
 import com.obvoza.components.categories.model.AppRowItem;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.Ids;
 
 /**
@@ -81,25 +81,25 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
                     switch (analyzeType) {
                         case FULL:
-                            setStatusIcon(context, Drawable2.ok);
+                            setStatusIcon(context, Drawables.ok);
                             break;
                         case FAST :
-                            setStatusIcon(context, Drawable2.ic_cached_white_48dp);
+                            setStatusIcon(context, Drawables.ic_cached_white_48dp);
                             break;
                         default:
-                            setStatusIcon(context, Drawable2.ok);
+                            setStatusIcon(context, Drawables.ok);
                             break;
                     }
                 }
                 statusIconView.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                setStatusIcon(context, Drawable2.error);
+                setStatusIcon(context, Drawables.error);
                 statusIconView.setVisibility(View.VISIBLE);
 
                 break;
             case 2:
-                setStatusIcon(context, Drawable2.warning_icon);
+                setStatusIcon(context, Drawables.warning_icon);
                 statusIconView.setVisibility(View.VISIBLE);
                 break;
             case 3:

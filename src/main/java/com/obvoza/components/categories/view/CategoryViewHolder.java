@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvoza.common.DeviceNetworkHelper;
-import com.obvoza.common.animation.AnimationUtils2;
+import com.obvoza.common.animation.Animations;
 import com.obvoza.common.animation.ResizeAnimation;
 import com.obvoza.components.categories.RowActionListener;
 import com.obvoza.components.categories.model.DeviceRowItem;
@@ -142,7 +142,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
             resizeAnimation.setDuration(450);
             mainLayout.startAnimation(resizeAnimation);
             if (translationOffset != null) {
-                AnimationUtils2.translateViewY(bottomDivider, translationOffset, 0, 450);
+                Animations.translateViewY(bottomDivider, translationOffset, 0, 450);
             }
 
         } else {
@@ -170,7 +170,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
             mainLayout.startAnimation(resizeAnimation);
 
             if (translationOffset != null) {
-                AnimationUtils2.translateViewY(bottomDivider, 0, translationOffset, 225);
+                Animations.translateViewY(bottomDivider, 0, translationOffset, 225);
             }
 
         } else {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvoza.common.DeviceNetworkHelper;
-import com.obvoza.common.animation.AnimationUtils2;
+import com.obvoza.common.animation.Animations;
 import com.obvoza.components.categories.model.ExpandableItem;
 import com.obvoza.resources.Ids;
 
@@ -101,7 +101,7 @@ public class DescriptionPanel {
 
         if (animatedViews != null) {
             if (animate) {
-                AnimationUtils2.translateViewsY(animatedViews, hiddenOffset, 0, 450);
+                Animations.translateViewsY(animatedViews, hiddenOffset, 0, 450);
             } else {
                 for (View view : animatedViews) {
                     view.setTranslationY(0);
@@ -114,7 +114,7 @@ public class DescriptionPanel {
     public void setCollapsed(boolean animate) {
         if (animatedViews != null) {
             if (animate) {
-                AnimationUtils2.translateViewsY(animatedViews, 0, hiddenOffset, 225);
+                Animations.translateViewsY(animatedViews, 0, hiddenOffset, 225);
             } else {
                 for (View view : animatedViews) {
                     view.setTranslationY(hiddenOffset);

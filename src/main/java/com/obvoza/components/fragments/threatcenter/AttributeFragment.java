@@ -3,7 +3,7 @@ package com.obvoza.components.fragments.threatcenter;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 import com.obvoza.model.DeviceDetectedAttributeInfo;
 import com.dalsato.mobile_shared.enums.SmsAttackType;
@@ -39,10 +39,10 @@ public class AttributeFragment extends ThreatDetailsFragment {
 
         String key = ((DeviceDetectedAttributeInfo) threat).getKey();
         if (hasText(key) && key.equals(SmsAttackType.SMS_PHISHING.name())) {
-            return ContextCompat.getDrawable(mainActivity, Drawable2.ic_textsms_white_48dp);
+            return ContextCompat.getDrawable(mainActivity, Drawables.ic_textsms_white_48dp);
         }
 
-        return ContextCompat.getDrawable(mainActivity, Drawable2.ic_settings_white_48dp);
+        return ContextCompat.getDrawable(mainActivity, Drawables.ic_settings_white_48dp);
     }
 
     @Override

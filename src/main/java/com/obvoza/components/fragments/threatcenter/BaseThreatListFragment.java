@@ -134,7 +134,7 @@ public abstract class BaseThreatListFragment extends BasicFragment implements Ma
     /**
      * Runs the action of a row's button. IGNORE is handled by the current-threats tab only.
      */
-    protected void handleAction(ThreatAction2 action, BasicThreatModel data, int position) {
+    protected void handleAction(ThreatRowAction action, BasicThreatModel data, int position) {
         LogServices.info("threat action " + action + " on " + data.getThreatId());
 
         switch (action) {

@@ -7,6 +7,6 @@ public interface OnThreatActionListener {
     /**
      * position is the adapter index of the threat acted on.
      */
-    public void onThreatAction(View view, int position, ThreatAction2 action);
+    public void onThreatAction(View view, int position, ThreatRowAction action);
 
 }

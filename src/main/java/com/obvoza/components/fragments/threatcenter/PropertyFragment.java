@@ -3,7 +3,7 @@ package com.obvoza.components.fragments.threatcenter;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 import com.dalsato.mobile_shared.general.CellularAttackType;
 import com.dalsato.mobile_shared.general.DeviceSecurityIssue;
@@ -70,12 +70,12 @@ public class PropertyFragment extends ThreatDetailsFragment {
         // The icon uses isOwn true while title and description use false, so the rooted icon and
         // the root text can disagree for some keys.
         if (key != null && isRootProperty(key, true)) {
-            return ContextCompat.getDrawable(mainActivity, Drawable2.rooted);
+            return ContextCompat.getDrawable(mainActivity, Drawables.rooted);
         } else if (isNetworkProperty(key)) {
-            return ContextCompat.getDrawable(mainActivity, Drawable2.network);
+            return ContextCompat.getDrawable(mainActivity, Drawables.network);
         }
 
-        return ContextCompat.getDrawable(mainActivity, Drawable2.ic_settings_white_48dp);
+        return ContextCompat.getDrawable(mainActivity, Drawables.ic_settings_white_48dp);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ThreatItemClickListener implements OnThreatActionListener {
     }
 
     @Override
-    public void onThreatAction(View view, int position, ThreatAction2 action) {
+    public void onThreatAction(View view, int position, ThreatRowAction action) {
         LogServices.verbose("position: " + position);
         final BasicThreatModel threat = fragment.mAdapter.getItem(position);
         // A position with no item is only logged; no action runs.

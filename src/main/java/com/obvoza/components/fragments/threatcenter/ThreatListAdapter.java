@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.obvoza.resources.ColorRes;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.Layouts;
 import com.obvoza.resources.StringRes;
 import com.obvoza.common.DeviceNetworkHelper;
@@ -125,7 +125,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 case 1: {
 
-                    ThreatViewHolder2 threatViewHolder = (ThreatViewHolder2) viewHolder;
+                    ThreatRowViewHolder threatViewHolder = (ThreatRowViewHolder) viewHolder;
                     BasicThreatModel threat = threats.get(position);
                     if (threat != null) {
                         String threatOn;
@@ -175,11 +175,11 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         appTitle = resources.getString(StringRes.generic_root_message);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
 
-                                        icon = ContextCompat.getDrawable(context, Drawable2.rooted);
+                                        icon = ContextCompat.getDrawable(context, Drawables.rooted);
 
                                         description = buildDescription(resources, riskLevel, StringRes.settings_threat_description, StringRes.rooted_threat_description_suffix);
                                     } else if (isSettingsKey(key)) {
-                                        icon = ContextCompat.getDrawable(context, Drawable2.ic_settings_white_48dp);
+                                        icon = ContextCompat.getDrawable(context, Drawables.ic_settings_white_48dp);
                                         appTitle = resources.getString(StringRes.unsecured_device_settings_title);
 
                                         if (key.equals(DeviceSecurityIssue.SELinuxNonEnforcing.name())) {
@@ -221,12 +221,12 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         } else if (key.equals(DeviceSecurityIssue.androidNotificationsDisabled.name())) {
                                             appTitle = resources.getString(StringRes.security_policy);
                                             packageName = resources.getString(StringRes.unsecured_user_settings);
-                                            icon = ContextCompat.getDrawable(context, Drawable2.ic_settings_white_48dp);
+                                            icon = ContextCompat.getDrawable(context, Drawables.ic_settings_white_48dp);
                                             description = buildDescription(resources, riskLevel, StringRes.settings_threat_description, StringRes.notifications_enabled_description_suffix);
                                         } else if (key.equals(DeviceSecurityIssue.androidNoLocationPermission.name())) {
                                             appTitle = resources.getString(StringRes.security_policy);
                                             packageName = resources.getString(StringRes.unsecured_user_settings);
-                                            icon = ContextCompat.getDrawable(context, Drawable2.ic_settings_white_48dp);
+                                            icon = ContextCompat.getDrawable(context, Drawables.ic_settings_white_48dp);
                                             description = buildDescription(resources, riskLevel, StringRes.settings_threat_description, StringRes.location_permission_enabled_description_suffix);
                                         } else {
                                             packageName = resources.getString(StringRes.generic_default_message);
@@ -234,14 +234,14 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     } else if (key.equals(RootIndicator.DMVerityDisabled.name())) {
                                         appTitle = resources.getString(StringRes.verified_boot);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.rooted);
+                                        icon = ContextCompat.getDrawable(context, Drawables.rooted);
                                         description = buildDescription(resources, riskLevel, StringRes.settings_threat_description, StringRes.general_threat_description_suffix);
 
                                     } else if (riskEvaluator.isSpecialProperty(key)) {
                                         threatOn = resources.getString(StringRes.network_threat);
                                         appTitle = resources.getString(StringRes.network_attack);
                                         packageName = resources.getString(StringRes.generic_network_message);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.network);
+                                        icon = ContextCompat.getDrawable(context, Drawables.network);
                                         description = buildDescription(resources, riskLevel, StringRes.network_threat_description, StringRes.network_threat_description_suffix);
 
                                     } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
@@ -249,9 +249,9 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         appTitle = resources.getString(StringRes.version_update_ui_title);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
 
-                                        int deviceIcon = Drawable2.ic_launcher;
+                                        int deviceIcon = Drawables.ic_launcher;
                                         if (riskEvaluator.isUnsupported()) {
-                                            deviceIcon = Drawable2.ic_launcher;
+                                            deviceIcon = Drawables.ic_launcher;
                                         }
 
                                         icon = ContextCompat.getDrawable(context, deviceIcon);
@@ -262,23 +262,23 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         appTitle = resources.getString(StringRes.os_version_update_ui_title);
                                         packageName = resources.getString(StringRes.unsecured_device_settings_title);
 
-                                        icon = ContextCompat.getDrawable(context, Drawable2.device);
+                                        icon = ContextCompat.getDrawable(context, Drawables.device);
                                         description = buildDescription(resources, riskLevel, StringRes.outdated_os_version_threat_description, StringRes.general_threat_description_suffix);
                                     } else if (key.equals(CellularAttackType.SS7VoiceAttack.name())) {
                                         appTitle = resources.getString(StringRes.ss7_voice_attack_title);
                                         packageName = resources.getString(StringRes.ss7_attack_message);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.ic_phone_in_talk_white_48dp);
+                                        icon = ContextCompat.getDrawable(context, Drawables.ic_phone_in_talk_white_48dp);
                                         description = buildDescription(resources, riskLevel, StringRes.ss7_version_threat_description, StringRes.general_threat_description_suffix);
                                     } else if (key.equals(PropertiesConsts.SpecialProperties.BlueBorneVulnerability.name())) {
                                         // The package line stays empty here, and the title string
                                         // is also used as the description body.
                                         appTitle = resources.getString(StringRes.blue_borne_threat_title);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.device);
+                                        icon = ContextCompat.getDrawable(context, Drawables.device);
                                         description = buildDescription(resources, riskLevel, StringRes.blue_borne_threat_title, StringRes.general_threat_description_suffix);
                                     } else {
                                         appTitle = resources.getString(StringRes.device_anomalies);
                                         packageName = resources.getString(StringRes.suspicious_behaviour_detected);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.device);
+                                        icon = ContextCompat.getDrawable(context, Drawables.device);
                                     }
 
                                     // Chooses the button text and the action for the row; see
@@ -310,11 +310,11 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 boolean isSystemApp = riskEvaluator.isMalwareSystemApp(malware);
                                 if (isSystemApp) {
-                                    threatViewHolder.threatAction = ThreatAction2.DETAILS;
+                                    threatViewHolder.threatAction = ThreatRowAction.DETAILS;
                                     threatViewHolder.actionButton.setText(StringRes.button_details);
                                     description = buildDescription(resources, riskLevel, StringRes.app_threat_description, StringRes.general_threat_description_suffix);
                                 } else {
-                                    threatViewHolder.threatAction = ThreatAction2.UNINSTALL;
+                                    threatViewHolder.threatAction = ThreatRowAction.UNINSTALL;
                                     threatViewHolder.actionButton.setText(StringRes.uninstall);
                                     description = buildDescription(resources, riskLevel, StringRes.app_threat_description, StringRes.app_threat_description_suffix);
                                 }
@@ -341,7 +341,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         packageName = StringUtils.isNotEmpty(msgAddress) ?
                                                 resources.getString(StringRes.malicious_text_message_sub_title) + " " + msgAddress :
                                                 resources.getString(StringRes.malicious_text_message_default_sub_title);
-                                        icon = ContextCompat.getDrawable(context, Drawable2.ic_textsms_white_48dp);
+                                        icon = ContextCompat.getDrawable(context, Drawables.ic_textsms_white_48dp);
                                     }
 
                                     bindDetectedAttributeActions(deviceInfo, threatViewHolder);
@@ -444,32 +444,32 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * only the open_settings branch keeps it. Wi-Fi keys are checked first, so they win over every
      * other match. A null key leaves the holder's previous action untouched.
      */
-    private void bindPropertyActions(PropertyInfo propertyinfo, ThreatViewHolder2 threatViewHolder) {
+    private void bindPropertyActions(PropertyInfo propertyinfo, ThreatRowViewHolder threatViewHolder) {
         String key = propertyinfo.getKey();
 
         if (key != null) {
-            threatViewHolder.threatAction = ThreatAction2.OPEN_SETTINGS;
+            threatViewHolder.threatAction = ThreatRowAction.OPEN_SETTINGS;
 
             if (this.isWifiKey(key)) {
                 threatViewHolder.actionButton.setText(StringRes.disconnect_from_wifi);
-                threatViewHolder.threatAction = ThreatAction2.TURN_WIFI_OFF;
+                threatViewHolder.threatAction = ThreatRowAction.TURN_WIFI_OFF;
             } else if (key.equals("Settings.System.INSTALL_NON_MARKET_APPS:") || key.equals("Settings.System.ADB_ENABLED:")
                     || key.equals(DeviceSecurityIssue.NoScreenLockProtection.name())
                     || key.equals(DeviceSecurityIssue.DataNotEncrypted.name())) {
                 threatViewHolder.actionButton.setText(StringRes.open_settings);
             } else if (key.equals(PropertiesConsts.SpecialProperties.AppVersionNotUpdated.name())) {
                 threatViewHolder.actionButton.setText(StringRes.update_version_button);
-                threatViewHolder.threatAction = ThreatAction2.OPEN_GOOGLE_PLAY;
+                threatViewHolder.threatAction = ThreatRowAction.OPEN_GOOGLE_PLAY;
             } else if (key.equals(DeviceSecurityIssue.androidNotificationsDisabled.name())
                     || key.equals(DeviceSecurityIssue.androidNoLocationPermission.name())) {
                 threatViewHolder.actionButton.setText(StringRes.app_settings_button);
-                threatViewHolder.threatAction = ThreatAction2.OPEN_APP_INFO;
+                threatViewHolder.threatAction = ThreatRowAction.OPEN_APP_INFO;
             } else if (key.equals(DeviceSecurityIssue.AccessibilityDisabled.name())) {
                 threatViewHolder.actionButton.setText(StringRes.open_settings);
-                threatViewHolder.threatAction = ThreatAction2.OPEN_ACCESSIBILITY;
+                threatViewHolder.threatAction = ThreatRowAction.OPEN_ACCESSIBILITY;
             } else {
                 threatViewHolder.actionButton.setText(StringRes.button_details);
-                threatViewHolder.threatAction = ThreatAction2.DETAILS;
+                threatViewHolder.threatAction = ThreatRowAction.DETAILS;
             }
         }
     }
@@ -478,16 +478,16 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Every detected attribute gets DETAILS, except SMS phishing, which opens the text message
      * instead.
      */
-    private void bindDetectedAttributeActions(DeviceDetectedAttributeInfo threat, ThreatViewHolder2 threatViewHolder) {
+    private void bindDetectedAttributeActions(DeviceDetectedAttributeInfo threat, ThreatRowViewHolder threatViewHolder) {
         String key = threat.getKey();
 
         threatViewHolder.actionButton.setText(StringRes.button_details);
-        threatViewHolder.threatAction = ThreatAction2.DETAILS;
+        threatViewHolder.threatAction = ThreatRowAction.DETAILS;
 
         if (StringUtils.isNotEmpty(key)) {
             if (key.equals(SmsAttackType.SMS_PHISHING.name())) {
                 threatViewHolder.actionButton.setText(StringRes.open_text_message);
-                threatViewHolder.threatAction = ThreatAction2.OPEN_SMS;
+                threatViewHolder.threatAction = ThreatRowAction.OPEN_SMS;
             }
         }
     }
@@ -519,7 +519,7 @@ public class ThreatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewGroup = (ViewGroup) inflater.inflate(Layouts.threat_list_row, parent, false);
                     // The listener is captured when the holder is created. A later setListener
                     // call does not reach holders that already exist.
-                    viewHolder = new ThreatViewHolder2(viewGroup, this.listener);
+                    viewHolder = new ThreatRowViewHolder(viewGroup, this.listener);
                     break;
                 }
                 default: {

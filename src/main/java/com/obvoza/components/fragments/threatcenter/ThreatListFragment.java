@@ -71,8 +71,8 @@ public class ThreatListFragment extends BaseThreatListFragment {
     }
 
     @Override
-    protected void handleAction(ThreatAction2 action, BasicThreatModel data, int position) {
-        if (ThreatAction2.IGNORE.equals(action)) {
+    protected void handleAction(ThreatRowAction action, BasicThreatModel data, int position) {
+        if (ThreatRowAction.IGNORE.equals(action)) {
             approveThreat(data, position);
         } else {
             super.handleAction(action, data, position);
@@ -97,7 +97,7 @@ public class ThreatListFragment extends BaseThreatListFragment {
         // when its holder is found; a null holder is skipped.
         mNeedsRefresh = true;
         if (mIsResumed) {
-            ThreatViewHolder2 holder = (ThreatViewHolder2) mRecyclerView.findViewHolderForLayoutPosition(
+            ThreatRowViewHolder holder = (ThreatRowViewHolder) mRecyclerView.findViewHolderForLayoutPosition(
                     position);
             if (holder != null) {
                 holder.showIgnoreButton();

@@ -9,7 +9,7 @@ import android.support.v7.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.google.inject.Inject;
-import com.obvoza.resources.Drawable2;
+import com.obvoza.resources.Drawables;
 import com.obvoza.resources.StringRes;
 import com.obvoza.app_manager.AndroidAppsWrapper;
 import com.obvoza.app_manager.AppBasicInfoListener;
@@ -444,8 +444,8 @@ public class AppListProcessor extends WakefulRoboIntentService implements
 				notificationBuilder.setContentText(msg);
 				notificationBuilder.setContentIntent(pendingIntent);
 				notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(
-						getResources(), Drawable2.notification_scanning));
-				notificationBuilder.setSmallIcon(Drawable2.notification_icon);
+						getResources(), Drawables.notification_scanning));
+				notificationBuilder.setSmallIcon(Drawables.notification_icon);
 			}
 			// 1346 is a fixed notification id, so each call replaces the same notification.
 			startForeground(

@@ -60,7 +60,7 @@ public class ThreatCenterTest {
 		layOut(list);
 
 		assertEquals(1, list.getAdapter().getItemCount());
-		ThreatViewHolder2 row = (ThreatViewHolder2) list.findViewHolderForAdapterPosition(0);
+		ThreatRowViewHolder row = (ThreatRowViewHolder) list.findViewHolderForAdapterPosition(0);
 		assertEquals(activity.getString(StringRes.device_anomalies), row.appName.getText().toString());
 		assertEquals(activity.getString(StringRes.suspicious_behaviour_detected), row.packageName.getText().toString());
 

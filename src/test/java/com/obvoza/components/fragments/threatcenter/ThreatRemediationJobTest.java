@@ -59,7 +59,7 @@ public class ThreatRemediationJobTest extends RegisteredDeviceCase {
 		layOut(current.mRecyclerView);
 		assertEquals(1, current.mAdapter.getItemCount());
 
-		ThreatViewHolder2 row = (ThreatViewHolder2) current.mRecyclerView.findViewHolderForAdapterPosition(0);
+		ThreatRowViewHolder row = (ThreatRowViewHolder) current.mRecyclerView.findViewHolderForAdapterPosition(0);
 		assertEquals(View.VISIBLE, row.ignoreButton.getVisibility());
 		row.ignoreButton.performClick();
 
@@ -89,7 +89,7 @@ public class ThreatRemediationJobTest extends RegisteredDeviceCase {
 		MainActivity activity = openThreatCenter();
 		BaseThreatListFragment current = tab(activity, ThreatListFragment.class);
 		layOut(current.mRecyclerView);
-		ThreatViewHolder2 row = (ThreatViewHolder2) current.mRecyclerView.findViewHolderForAdapterPosition(0);
+		ThreatRowViewHolder row = (ThreatRowViewHolder) current.mRecyclerView.findViewHolderForAdapterPosition(0);
 		assertEquals("No screen lock", row.appName.getText().toString());
 		assertEquals("Open settings", row.actionButton.getText().toString());
 		row.actionButton.performClick();

@@ -3,7 +3,7 @@ package com.obvoza.resources;
 /**
  * Holds int values that all begin with 0x7f0b; the shown ones run from 0x0000 to 0x0008.
  */
-public final class Dimens2 {
+public final class Integers {
 
 	public static final int abc_config_activityDefaultDur = 0x7f0b0002;
 	public static final int abc_config_activityShortDur = 0x7f0b0003;

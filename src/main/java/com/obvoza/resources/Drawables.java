@@ -3,7 +3,7 @@ package com.obvoza.resources;
 /**
  * Drawable ids the code reads, under fixed names; the numbers come from aapt.
  */
-public final class Drawable2 {
+public final class Drawables {
 
 	public static final int apps = R.drawable.apps;
 	public static final int circleBackgroundWhileScanning = R.drawable.circleBackgroundWhileScanning;

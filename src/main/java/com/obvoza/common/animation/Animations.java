@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Helpers for scale and translation animations on views.
  *
  */
-public class AnimationUtils2 {
+public class Animations {
 
 	/**
 	 * This method animates the scale of a view

@@ -14,7 +14,7 @@ import com.obvoza.resources.Ids;
  * button; both buttons report to the listener with the holder's adapter position. Pressing
  * ignore swaps the button for a spinner until the approval ends (see showIgnoreButton).
  */
-public class ThreatViewHolder2 extends ThreatViewHolder implements View.OnClickListener {
+public class ThreatRowViewHolder extends ThreatViewHolder implements View.OnClickListener {
 
     public final TextView threatTypeTitle;
     public final ImageView appIcon;
@@ -26,11 +26,11 @@ public class ThreatViewHolder2 extends ThreatViewHolder implements View.OnClickL
     public final ProgressBar ignoreProgressBar;
     public final View lineView;
 
-    public ThreatAction2 threatAction = ThreatAction2.DETAILS;
+    public ThreatRowAction threatAction = ThreatRowAction.DETAILS;
 
     private final OnThreatActionListener listener;
 
-    public ThreatViewHolder2(View itemView, OnThreatActionListener listener) {
+    public ThreatRowViewHolder(View itemView, OnThreatActionListener listener) {
         super(itemView);
         this.listener = listener;
         threatTypeTitle = (TextView) itemView.findViewById(Ids.threat_type_title);
@@ -57,7 +57,7 @@ public class ThreatViewHolder2 extends ThreatViewHolder implements View.OnClickL
         if (v == ignoreButton) {
             ignoreButton.setVisibility(View.GONE);
             ignoreProgressBar.setVisibility(View.VISIBLE);
-            listener.onThreatAction(v, position, ThreatAction2.IGNORE);
+            listener.onThreatAction(v, position, ThreatRowAction.IGNORE);
         } else {
             listener.onThreatAction(v, position, threatAction);
         }

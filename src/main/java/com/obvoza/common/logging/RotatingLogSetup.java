@@ -9,10 +9,10 @@ import com.obvoza.common.logging.rotating.RotatingLogsManager;
  * Built eagerly with the injector: from then on LogServices also writes to the rotating log files.
  */
 @Singleton
-public class LogServices2 {
+public class RotatingLogSetup {
 
     @Inject
-    public LogServices2(RotatingLogsManager logsManager) {
+    public RotatingLogSetup(RotatingLogsManager logsManager) {
         LoggerManager.addLogger(logsManager);
     }
 }
