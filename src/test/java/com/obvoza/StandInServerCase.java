@@ -65,14 +65,24 @@ public abstract class StandInServerCase {
 		}
 	}
 
+	/** The alarms set to start that service, in the order AlarmManager holds them. */
+	public static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Context context, Class<?> service) {
+		List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+				found.add(alarm);
+			}
+		}
+		return found;
+	}
+
 	/** The device properties the app has queued to DevicePropService's alarms, to report to the server. */
 	public static List<DeviceProperty> queuedDeviceProperties(Context context) {
 		List<DeviceProperty> queued = new ArrayList<>();
-		ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && DevicePropService.class.getName().equals(intent.getComponent().getClassName())
-					&& intent.hasExtra("DevicePropService.props.extra")) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsFor(context, DevicePropService.class)) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.hasExtra("DevicePropService.props.extra")) {
 				queued.addAll(new Gson().<List<DeviceProperty>>fromJson(intent.getStringExtra("DevicePropService.props.extra"),
 						new TypeToken<List<DeviceProperty>>() {}.getType()));
 			}

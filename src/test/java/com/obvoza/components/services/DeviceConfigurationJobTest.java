@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.inject.Injector;
+import com.obvoza.StandInServerCase;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.util.DeviceConfigurationManager;
 import com.obvoza.components.activities.malware.installer.AnalyzingMalwareWaitActivity;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import roboguice.RoboGuice;
 import server.ManagementServerStandIn;
@@ -93,15 +91,7 @@ public class DeviceConfigurationJobTest {
 	}
 
 	private boolean retryScheduled() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && intent.getComponent() != null
-					&& DeviceConfigurationService.class.getName().equals(intent.getComponent().getClassName())) {
-				return true;
-			}
-		}
-		return false;
+		return !StandInServerCase.alarmsFor(app, DeviceConfigurationService.class).isEmpty();
 	}
 
 	@Test

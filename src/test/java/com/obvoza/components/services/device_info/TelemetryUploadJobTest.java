@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +44,8 @@ public class TelemetryUploadJobTest extends RegisteredDeviceCase {
 		Robolectric.buildIntentService(UploadSamplesService.class, new Intent(app, UploadSamplesService.class)).create().handleIntent();
 
 		injector.getInstance(ConnectivityUpdateManager.class).scheduleAppVersionUpload();
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		Intent upload = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (UploadStatusUpdates.class.getName().equals(intent.getComponent().getClassName())) {
-				upload = intent;
-			}
-		}
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(app, UploadStatusUpdates.class);
+		Intent upload = shadowOf(alarms.get(alarms.size() - 1).operation).getSavedIntent();
 		Robolectric.buildIntentService(UploadStatusUpdates.class, upload).create().handleIntent();
 		Robolectric.buildIntentService(RetrySendHttpMsgService.class, new Intent(app, RetrySendHttpMsgService.class)).create().handleIntent();
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonParser;
@@ -19,6 +17,7 @@ import com.obvoza.components.services.ExecuteTaskService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class PostActivationJobTest extends RegisteredDeviceCase {
 	private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> service) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
-			if (intent != null && intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
-				return alarm;
-			}
-		}
-		return null;
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(app, service);
+		return alarms.isEmpty() ? null : alarms.get(0);
 	}
 
 	@Test

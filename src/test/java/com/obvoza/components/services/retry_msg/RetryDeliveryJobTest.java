@@ -3,10 +3,6 @@ package com.obvoza.components.services.retry_msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Deferred server calls: both passes deliver, expired messages go unsent, error codes set the down windows. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +61,7 @@ public class RetryDeliveryJobTest extends RegisteredDeviceCase {
 
 	/** The hourly alarm that the configuration set for the retry service. */
 	private boolean periodicRetryScheduled() {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (alarm.interval > 0 && alarm.operation != null && RetrySendHttpMsgService.class.getName()
-					.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-				return true;
-			}
-		}
-		return false;
+		return alarmsFor(app, RetrySendHttpMsgService.class).stream().anyMatch(alarm -> alarm.interval > 0);
 	}
 
 	@Test
