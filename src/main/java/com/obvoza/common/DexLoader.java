@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.obvoza.common.prefs.AppPrefs;
 import com.obvoza.common.util.CommonUtils;
+import com.obvoza.common.util.EncryptionUtils;
 import com.obvoza.retry_msg.type.RetryMsgType;
 import com.obvoza.settings.VPNSettingsProvider;
 import com.dalsato.mobile_shared.model.EncryptionData;
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -196,35 +196,14 @@ public class DexLoader implements Serializable {
             NoSuchAlgorithmException, NoSuchPaddingException {
         // Key and IV are hex strings. Only the first block-size bytes of the IV are used (16 for
         // AES), so a shorter IV throws IllegalArgumentException.
-        byte[] keyArray = hexToBytes(encryptionData.getKey());
-        byte[] ivArray = hexToBytes(encryptionData.getIv());
+        byte[] keyArray = EncryptionUtils.decodeHex(encryptionData.getKey());
+        byte[] ivArray = EncryptionUtils.decodeHex(encryptionData.getIv());
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE,
                 new SecretKeySpec(keyArray, "AES"), new IvParameterSpec(
                 ivArray, 0, cipher.getBlockSize()));
         return new CipherInputStream(in, cipher);
-    }
-
-    private byte[] hexToBytes(String hexString) {
-        byte[] retVal;
-        // BigInteger adds a leading 0x00 sign byte when the top bit is set; for example "ff01"
-        // gives 00 ff 01, and dropping that byte restores ff 01. Leading zero bytes in the hex
-        // text are dropped by BigInteger and put back below, so "00ab" yields 00 ab.
-        byte[] hesBytesTmp = new BigInteger(hexString, 16).toByteArray();
-        // here the sign byte is checked
-        if (hesBytesTmp[0] == 0) {
-            retVal = new byte[hesBytesTmp.length - 1];
-            System.arraycopy(hesBytesTmp, 1, retVal, 0, retVal.length);
-        } else {
-            retVal = hesBytesTmp;
-        }
-        if (retVal.length < hexString.length() / 2) {
-            byte[] padded = new byte[hexString.length() / 2];
-            System.arraycopy(retVal, 0, padded, padded.length - retVal.length, retVal.length);
-            retVal = padded;
-        }
-        return retVal;
     }
 
     /**

@@ -115,7 +115,7 @@ public class EncryptionUtils {
      * A high first nibble makes BigInteger add a 0x00 sign byte. For example, "ff" gives [0x00,
      * 0xff], which is trimmed to [0xff], while "7f" stays [0x7f].
      */
-    private byte[] decodeHex(String hexString) {
+    public static byte[] decodeHex(String hexString) {
     	byte[] result = new BigInteger(hexString, 16).toByteArray();
     	
     	// drop the sign byte BigInteger may prepend
